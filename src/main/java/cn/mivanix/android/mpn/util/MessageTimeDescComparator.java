@@ -1,0 +1,18 @@
+package cn.mivanix.android.mpn.util;
+
+import com.qualazo.mpn.nio.mutual.MinaMessage;
+
+import java.util.Comparator;
+
+/**
+ * 
+ * 按时间降序比较器
+ */
+public class MessageTimeDescComparator implements Comparator<MinaMessage> {
+	@Override
+	public int compare(MinaMessage lhs, MinaMessage rhs) {
+		// rhs minus lhs puts later timestamps first, giving descending order.
+		return (int) (rhs.getTimestamp() - lhs.getTimestamp());
+	}
+
+}

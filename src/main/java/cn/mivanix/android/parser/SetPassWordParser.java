@@ -1,0 +1,48 @@
+package cn.mivanix.android.parser;
+
+import cn.mivanix.android.tool.SetPassWordInfo;
+
+import org.json.JSONObject;
+
+public class SetPassWordParser {
+
+	/**
+	 * Despite the constant's name, the status is read from key "code", not "callBackValue".
+	 */
+	private final String CALLBACK = "code";  // 状态码
+	/**
+	 * 定义接收的JSON数据文件
+	 */
+	private String json;
+	
+	/**
+	 * 定义SetPassWordInfo对象
+	 */
+	private SetPassWordInfo mSetPassWordInfo;
+
+	public SetPassWordParser(String json) {
+		this.json = json;
+		mSetPassWordInfo = new SetPassWordInfo();
+		parseJSON();
+	}
+
+	/**
+	 * Malformed JSON or a non-integer "code" is swallowed, and the SetPassWordInfo keeps its
+	 * defaults.
+	 */
+	private void parseJSON() {
+		try {
+			JSONObject jObject = new JSONObject(this.json);
+			//判断返回的JSON数据中的key是否为空，不为空的话赋值给状态码
+			if (!jObject.isNull(CALLBACK)) {	
+				mSetPassWordInfo.setCallBackValue(jObject.getInt(CALLBACK));
+			}
+		} catch (Exception e) {
+		}
+	}
+	
+
+	public SetPassWordInfo getSetPassWordInfo() {
+		return mSetPassWordInfo;
+	}
+}
