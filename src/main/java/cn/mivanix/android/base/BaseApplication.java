@@ -16,6 +16,7 @@ import cn.mivanix.android.debug.Debug;
 import cn.mivanix.android.hanzi.ChineseToPinyinResource;
 import cn.mivanix.android.mpn.util.DeviceIdBuilder;
 import cn.mivanix.android.tool.LoginInfo;
+import cn.mivanix.android.tool.RegionsUtil;
 import cn.mivanix.android.view.MenuFragmentActivity;
 
 import java.util.List;
@@ -114,6 +115,7 @@ public class BaseApplication extends Application{
 		deviceId = DeviceIdBuilder.buildDeviceId(this.getPackageName());
 		apiKey = readApiKey();
 		messageSn = 0;
+		RegionsUtil.getInstance().setupRegionsUtil(this);
 	}
 	public long mLoginTime;
 

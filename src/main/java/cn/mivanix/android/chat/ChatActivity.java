@@ -24,6 +24,7 @@ import cn.mivanix.android.base.BaseActivity;
 import cn.mivanix.android.base.BaseApplication;
 import cn.mivanix.android.custom.PullToRefreshView;
 import cn.mivanix.android.debug.Debug;
+import cn.mivanix.android.mpn.Constant;
 import cn.mivanix.android.interfaces.IBaseActivity;
 import cn.mivanix.android.sqlite.DataBaseHelper;
 import cn.mivanix.android.tool.ChatInfo;
@@ -92,7 +93,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 	private String mImageTmpPath = "";
 	private final int UPLOAD_CAMERA_IMAGE = 2;
 	private final String SD_CARD_ROOT = "sdcard";
-	private final String SEND_IMG_URL = "http://chat.example/mpns/chatUpload";
+	private final String SEND_IMG_URL = Constant.SERVER_URL + "chatUpload";
 
 	private boolean isUpload = false;
 

@@ -2,9 +2,10 @@ package cn.mivanix.android.mpn;
 
 public interface Constant {
 	
-	public static final String MPN_SERVER_HOST = "server.example";
-	public static final int MPN_SERVER_PORT = 23456;
-	public final static String SERVER_URL = "http://server.example/mpns/";
+	/* 推送服务器与聊天上传地址, 可由系统属性 mpn.host, mpn.port, mpn.url 指定 */
+	public static final String MPN_SERVER_HOST = System.getProperty("mpn.host", "server.example");
+	public static final int MPN_SERVER_PORT = Integer.getInteger("mpn.port", 23456);
+	public final static String SERVER_URL = System.getProperty("mpn.url", "http://server.example/mpns/");
 	public final static String MPN_MSG_ACTION = "com.qualazo.mpn.message.RECEIVED";
 	
 	/* 频道ID */

@@ -23,6 +23,7 @@ import cn.mivanix.android.base.BaseApplication;
 import cn.mivanix.android.bbt.BbtListActivity;
 import cn.mivanix.android.chat.ChatActivity;
 import cn.mivanix.android.interfaces.IBaseActivity;
+import cn.mivanix.android.mpn.Constant;
 import cn.mivanix.android.news.NewsActivity;
 import cn.mivanix.android.notice.NoticeListActivity;
 import cn.mivanix.android.sqlite.DataBaseHelper;
@@ -113,7 +114,7 @@ public class MainService extends Service implements Runnable, OnMpnMessageListen
 	
 	@Override
 	public int onStartCommand(Intent intent, int flag, int startId) {
-		mpnConnect("push.example", 23456);
+		mpnConnect(Constant.MPN_SERVER_HOST, Constant.MPN_SERVER_PORT);
 		return START_STICKY;
 	}
 	
@@ -276,7 +277,7 @@ public class MainService extends Service implements Runnable, OnMpnMessageListen
 		mApplication.setToken(null);
 		mApplication.setMpnStatus(0);
 		if (Util.isInternetConnectionActive(this)) { //internet is active
-			manager.connect("push.example", 23456);
+			manager.connect(Constant.MPN_SERVER_HOST, Constant.MPN_SERVER_PORT);
 		}
 	}
 
@@ -300,7 +301,7 @@ public class MainService extends Service implements Runnable, OnMpnMessageListen
 	@Override
 	public void onConnectionFailed(Exception cause) {
 		if(Util.isInternetConnectionActive(this)) { //internet is active
-			manager.connect("push.example", 23456);
+			manager.connect(Constant.MPN_SERVER_HOST, Constant.MPN_SERVER_PORT);
 		}
 	}
 
@@ -391,7 +392,7 @@ public class MainService extends Service implements Runnable, OnMpnMessageListen
 	@Override
 	public void onNetworkChanged(NetworkInfo info) {
 		if (info != null) { //internet is active
-			manager.connect("push.example", 23456);
+			manager.connect(Constant.MPN_SERVER_HOST, Constant.MPN_SERVER_PORT);
 		}
 	}
 	
@@ -405,7 +406,7 @@ public class MainService extends Service implements Runnable, OnMpnMessageListen
 			long timestamp = System.currentTimeMillis();
 			login.setTimestamp(timestamp);
 			
-			int userid = loginInfo.getUserid();
+			int userid = loginInfo.getUserId();
 			DataBaseHelper mDataBaseHelper = new DataBaseHelper(this);
 			ArrayList<ClassUser> classList = mDataBaseHelper.getClassUserListByUserId(userid);
 			StringBuffer gids = new StringBuffer();//classes

@@ -40,12 +40,8 @@ import java.util.List;
 public class DataBaseHelper extends SQLiteOpenHelper {
 
 	/**
-	 * copyDataBase writes to DB_PATH + DB_NAME, while the helper opens the database by DB_NAME
-	 * alone. The copy is the file the helper uses only while this directory is the app's databases
-	 * directory.
+	 * copyDataBase writes to the app's database path for DB_NAME, the file the helper opens.
 	 */
-	private static String DB_PATH = "/data/data/cn.mivanix.android/databases/";
-
 	private static String DB_NAME = "dclass";
 
 	private static SharedPreferences mDefaultPrefs;
@@ -136,12 +132,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Copies the asset named DB_NAME byte for byte to DB_PATH + DB_NAME, replacing any file
+	 * Copies the asset named DB_NAME byte for byte to the database path of DB_NAME, replacing any file
 	 * already there.
 	 */
 	private void copyDataBase() throws IOException {
 		InputStream myInput = myContext.getAssets().open(DB_NAME);
-		String outFileName = DB_PATH + DB_NAME;
+		String outFileName = myContext.getDatabasePath(DB_NAME).getPath();
 		OutputStream myOutput = new FileOutputStream(outFileName);
 		byte[] buffer = new byte[1024];
 		int allsize = 0;

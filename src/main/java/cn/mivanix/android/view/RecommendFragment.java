@@ -356,6 +356,7 @@ public class RecommendFragment extends BaseFragment implements  IBaseActivity, A
 		MainService.addActivity((Activity) mContext);
 		setupAd();
 		setupAnimation();
+		findViewById();
 		return mView;
 	}
 	

@@ -1,0 +1,15 @@
+package cn.mivanix.android.custom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.CheckBox;
+
+/**
+ * 开关按钮
+ */
+public class SwitchButton extends CheckBox {
+
+	public SwitchButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
