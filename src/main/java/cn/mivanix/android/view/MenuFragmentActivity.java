@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import cn.mivanix.android.R;
 import cn.mivanix.android.base.BaseApplication;
@@ -34,6 +35,7 @@ public class MenuFragmentActivity extends FragmentActivity implements SlidingAct
 	public static String regionsLabel;
 
 	private static final String[] TAGS = { "lesson", "recommend", "more" };
+	private static final int[] TAB_BUTTONS = { R.id.tab_1, R.id.tab_2, R.id.tab_3 };
 	private final BaseFragment[] fragments = new BaseFragment[3];
 	private SlidingMenu mSlidingMenu;
 
@@ -77,6 +79,17 @@ public class MenuFragmentActivity extends FragmentActivity implements SlidingAct
 				showFragment(mTabHost.getCurrentTab());
 			}
 		});
+		for (int i = 0; i < TAB_BUTTONS.length; i++) {
+			final int index = i;
+			TextView button = (TextView) findViewById(TAB_BUTTONS[i]);
+			button.setText(labels[i]);
+			button.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mTabHost.setCurrentTab(index);
+				}
+			});
+		}
 		showFragment(0);
 
 		ListView menuList = (ListView) findViewById(R.id.menu_group_list);
@@ -110,6 +123,11 @@ public class MenuFragmentActivity extends FragmentActivity implements SlidingAct
 	}
 
 	private void showFragment(int index) {
+		for (int i = 0; i < TAB_BUTTONS.length; i++) {
+			TextView button = (TextView) findViewById(TAB_BUTTONS[i]);
+			button.setTextColor(i == index ? 0xFFFFFFFF : 0xFF455A64);
+			button.setBackgroundColor(i == index ? 0xFF1976D2 : 0x00000000);
+		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < fragments.length; i++) {
 			Fragment f = fragments[i];
