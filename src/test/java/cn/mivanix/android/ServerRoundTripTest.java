@@ -3,19 +3,12 @@ package cn.mivanix.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import cn.mivanix.android.custom.Constants;
-import cn.mivanix.android.custom.Utility;
 import cn.mivanix.android.parser.GetVerifyCodeParser;
 import cn.mivanix.android.parser.LoginParser;
 import cn.mivanix.android.parser.RegisterParser;
 import cn.mivanix.android.tool.LoginInfo;
 import cn.mivanix.android.tool.RegisterInfo;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,16 +25,8 @@ public class ServerRoundTripTest {
 		StandIns.ensureStarted();
 	}
 
-	private static String post(String path, String... fields) throws Exception {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		for (int i = 0; i < fields.length; i += 2) {
-			params.add(new BasicNameValuePair(fields[i], fields[i + 1]));
-		}
-		return Utility.getJSONData(Constants.HTTP + path, params);
-	}
-
 	private static String smsCode(String mobile) throws Exception {
-		assertEquals(0, new GetVerifyCodeParser(post("app/user/sendSMS", "type", "0", "mobile", mobile)).getVerifyCodeInfo()
+		assertEquals(0, new GetVerifyCodeParser(Fixture.post("app/user/sendSMS", "type", "0", "mobile", mobile)).getVerifyCodeInfo()
 				.getCallBackValue());
 		return StandIns.http().lastSmsCode(mobile);
 	}
@@ -49,11 +34,11 @@ public class ServerRoundTripTest {
 	@Test
 	public void registerThenLoginThenReadTheProfile() throws Exception {
 		String code = smsCode("13900000101");
-		RegisterInfo reg = new RegisterParser(post("app/user/register", "mobile", "13900000101", "name", "王芳", "password", code))
+		RegisterInfo reg = new RegisterParser(Fixture.post("app/user/register", "mobile", "13900000101", "name", "王芳", "password", code))
 				.getRegisterInfo();
 		assertEquals(0, reg.getCallBackValue());
 
-		LoginInfo login = new LoginParser(post("app/user/login", "username", "13900000101", "password", code)).getLoginInfo();
+		LoginInfo login = new LoginParser(Fixture.post("app/user/login", "username", "13900000101", "password", code)).getLoginInfo();
 		assertEquals(0, login.getCode());
 		assertEquals(reg.getUserId(), login.getUserId());
 
@@ -68,11 +53,11 @@ public class ServerRoundTripTest {
 	public void aWrongSmsCodeOrPasswordIsRefused() throws Exception {
 		String code = smsCode("13900000102");
 		String wrong = code.equals("000000") ? "000001" : "000000";
-		assertEquals(-5, new RegisterParser(post("app/user/register", "mobile", "13900000102", "name", "李雷", "password", wrong))
+		assertEquals(-5, new RegisterParser(Fixture.post("app/user/register", "mobile", "13900000102", "name", "李雷", "password", wrong))
 				.getRegisterInfo().getCallBackValue());
-		assertEquals(0, new RegisterParser(post("app/user/register", "mobile", "13900000102", "name", "李雷", "password", code))
+		assertEquals(0, new RegisterParser(Fixture.post("app/user/register", "mobile", "13900000102", "name", "李雷", "password", code))
 				.getRegisterInfo().getCallBackValue());
-		assertNotEquals(0, new LoginParser(post("app/user/login", "username", "13900000102", "password", wrong)).getLoginInfo()
+		assertNotEquals(0, new LoginParser(Fixture.post("app/user/login", "username", "13900000102", "password", wrong)).getLoginInfo()
 				.getCode());
 	}
 }
