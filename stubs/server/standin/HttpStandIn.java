@@ -847,7 +847,7 @@ public class HttpStandIn implements HttpHandler {
 				.put("managertel", l.getString("managertel")).put("users", members).put("stus", stus);
 	}
 
-	/** The videos of the lessons u's students are in. */
+	/** The videos of the lessons u's students are in; thumb is a URL, icon a file in upload/head (the list adds the path). */
 	private JSONArray videos(User u, Req r) throws Exception {
 		JSONArray out = new JSONArray();
 		for (Klass k : classes.values()) {
@@ -856,7 +856,7 @@ public class HttpStandIn implements HttpHandler {
 			for (int i = 0; v != null && !stusOf(k, u).isEmpty() && i < v.length(); i++) {
 				String thumb = r.base + "upload/head/" + l.getString("head");
 				out.put(new JSONObject().put("videoid", v.getJSONObject(i).getInt("id")).put("lessonid", k.lessonId).put("thumb", thumb)
-						.put("icon", thumb).put("videoUrl", v.getJSONObject(i).getString("url"))
+						.put("icon", l.getString("head")).put("videoUrl", v.getJSONObject(i).getString("url"))
 						.put("title", v.getJSONObject(i).getString("title")).put("descr", v.getJSONObject(i).getString("descr")));
 			}
 		}

@@ -3,6 +3,8 @@ package cn.mivanix.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import cn.mivanix.android.custom.Constants;
+import cn.mivanix.android.custom.Utility;
 import cn.mivanix.android.parser.GetVerifyCodeParser;
 import cn.mivanix.android.parser.LoginParser;
 import cn.mivanix.android.parser.RegisterParser;

@@ -68,7 +68,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(LAYOUTS[getItemViewType(position)], parent, false);
 		}
 		String date = entity.getDate() == null ? "" : entity.getDate();
-		((TextView) convertView.findViewById(R.id.tv_sendtime)).setText(entity.getIsWait() ? date + " 发送中..." : date);
+		// 只有自己的消息在等发送结果 (收到的消息也带着 isWait)
+		((TextView) convertView.findViewById(R.id.tv_sendtime)).setText(entity.getIsSelf() && entity.getIsWait() ? date + " 发送中..." : date);
 		((TextView) convertView.findViewById(R.id.tv_username)).setText(entity.getName());
 		ImageView head = (ImageView) convertView.findViewById(R.id.iv_userhead);
 		ImageLoader.getInstance().displayImage(Constants.HTTP + "upload/head/" + entity.getHead(), head);

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -50,22 +51,35 @@ public class PullToRefreshView extends LinearLayout {
 		}
 	}
 
+	/**
+	 * 列表在顶端 (底端) 时, 手指一动就接管手势: 列表一开始滚动就不再让父布局拦截
+	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent e) {
 		if (e.getAction() == MotionEvent.ACTION_DOWN) {
 			downY = e.getRawY();
 		} else if (e.getAction() == MotionEvent.ACTION_MOVE && !refreshing) {
 			float dy = e.getRawY() - downY;
-			if (dy > PULL_DISTANCE && atTop()) {
-				headerRefresh();
-				return true;
-			}
-			if (dy < -PULL_DISTANCE && atBottom()) {
-				footerRefresh();
-				return true;
-			}
+			int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+			return dy > slop && atTop() || dy < -slop && atBottom();
 		}
 		return false;
+	}
+
+	/**
+	 * 接管的手势拉过 PULL_DISTANCE 后松手时刷新
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent e) {
+		if (e.getAction() == MotionEvent.ACTION_UP && !refreshing) {
+			float dy = e.getRawY() - downY;
+			if (dy > PULL_DISTANCE) {
+				headerRefresh();
+			} else if (dy < -PULL_DISTANCE) {
+				footerRefresh();
+			}
+		}
+		return true;
 	}
 
 	private boolean atTop() {

@@ -34,10 +34,12 @@ public class Utility {
 	}
 
 	/**
-	 * POST 表单, 返回应答正文, 非 200 时返回 null. cookie 为 "n=v;" 形式, 或只有会话 id.
+	 * POST 表单, 返回应答正文, 非 200 时返回 null. cookie 为 "n=v;" 形式, 或只有会话 id;
+	 * 为空时 (例如重启后还没有会话 id) 用保存的 cookie.
 	 * 应答带来的 cookie 以 "n=v;" 存入 "sysconfig" 的 "cookie".
 	 */
 	public static String getJSONData(String url, String cookie, List<NameValuePair> params) throws Exception {
+		cookie = TextUtils.isEmpty(cookie) ? Util.getPreference("cookie") : cookie;
 		HttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 8000);
 		HttpConnectionParams.setSoTimeout(httpParams, 8000);

@@ -115,6 +115,9 @@ public class MainService extends Service implements Runnable, OnMpnMessageListen
 	@Override
 	public int onStartCommand(Intent intent, int flag, int startId) {
 		mpnConnect(Constant.MPN_SERVER_HOST, Constant.MPN_SERVER_PORT);
+		if (mApplication.getMpnStatus() >= 2) { // 已 init 的连接: 把新登录的用户交给推送
+			doMpnLogin();
+		}
 		return START_STICKY;
 	}
 	

@@ -488,8 +488,8 @@ public class ApplyActivity extends BaseActivity implements IBaseActivity,View.On
 				
 				JSONObject obj = new JSONObject();  
 				
-				obj.put("username", Util.getPreference("sendid"));  
-				obj.put("password", "YOUR_PASSWORD"); 
+				obj.put("username", Util.getPreference("username"));  
+				obj.put("password", Util.getPreference("password")); 
 				JSONArray arr = new JSONArray();  
 				// The tag is the current year and month as six digits, for example year 2024 and
 				// month 3 give "202403".

@@ -302,8 +302,8 @@ public class ComDelItemActivity extends Activity implements View.OnClickListener
 				HttpPost httppost = new HttpPost(DATA_URL);
 
 				JSONObject obj = new JSONObject();
-				obj.put("username", Util.getPreference("sendid"));
-				obj.put("password", "PASSWORD_PLACEHOLDER");
+				obj.put("username", Util.getPreference("username"));
+				obj.put("password", Util.getPreference("password"));
 
 				JSONArray arr = new JSONArray();
 				// The tag is the current year and month in China locale: four digits, then two.

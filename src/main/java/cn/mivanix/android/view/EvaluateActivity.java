@@ -314,8 +314,8 @@ public class EvaluateActivity extends BaseActivity implements IBaseActivity,
 				DefaultHttpClient httpclient = new DefaultHttpClient(parms);
 				HttpPost httppost = new HttpPost(DATA_URL);
 				JSONObject obj = new JSONObject();
-				obj.put("username", Util.getPreference("sendid"));
-				obj.put("password", "PASSWORD_PLACEHOLDER");
+				obj.put("username", Util.getPreference("username"));
+				obj.put("password", Util.getPreference("password"));
 				JSONArray arr = new JSONArray();
 				// The single tag is the current year and month as six digits, year first.
 				arr.put(DateFormat.format("yyyyMM", Calendar.getInstance(Locale.CHINA)));

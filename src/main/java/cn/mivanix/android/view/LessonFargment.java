@@ -1045,8 +1045,8 @@ public class LessonFargment extends BaseFragment implements IBaseActivity,IDoTim
 				DefaultHttpClient httpclient = new DefaultHttpClient(parms);
 				HttpPost httppost = new HttpPost(DATA_URL);
 				JSONObject obj  = new JSONObject();
-				obj.put("username", Util.getPreference("sendid"));
-				obj.put("password", "22222222");
+				obj.put("username", Util.getPreference("username"));
+				obj.put("password", Util.getPreference("password"));
 				
 				JSONArray arr = new JSONArray();
 				CharSequence currentDateTime1= DateFormat.format("yyyyMM", Calendar.getInstance(Locale.CHINA));
@@ -1313,6 +1313,8 @@ public class LessonFargment extends BaseFragment implements IBaseActivity,IDoTim
 											String newStuName = "";
 											JSONArray jsonArrayStu = Obj.getJSONArray("stus");
 											if(jsonArrayStu.length() > 0) {
+												// stus lists all of them again: the names are rebuilt, not appended twice
+												mItem.setStuname(null);
 												for(int j = 0; j < jsonArrayStu.length(); j++)
 												{
 													JSONObject stuObj = jsonArrayStu.getJSONObject(j);
@@ -1661,7 +1663,7 @@ public class LessonFargment extends BaseFragment implements IBaseActivity,IDoTim
 									item.setPay(pay); 
 									mItemArraysApply.add(item);
 									mDataBaseHelper.addApplyLesson(0, studentid, lessonid, lessonname, orgname,
-											stuname, contactname, applytime, endtime, address, teachername, tel, free, headname, money, userid, price, pay);
+											stuname, contactname, applytime, endtime, address, teachername, tel, free, lessonhead, money, userid, price, pay);
 								}
 							}
 							else

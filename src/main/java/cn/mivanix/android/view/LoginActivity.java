@@ -647,6 +647,8 @@ public class LoginActivity extends BaseActivity implements IBaseActivity {
         protected void onPostExecute(Void result) {
 
             Utility.closeProgressDialog();
+            // 推送服务以同步后的班级登录 (服务已连接时由 onStartCommand 登录)
+            startService(new Intent(mContext, MainService.class));
             Toast.makeText(mContext, "同步完成", Toast.LENGTH_SHORT)
                     .show();
         }

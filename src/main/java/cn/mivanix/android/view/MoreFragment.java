@@ -449,6 +449,21 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
     private OnClickListener setNickNameBtnLsn = new OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (WelcomeActivity.isLogin) {
+                Intent intent = new Intent();
+                Bundle bundle = new Bundle();
+                bundle.putInt("id", v.getId());
+                bundle.putString("text", nickNameText.getText().toString());
+                intent.putExtras(bundle);
+                intent.setClass(mContext, SetupStuInfoEditActivity.class);
+                startActivityForResultBase(intent, 100);
+            } else {
+                Intent loginIntent = new Intent(mContext, LoginActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putInt("type", 1);
+                loginIntent.putExtras(bundle);
+                startActivity(loginIntent);
+            }
         }
     };
     /**
@@ -583,6 +598,7 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
                 // The region label is cleared only on screen. initData() restores it on the next
                 // onResume from "regionsLabel", which logout leaves in prefs.
                 clearUserInfo();
+                new SendLogoutAsynTask().execute();
 
                 Intent loginIntent = new Intent(mContext, LoginActivity.class);
                 Bundle bundle = new Bundle();

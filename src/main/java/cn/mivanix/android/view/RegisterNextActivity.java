@@ -1,5 +1,6 @@
 package cn.mivanix.android.view;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,6 +18,7 @@ import cn.mivanix.android.custom.Constants;
 import cn.mivanix.android.custom.Utility;
 import cn.mivanix.android.interfaces.IBaseActivity;
 import cn.mivanix.android.parser.RegisterParser;
+import cn.mivanix.android.service.MainService;
 import cn.mivanix.android.tool.LoginInfo;
 
 import com.umeng.analytics.MobclickAgent;
@@ -121,6 +123,7 @@ public class RegisterNextActivity extends BaseActivity implements IBaseActivity 
 			editor.commit();
 			finish();
 			WelcomeActivity.isLogin = true;
+			startService(new Intent(RegisterNextActivity.this, MainService.class)); // 新用户登录推送
 			if (RegisterActivity.mContext != null) {
 				RegisterActivity.mContext.finish();
 			}

@@ -55,6 +55,7 @@ public class WelcomeActivity extends BaseActivity implements IBaseActivity {
 		// Starts MainService once the welcome screen is created.
 		Intent intent = new Intent(WelcomeActivity.this,MainService.class);
 		startService(intent);  
+		isLogin();
 	}
 
 	@Override

@@ -39,6 +39,12 @@ public class MessageCodecFactory implements ProtocolCodecFactory {
 
 	@Override
 	public ProtocolDecoder getDecoder(IoSession session) {
-		return new MessageDecoder();
+		// MINA asks again on every read, so the session keeps its decoder
+		ProtocolDecoder decoder = (ProtocolDecoder) session.getAttribute(MessageDecoder.class);
+		if (decoder == null) {
+			decoder = new MessageDecoder();
+			session.setAttribute(MessageDecoder.class, decoder);
+		}
+		return decoder;
 	}
 }
