@@ -6,8 +6,9 @@ import java.net.URI;
 
 /**
  * Starts the stand-in servers on loopback: the HTTP API server (HttpStandIn, also the static
- * files, the pages, the SMS gateway and the chat upload) and the MPN push server (MpnStandIn).
- * Their ports come from the same system properties the app reads: mivanix.http and mpn.port.
+ * files, the pages, the SMS gateway and the chat upload), the MPN push server (MpnStandIn) and the
+ * video site's play API (VideoSiteStandIn). Their ports come from the same system properties the
+ * app reads: mivanix.http, mpn.port and video.api.
  * Run as a program, it then takes the school side's commands from its console (type "help").
  */
 public class StandIns {
@@ -24,6 +25,7 @@ public class StandIns {
 			int httpPort = URI.create(System.getProperty("mivanix.http", "http://127.0.0.1:18080/")).getPort();
 			http = HttpStandIn.start(httpPort);
 			mpn = MpnStandIn.start(Integer.getInteger("mpn.port", 23456), API_KEY, http);
+			VideoSiteStandIn.start(URI.create(System.getProperty("video.api", "http://127.0.0.1:18084/")).getPort());
 		}
 	}
 

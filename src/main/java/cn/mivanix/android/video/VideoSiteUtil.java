@@ -57,7 +57,8 @@ public class VideoSiteUtil {
         if (index1 > 0) {
             id = id.substring(0, index1);
         }
-        String itemURL = "http://api.3g.youku.com/layout/phone2_1/play?point=1&id="
+        // 视频站点接口地址, 可由系统属性 video.api 指定
+        String itemURL = System.getProperty("video.api", "http://api.3g.youku.com/") + "layout/phone2_1/play?point=1&id="
                 + id
                 + "&pid=YOUR_YOUKU_PID&format=4&language=guoyu&audiolang=1&guid=YOUR_DEVICE_GUID&ver=2.3.1&operator=%E4%B8%AD%E5%9B%BD%E8%81%94%E9%80%9A_46001&network=WIFI";
 
