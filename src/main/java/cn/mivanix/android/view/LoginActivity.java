@@ -518,7 +518,7 @@ public class LoginActivity extends BaseActivity implements IBaseActivity {
                                         item.setPay(pay);
                                         LessonFargment.mItemArraysApply.add(item);
                                         //登陆
-                                        mDataBaseHelper.addApplyLesson(0, studentid, lessonid, lessonname, orgname, stuname, contactname, applytime, endtime, address, teachername, tel, free, headname,
+                                        mDataBaseHelper.addApplyLesson(0, studentid, lessonid, lessonname, orgname, stuname, contactname, applytime, endtime, address, teachername, tel, free, lessonhead,
                                                 money, userid, price, pay);
                                     }
                                 } else {
