@@ -175,10 +175,6 @@ public class HttpStandIn implements HttpHandler {
 		return new HttpStandIn(port);
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	/** True when userId's password is this one (the push login checks it). */
 	public synchronized boolean checkPassword(String userId, String password) {
 		try {

@@ -46,7 +46,7 @@ import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
  * com.qualazo.mpn.android.MpnConnectorManager (shared/SERVERS.md, "MPN push protocol"). A MINA
  * acceptor on loopback with the app's own codec, message classes and server pieces (RequestHandler,
  * ActiveHandler, SessionManager, User): init checks the device's hash, login checks the password
- * with the HTTP stand-in's accounts (null accounts accept any) and issues a token, a chat goes to its
+ * with the HTTP stand-in's accounts and issues a token, a chat goes to its
  * receivers as dc, and the school side (console lines or a test's calls) pushes news, school notices
  * and bbt messages as dn. Nothing is kept for users who are offline; unacknowledged ids die with
  * their connection.
@@ -81,11 +81,6 @@ public class MpnStandIn extends IoHandlerAdapter {
 		mpn.acceptor.setHandler(mpn);
 		mpn.acceptor.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
 		return mpn;
-	}
-
-	public void stop() {
-		acceptor.unbind();
-		acceptor.dispose(true);
 	}
 
 	@Override
@@ -135,7 +130,7 @@ public class MpnStandIn extends IoHandlerAdapter {
 		String did = sessions.getDeviceId(session);
 		LoginResMessage res = new LoginResMessage();
 		if (did == null || login.getUid() == null
-				|| accounts != null && !accounts.checkPassword(login.getUid(), login.getPwd())) {
+				|| !accounts.checkPassword(login.getUid(), login.getPwd())) {
 			res.setResult(MpnConstant.MessageResultOption.FAILED);
 			res.setInfo(did == null ? "init first" : "wrong user or password");
 		} else {

@@ -22,11 +22,14 @@ public class StandIns {
 	/** Starts both servers once in this JVM (class loader); later calls return at once. */
 	public static synchronized void ensureStarted() throws Exception {
 		if (http == null) {
-			int httpPort = URI.create(System.getProperty("mivanix.http", "http://127.0.0.1:18080/")).getPort();
-			http = HttpStandIn.start(httpPort);
+			http = HttpStandIn.start(URI.create(httpBase()).getPort());
 			mpn = MpnStandIn.start(Integer.getInteger("mpn.port", 23456), API_KEY, http);
 			VideoSiteStandIn.start(URI.create(System.getProperty("video.api", "http://127.0.0.1:18084/")).getPort());
 		}
+	}
+
+	private static String httpBase() {
+		return System.getProperty("mivanix.http", "http://127.0.0.1:18080/");
 	}
 
 	public static HttpStandIn http() {
@@ -39,7 +42,7 @@ public class StandIns {
 
 	public static void main(String[] args) throws Exception {
 		ensureStarted();
-		System.out.println("stand-ins listening: HTTP " + System.getProperty("mivanix.http") + ", MPN port "
+		System.out.println("stand-ins listening: HTTP " + httpBase() + ", MPN port "
 				+ Integer.getInteger("mpn.port", 23456) + "; type help");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		String line;

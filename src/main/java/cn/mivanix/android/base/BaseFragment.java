@@ -16,8 +16,6 @@ import cn.mivanix.android.interfaces.OnMenuClickListener;
  */
 public abstract class BaseFragment extends Fragment implements OnBackClickListener, OnMenuClickListener {
 
-	protected BaseApplication mApplication;
-	protected Activity mActivity;
 	protected Context mContext;
 	protected View mView;
 
@@ -25,8 +23,6 @@ public abstract class BaseFragment extends Fragment implements OnBackClickListen
 	}
 
 	public BaseFragment(BaseApplication application, Activity activity, Context context) {
-		mApplication = application;
-		mActivity = activity;
 		mContext = context;
 	}
 

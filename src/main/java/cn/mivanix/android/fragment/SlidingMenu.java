@@ -34,10 +34,6 @@ public class SlidingMenu extends FrameLayout {
 		addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	public View getContent() {
-		return content;
-	}
-
 	public boolean isMenuShowing() {
 		return menuShowing;
 	}

@@ -34,10 +34,6 @@ public class RegisterInfo {
 		this.username = username;
 	}
 
-	public int getLogined() {
-		return logined;
-	}
-
 	public void setLogined(int logined) {
 		this.logined = logined;
 	}

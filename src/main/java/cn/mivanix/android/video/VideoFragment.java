@@ -35,10 +35,6 @@ public class VideoFragment implements java.io.Serializable {
 		this.index = index;
 	}
 
-	public int getSize() {
-		return size;
-	}
-
 	public void setSize(int size) {
 		this.size = size;
 	}

@@ -23,16 +23,8 @@ public class LastChatInfo {
 		this.classId = classId;
 	}
 
-	public int getMyId() {
-		return myId;
-	}
-
 	public void setMyId(int myId) {
 		this.myId = myId;
-	}
-
-	public int getIncome() {
-		return income;
 	}
 
 	public void setIncome(int income) {
