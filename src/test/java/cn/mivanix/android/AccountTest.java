@@ -1,11 +1,15 @@
 package cn.mivanix.android;
 
+import static cn.mivanix.android.Fixture.next;
+import static cn.mivanix.android.Fixture.open;
+import static cn.mivanix.android.Fixture.server;
+import static cn.mivanix.android.Fixture.text;
+import static cn.mivanix.android.Fixture.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -41,39 +45,11 @@ public class AccountTest {
 
 	@Before
 	public void loggedOut() throws Exception {
-		WelcomeActivity.isLogin = false;
-		BaseApplication.setLoginInfo(null);
-		BaseApplication.setUSER_SESSIONID(null);
 		Fixture.start();
 	}
 
 	private static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void toast(String text) throws Exception {
-		Fixture.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** The screen cls once a (after its server call) opens it; the app's other starts are passed over. */
-	private static Intent next(Activity a, Class<?> cls) throws Exception {
-		Fixture.idleUntil(() -> {
-			Intent i = shadowOf(a).peekNextStartedActivity();
-			if (i != null && !i.getComponent().getClassName().equals(cls.getName())) {
-				shadowOf(a).getNextStartedActivity();
-			}
-			return i != null && i.getComponent().getClassName().equals(cls.getName());
-		});
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	/** The server's answer to a call made with the saved session cookie. */
-	private static JSONObject server(String path, String... fields) throws Exception {
-		return new JSONObject(Fixture.post(path, fields));
 	}
 
 	private static ActivityController<MenuFragmentActivity> moreTab() {
@@ -121,7 +97,7 @@ public class AccountTest {
 		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
 		type(first, R.id.register_send_sms_phone_edittext, "13950000002");
 		first.findViewById(R.id.register_send_sms_getauthcode_layout).performClick();
-		RegisterNextActivity second = Robolectric.buildActivity(RegisterNextActivity.class, next(first, RegisterNextActivity.class)).setup().get();
+		RegisterNextActivity second = open(first, RegisterNextActivity.class);
 		assertEquals("13950000002", text(second, R.id.register_login_phone_num));
 
 		String code = StandIns.http().lastSmsCode("13950000002");
@@ -134,7 +110,9 @@ public class AccountTest {
 		Fixture.idleUntil(() -> WelcomeActivity.isLogin);
 		assertEquals("周芷若", BaseApplication.getLoginInfo().getName());
 		assertEquals(code, Util.getPreference("password"));
-		assertEquals("13950000002", server("app/user/getUserInfo").getString("mobile"));
+		JSONObject profile = server("app/user/getUserInfo");
+		assertEquals("13950000002", profile.getString("mobile"));
+		assertEquals(profile.getInt("userid"), BaseApplication.getLoginInfo().getUserId());
 		assertTrue(second.isFinishing() && first.isFinishing());
 	}
 
@@ -146,7 +124,7 @@ public class AccountTest {
 		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
 		type(first, R.id.find_back_password_first_layout_phone_num, "13950000003");
 		first.findViewById(R.id.find_back_password_first_layout_getauthcode_layout).performClick();
-		ForgetPassWordSecondActivity second = Robolectric.buildActivity(ForgetPassWordSecondActivity.class, next(first, ForgetPassWordSecondActivity.class)).setup().get();
+		ForgetPassWordSecondActivity second = open(first, ForgetPassWordSecondActivity.class);
 
 		type(second, R.id.find_back_password_second_verifycode_edit_text, StandIns.http().lastSmsCode("13950000003"));
 		type(second, R.id.find_back_password_second_new_password_edit_text, "newpass1");
@@ -169,12 +147,11 @@ public class AccountTest {
 		Fixture.login("13950000004", password);
 		ActivityController<MenuFragmentActivity> menu = moreTab();
 		menu.get().findViewById(R.id.more_fargment_layout_parents_tel_btn).performClick();
-		Intent intent = next(menu.get(), ForgetPassWordFirstActivity.class);
-		ForgetPassWordFirstActivity first = Robolectric.buildActivity(ForgetPassWordFirstActivity.class, intent).setup().get();
+		ForgetPassWordFirstActivity first = open(menu.get(), ForgetPassWordFirstActivity.class);
 		assertEquals("修改手机号第一步", text(first, R.id.find_back_password_first_layout_title));
 		type(first, R.id.find_back_password_first_layout_phone_num, "13950000005");
 		first.findViewById(R.id.find_back_password_first_layout_getauthcode_layout).performClick();
-		ChangePhoneNumSecondActivity second = Robolectric.buildActivity(ChangePhoneNumSecondActivity.class, next(first, ChangePhoneNumSecondActivity.class)).setup().get();
+		ChangePhoneNumSecondActivity second = open(first, ChangePhoneNumSecondActivity.class);
 
 		second.findViewById(R.id.change_phone_num_second_getauthcode_layout).performClick();
 		assertEquals("请填写完整", ShadowToast.getTextOfLatestToast());
@@ -192,8 +169,7 @@ public class AccountTest {
 		Fixture.login("13950000006", old);
 		ActivityController<MenuFragmentActivity> menu = moreTab();
 		menu.get().findViewById(R.id.more_fargment_layout_change_password_btn).performClick();
-		Intent intent = next(menu.get(), SetPassWordActivity.class);
-		SetPassWordActivity set = Robolectric.buildActivity(SetPassWordActivity.class, intent).setup().get();
+		SetPassWordActivity set = open(menu.get(), SetPassWordActivity.class);
 		type(set, R.id.set_password_old_password_edit, old);
 		type(set, R.id.set_password_new_password_edit, "abc");
 		type(set, R.id.set_password_sure_new_password_edit, "abc");
@@ -226,11 +202,7 @@ public class AccountTest {
 	@Test
 	public void aSavedSessionCountsAtTheNextStart() throws Exception {
 		Fixture.login("13950000008", Fixture.register("13950000008", "纪晓芙"));
-		// a new process: the statics are gone, the saved cookie stays
-		WelcomeActivity.isLogin = false;
-		BaseApplication.setLoginInfo(null);
-		BaseApplication.setUSER_SESSIONID(null);
-		Fixture.start();
+		Fixture.start(); // a new process: the statics are gone, the saved cookie stays
 		Fixture.idleUntil(() -> WelcomeActivity.isLogin);
 		ActivityController<MenuFragmentActivity> menu = moreTab();
 		Fixture.idleUntil(() -> text(menu.get(), R.id.more_fargment_layout_parents_tel_text).equals("13950000008"));

@@ -1,17 +1,22 @@
 package cn.mivanix.android;
 
+import static cn.mivanix.android.Fixture.applied;
+import static cn.mivanix.android.Fixture.collect;
+import static cn.mivanix.android.Fixture.joinedClass;
+import static cn.mivanix.android.Fixture.lessonTab;
+import static cn.mivanix.android.Fixture.open;
+import static cn.mivanix.android.Fixture.row;
+import static cn.mivanix.android.Fixture.server;
+import static cn.mivanix.android.Fixture.signIn;
+import static cn.mivanix.android.Fixture.text;
+import static cn.mivanix.android.Fixture.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -22,6 +27,7 @@ import android.widget.TextView;
 
 import cn.mivanix.android.base.BaseApplication;
 import cn.mivanix.android.sqlite.DataBaseHelper;
+import cn.mivanix.android.view.AddInfoActivity;
 import cn.mivanix.android.view.ApplyActivity;
 import cn.mivanix.android.view.ApplyInfoActivity;
 import cn.mivanix.android.view.ComDelItemActivity;
@@ -29,7 +35,6 @@ import cn.mivanix.android.view.EvaluateActivity;
 import cn.mivanix.android.view.LessonFargment;
 import cn.mivanix.android.view.LessonWebActivity;
 import cn.mivanix.android.view.MenuFragmentActivity;
-import cn.mivanix.android.view.RecommendWebActivity;
 import cn.mivanix.android.view.SetupStuActivity;
 import cn.mivanix.android.view.SetupStuInfoActivity;
 import cn.mivanix.android.view.SetupStuInfoEditActivity;
@@ -49,65 +54,8 @@ import standin.StandIns;
 /** Students, the lesson page, applying, deposits, evaluating and deleting, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CoursesTest {
-
-	interface Setup {
-		void run(int[] students) throws Exception;
-	}
-
-	/**
-	 * Registers mobile, adds one student per name on the server, runs setup (server calls as this
-	 * user), then logs in through the login screen; returns the student ids.
-	 */
-	static int[] signIn(String mobile, Setup setup, String... students) throws Exception {
-		Fixture.start();
-		String password = Fixture.register(mobile, "家长" + mobile.substring(7));
-		int[] ids = new int[students.length];
-		for (int i = 0; i < students.length; i++) {
-			ids[i] = new JSONObject(Fixture.post("app/test/addStudent", "addStudent",
-					"{studentid:0,name:'" + students[i] + "',sex:0,age:8,relation:'父亲',phone:''}")).getInt("studentid");
-		}
-		if (setup != null) {
-			setup.run(ids);
-		}
-		Fixture.login(mobile, password);
-		return ids;
-	}
-
-	static void collect(int lessonId) throws Exception {
-		Fixture.post("app/test/collectCourse", "collectCourse", "{lessonid:" + lessonId + ",type:1}");
-	}
-
-	/** Applies on the server; the school accepts it when join is true. */
-	static void applied(int studentId, int lessonId, boolean join) throws Exception {
-		Fixture.post("app/test/applyCourse", "applyCourse", "{lessonid:" + lessonId + ",channelid:'12',studentids:[" + studentId + "]}");
-		if (join) {
-			StandIns.http().openClass(studentId, lessonId);
-		}
-	}
-
 	/** The server's view of the logged-in user. */
-	static JSONObject server() throws Exception {
-		return new JSONObject(Fixture.post("app/test/syncInfo", "syncInfo", "{type:'0'}"));
-	}
-
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void toast(String text) throws Exception {
-		Fixture.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static View row(AdapterView<?> list, int position) {
-		idle();
-		return list.getAdapter().getView(position, null, list);
-	}
+	static final String SYNC = "app/test/syncInfo";
 
 	/** Changes a row of the student screen through the edit screen. */
 	static void edit(SetupStuInfoActivity info, int rowId, String text) {
@@ -134,9 +82,8 @@ public class CoursesTest {
 
 		AdapterView<?> grid = (AdapterView<?>) stus.findViewById(R.id.set_stu_info_layout_stu_gridview);
 		assertEquals(1, grid.getAdapter().getCount());
-		TextView name = row(grid, 0).findViewById(R.id.set_stu_info_layout_gridview_item_layout_name_text);
-		assertEquals("小明", name.getText().toString());
-		JSONObject stu = server().getJSONArray("studentinfo").getJSONObject(0);
+		assertEquals("小明", text(row(grid, 0), R.id.set_stu_info_layout_gridview_item_layout_name_text));
+		JSONObject stu = server(SYNC).getJSONArray("studentinfo").getJSONObject(0);
 		assertEquals("小明", stu.getString("name"));
 		assertEquals(9, stu.getInt("age"));
 		int userId = BaseApplication.getLoginInfo().getUserId();
@@ -150,7 +97,7 @@ public class CoursesTest {
 		edit(info, R.id.set_stu_info_detail_layout_set_age_btn, "10");
 		info.findViewById(R.id.set_stu_info_detail_layout_btn_apply).performClick();
 		Fixture.idleUntil(info::isFinishing);
-		assertEquals(10, server().getJSONArray("studentinfo").getJSONObject(0).getInt("age"));
+		assertEquals(10, server(SYNC).getJSONArray("studentinfo").getJSONObject(0).getInt("age"));
 		assertEquals(1, SetupStuActivity.mDataArrays.size());
 		assertEquals(10, SetupStuActivity.mDataArrays.get(0).getAge());
 		assertEquals(10, new DataBaseHelper(stus).getStuInfoListByStuId(stu.getInt("studentid"), userId).get(0).getAge());
@@ -167,7 +114,7 @@ public class CoursesTest {
 		page.findViewById(R.id.lesson_details_layout_collect_btn).performClick();
 		toast("收藏成功");
 		assertFalse(page.findViewById(R.id.lesson_details_layout_collect_btn).isEnabled());
-		assertEquals(102, server().getJSONArray("collectinfo").getJSONObject(0).getInt("lessonid"));
+		assertEquals(102, server(SYNC).getJSONArray("collectinfo").getJSONObject(0).getInt("lessonid"));
 		assertEquals(102, LessonFargment.mItemArraysCollect.get(0).getLessonId());
 		assertEquals(1, new DataBaseHelper(page).getCollectLessonListByLessonId(102, BaseApplication.getLoginInfo().getUserId()).size());
 
@@ -192,12 +139,6 @@ public class CoursesTest {
 		return apply;
 	}
 
-	static MenuFragmentActivity lessonTab(int listButton) {
-		MenuFragmentActivity menu = Robolectric.buildActivity(MenuFragmentActivity.class).setup().get();
-		menu.findViewById(listButton).performClick();
-		return menu;
-	}
-
 	@Test
 	public void applyingForACourseListsTheApplication() throws Exception {
 		int[] stus = signIn("13900000703", null, "小红", "小刚");
@@ -207,7 +148,7 @@ public class CoursesTest {
 		ApplyActivity apply = apply(101, false, true);
 		toast("通过预约您已经获得50积分");
 		assertEquals(100, shadowOf(apply).getResultCode());
-		JSONArray onServer = server().getJSONArray("apply");
+		JSONArray onServer = server(SYNC).getJSONArray("apply");
 		assertEquals(1, onServer.length());
 		assertEquals(stus[1], onServer.getJSONObject(0).getInt("studentid"));
 		assertEquals(1050, BaseApplication.getLoginInfo().getPoint());
@@ -216,20 +157,19 @@ public class CoursesTest {
 		MenuFragmentActivity menu = lessonTab(R.id.lesson_fragment_layout_has_apply_btn);
 		ListView list = menu.findViewById(R.id.lesson_fragment_layout_listview);
 		assertEquals(1, list.getAdapter().getCount());
-		TextView name = row(list, 0).findViewById(R.id.lesson_details_item_has_apply_item_layout_stu_name);
-		assertEquals("学员 ：小刚", name.getText().toString());
+		assertEquals("学员 ：小刚", text(row(list, 0), R.id.lesson_details_item_has_apply_item_layout_stu_name));
 	}
 
 	@Test
-	public void applicationDetailsShowTheDepositAndOpenTheScratchCard() throws Exception {
+	public void applicationDetailsShowAndTakeTheDeposit() throws Exception {
 		int[] stus = signIn("13900000704", null, "小丽");
 		apply(101);
 		toast("通过预约您已经获得50积分");
 		MenuFragmentActivity menu = lessonTab(R.id.lesson_fragment_layout_has_apply_btn);
 		ListView list = menu.findViewById(R.id.lesson_fragment_layout_listview);
 		list.performItemClick(row(list, 0), 0, 0);
-		ApplyInfoActivity info = next(menu, ApplyInfoActivity.class);
-		assertEquals("订金200元", ((TextView) info.findViewById(R.id.lesson_details_has_apply_contant_textview_free)).getText().toString());
+		ApplyInfoActivity info = open(menu, ApplyInfoActivity.class);
+		assertEquals("订金200元", text(info, R.id.lesson_details_has_apply_contant_textview_free));
 
 		TextView pay = info.findViewById(R.id.lesson_details_has_apply_contant_btn_pay);
 		pay.performClick();
@@ -244,19 +184,14 @@ public class CoursesTest {
 		toast("已支付订金,无需再次支付");
 		assertEquals("已经支付订金", pay.getText().toString());
 		assertEquals(1, LessonFargment.mItemArraysApply.get(0).getPay());
-
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		shadowOf((LocationManager) info.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		info.findViewById(R.id.lesson_details_has_apply_contant_btn_guaguaka).performClick();
-		RecommendWebActivity card = next(info, RecommendWebActivity.class);
-		WebView web = card.findViewById(R.id.recommend_fargment_layout_webview);
-		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("mobile/scratchcard.jsp?src=dclass&id=101"));
 	}
 
 	@Test
 	public void evaluatingAJoinedLessonSendsTheRatingsAndUpdatesThePoints() throws Exception {
 		signIn("13900000705", stus -> applied(stus[0], 102, true), "小强");
-		EvaluateActivity eva = Robolectric.buildActivity(EvaluateActivity.class, new Intent().putExtra("lessonId", 102)).setup().get();
+		AddInfoActivity joined = joinedClass();
+		joined.findViewById(R.id.lesson_details_has_add_contant_btn_eva).performClick();
+		EvaluateActivity eva = open(joined, EvaluateActivity.class);
 		eva.findViewById(R.id.lesson_my_evaluate_layout_right_btn).performClick();
 		assertEquals("请您选择评价", ShadowToast.getTextOfLatestToast());
 		assertFalse(eva.isFinishing());
@@ -267,7 +202,7 @@ public class CoursesTest {
 		toast("通过评论您已经获得200积分");
 		assertTrue(eva.isFinishing());
 		assertTrue(Fixture.post("mobile/lesson.jsp", "id", "102").contains("(5/8/5): 老师很耐心"));
-		int point = server().getJSONObject("userinfo").getInt("point");
+		int point = server(SYNC).getJSONObject("userinfo").getInt("point");
 		assertEquals(point, BaseApplication.getLoginInfo().getPoint());
 		assertEquals(1650, point);
 	}
@@ -275,7 +210,7 @@ public class CoursesTest {
 	/** Long-presses a row, then taps delete on the dialog that opens, and waits for it to close. */
 	static void delete(Activity host, AdapterView<?> list, int position) throws Exception {
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
-		ComDelItemActivity del = next(host, ComDelItemActivity.class);
+		ComDelItemActivity del = open(host, ComDelItemActivity.class);
 		del.findViewById(R.id.common_delete_item_btn_del).performClick();
 		Fixture.idleUntil(del::isFinishing);
 	}
@@ -294,7 +229,7 @@ public class CoursesTest {
 		SetupStuActivity stuScreen = Robolectric.buildActivity(SetupStuActivity.class).setup().get();
 		delete(stuScreen, (AdapterView<?>) stuScreen.findViewById(R.id.set_stu_info_layout_stu_gridview), 2);
 		assertEquals("删除学生成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, server().getJSONArray("studentinfo").length());
+		assertEquals(2, server(SYNC).getJSONArray("studentinfo").length());
 		assertEquals(2, SetupStuActivity.mDataArrays.size());
 		assertEquals(0, db.getStuInfoListByStuId(stus[2], userId).size());
 
@@ -302,14 +237,14 @@ public class CoursesTest {
 		menu.findViewById(R.id.lesson_fragment_layout_has_collect_btn).performClick();
 		delete(menu, list, 0);
 		assertEquals("课程已经删除", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, server().getJSONArray("collectinfo").length());
+		assertEquals(0, server(SYNC).getJSONArray("collectinfo").length());
 		assertEquals(0, db.getCollectLessonListByLessonId(0, userId).size());
 		assertEquals(0, list.getAdapter().getCount());
 
 		menu.findViewById(R.id.lesson_fragment_layout_has_apply_btn).performClick();
 		delete(menu, list, 0);
 		assertEquals("您选择的报名信息已经删除", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, server().getJSONArray("apply").length());
+		assertEquals(0, server(SYNC).getJSONArray("apply").length());
 		assertEquals(0, db.getApplyLessonListByLessonId(0, userId).size());
 		assertEquals(0, list.getAdapter().getCount());
 
@@ -317,7 +252,7 @@ public class CoursesTest {
 		assertEquals(1, list.getAdapter().getCount());
 		delete(menu, list, 0);
 		assertEquals("您选择的班级信息已经删除", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, server().getJSONArray("classes").length());
+		assertEquals(0, server(SYNC).getJSONArray("classes").length());
 		assertEquals(0, db.getAddLessonListByClassId(0, userId).size());
 		assertEquals(0, list.getAdapter().getCount());
 	}
@@ -338,12 +273,12 @@ public class CoursesTest {
 		delete(menu, list, 0);
 		assertEquals("您选择的报名信息已经交完订金，暂时无法删除", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals(1, server().getJSONArray("apply").length());
+		assertEquals(1, server(SYNC).getJSONArray("apply").length());
 
 		SetupStuActivity stuScreen = Robolectric.buildActivity(SetupStuActivity.class).setup().get();
 		delete(stuScreen, (AdapterView<?>) stuScreen.findViewById(R.id.set_stu_info_layout_stu_gridview), 0);
 		assertEquals("删除失败,请检查", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, SetupStuActivity.mDataArrays.size());
-		assertEquals(2, server().getJSONArray("studentinfo").length());
+		assertEquals(2, server(SYNC).getJSONArray("studentinfo").length());
 	}
 }

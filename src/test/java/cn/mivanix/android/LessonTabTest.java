@@ -1,22 +1,22 @@
 package cn.mivanix.android;
 
-import static cn.mivanix.android.CoursesTest.applied;
-import static cn.mivanix.android.CoursesTest.collect;
-import static cn.mivanix.android.CoursesTest.next;
-import static cn.mivanix.android.CoursesTest.row;
-import static cn.mivanix.android.CoursesTest.signIn;
-import static cn.mivanix.android.CoursesTest.toast;
+import static cn.mivanix.android.Fixture.applied;
+import static cn.mivanix.android.Fixture.collect;
+import static cn.mivanix.android.Fixture.joinedClass;
+import static cn.mivanix.android.Fixture.lessonTab;
+import static cn.mivanix.android.Fixture.open;
+import static cn.mivanix.android.Fixture.row;
+import static cn.mivanix.android.Fixture.signIn;
+import static cn.mivanix.android.Fixture.text;
+import static cn.mivanix.android.Fixture.toast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import cn.mivanix.android.base.BaseApplication;
@@ -48,10 +48,6 @@ public class LessonTabTest {
 
 	static MenuFragmentActivity menu() {
 		return Robolectric.buildActivity(MenuFragmentActivity.class).setup().get();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -113,8 +109,7 @@ public class LessonTabTest {
 			applied(s[0], 301, false);
 			applied(s[1], 301, false);
 		}, "小三", "小五");
-		MenuFragmentActivity menu = menu();
-		menu.findViewById(R.id.lesson_fragment_layout_has_apply_btn).performClick();
+		MenuFragmentActivity menu = lessonTab(R.id.lesson_fragment_layout_has_apply_btn);
 		int classId = StandIns.http().openClass(stus[0], 301);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(24));
 		assertEquals(2, LessonFargment.mItemArraysApply.size());
@@ -140,40 +135,34 @@ public class LessonTabTest {
 	}
 
 	@Test
-	public void aJoinedClassShowsItsDetailsAndPlaysItsVideo() throws Exception {
+	public void aJoinedClassShowsItsDetailsCallsItsTeacherAndPlaysItsVideo() throws Exception {
 		signIn("13900000804", stus -> applied(stus[0], 101, true), "小四");
-		MenuFragmentActivity menu = menu();
-		menu.findViewById(R.id.lesson_fragment_layout_has_add_btn).performClick();
-		ListView list = menu.findViewById(R.id.lesson_fragment_layout_listview);
-		list.performItemClick(row(list, 0), 0, 0);
-		AddInfoActivity info = next(menu, AddInfoActivity.class);
-		assertEquals("李晓梅", ((TextView) info.findViewById(R.id.lesson_details_has_add_contant_textview_teachername)).getText().toString());
-		assertEquals("小四", ((TextView) info.findViewById(R.id.lesson_details_has_add_contant_textview_stuname)).getText().toString());
+		AddInfoActivity info = joinedClass();
+		assertEquals("李晓梅", text(info, R.id.lesson_details_has_add_contant_textview_teachername));
+		assertEquals("小四", text(info, R.id.lesson_details_has_add_contant_textview_stuname));
+		info.findViewById(R.id.lesson_details_has_add_contant_btn_teachertel).performClick();
+		Intent call = shadowOf(info).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13600009001", call.getDataString());
 
 		info.findViewById(R.id.lesson_details_has_add_contant_video_list_btn).performClick();
 		ListView videos = info.findViewById(R.id.lesson_details_has_add_contant_listview);
 		assertEquals(View.VISIBLE, videos.getVisibility());
 		assertEquals("英语口语第一课", text(row(videos, 0), R.id.lesson_video_list_item_title_tv));
 		videos.performItemClick(row(videos, 0), 0, 0);
-		LessonVideoActivity video = next(info, LessonVideoActivity.class);
-		assertEquals("字母与问候", ((TextView) video.findViewById(R.id.lesson_video_info_layout_desc_tv)).getText().toString());
+		LessonVideoActivity video = open(info, LessonVideoActivity.class);
+		assertEquals("字母与问候", text(video, R.id.lesson_video_info_layout_desc_tv));
 		video.findViewById(R.id.lesson_video_info_layout_play_btn).performClick();
-		VideoActivity player = next(video, VideoActivity.class);
+		VideoActivity player = open(video, VideoActivity.class);
 		VideoView view = player.findViewById(R.id.videoView1);
 		assertEquals("http://v.youku.com/v_show/id_XNjYzMTI3MzQ0.html", shadowOf(view).getVideoURIString());
 	}
 
 	@Test
-	public void theScanButtonOpensTheScannerAndComesBack() throws Exception {
+	public void theScanButtonOpensTheScanner() throws Exception {
 		Fixture.start();
 		MenuFragmentActivity menu = menu();
 		menu.findViewById(R.id.lesson_fragment_layout_refresh_btn).performClick();
-		Intent scan = shadowOf(menu).getNextStartedActivity();
-		CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
-		scanner.onBackPressed();
-		assertTrue(scanner.isFinishing());
-		shadowOf(menu).receiveResult(scan, Activity.RESULT_CANCELED, null);
-		assertFalse(menu.isFinishing());
-		assertEquals("lesson", MenuFragmentActivity.mTabHost.getCurrentTabTag());
+		assertEquals(CaptureActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}
 }

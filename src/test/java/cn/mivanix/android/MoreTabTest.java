@@ -1,5 +1,8 @@
 package cn.mivanix.android;
 
+import static cn.mivanix.android.Fixture.next;
+import static cn.mivanix.android.Fixture.server;
+import static cn.mivanix.android.Fixture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +24,6 @@ import cn.mivanix.android.tool.Util;
 import cn.mivanix.android.view.MenuFragmentActivity;
 import cn.mivanix.android.view.SetHeadPhotoActivity;
 import cn.mivanix.android.view.SetupStuInfoEditActivity;
-import cn.mivanix.android.view.WelcomeActivity;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -39,20 +41,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
 
 /** The More tab's profile jobs, logged in, against the HTTP stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest {
 
+	private static final String PROFILE = "app/user/getUserInfo";
 	private ActivityController<MenuFragmentActivity> controller;
 	private MenuFragmentActivity menu;
 
 	@Before
 	public void loggedOut() throws Exception {
-		WelcomeActivity.isLogin = false;
-		BaseApplication.setLoginInfo(null);
 		Fixture.start();
 	}
 
@@ -63,14 +62,6 @@ public class MoreTabTest {
 		menu = controller.get();
 	}
 
-	private String text(int id) {
-		return ((TextView) menu.findViewById(id)).getText().toString();
-	}
-
-	private static JSONObject profile() throws Exception {
-		return new JSONObject(Fixture.post("app/user/getUserInfo"));
-	}
-
 	private static UserInfo localRow() {
 		int id = BaseApplication.getLoginInfo().getUserId();
 		return new DataBaseHelper(BaseApplication.getBBTContactApplication()).getUserInfoListByUserId(id).get(0);
@@ -79,20 +70,11 @@ public class MoreTabTest {
 	/** Opens the screen a row starts for its result, lets edit fill it, hands its result back. */
 	private <T extends Activity> void viaScreen(int row, Class<T> cls, Edit<T> edit) throws Exception {
 		menu.findViewById(row).performClick();
-		IntentForResult started = started(menu, cls.getName());
-		T screen = Robolectric.buildActivity(cls, started.intent).setup().get();
+		Intent started = next(menu, cls);
+		T screen = Robolectric.buildActivity(cls, started).setup().get();
 		edit.on(screen);
 		assertTrue(screen.isFinishing());
-		shadowOf(menu).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-	}
-
-	/** The start a screen made for a result, by class name or action; the app's earlier starts are passed over. */
-	private static IntentForResult started(Activity a, String what) {
-		IntentForResult i;
-		do {
-			i = shadowOf(a).getNextStartedActivityForResult();
-		} while (!what.equals(i.intent.getComponent() != null ? i.intent.getComponent().getClassName() : i.intent.getAction()));
-		return i;
+		shadowOf(menu).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
 	interface Edit<T> {
@@ -115,25 +97,25 @@ public class MoreTabTest {
 	@Test
 	public void theProfileShowsAfterLoginAndIsRefreshedFromTheServer() throws Exception {
 		loginAndOpenMore("13960000001", "郭靖");
-		assertEquals("郭靖", text(R.id.more_fargment_layout_parents_name_text));
-		assertEquals("13960000001", text(R.id.more_fargment_layout_parents_tel_text));
-		assertEquals("男", text(R.id.more_fargment_layout_parents_sex_text));
-		assertEquals("1000", text(R.id.more_fargment_layout_point));
+		assertEquals("郭靖", text(menu, R.id.more_fargment_layout_parents_name_text));
+		assertEquals("13960000001", text(menu, R.id.more_fargment_layout_parents_tel_text));
+		assertEquals("男", text(menu, R.id.more_fargment_layout_parents_sex_text));
+		assertEquals("1000", text(menu, R.id.more_fargment_layout_point));
 
 		Fixture.post("app/test/sendPoint", "sendPoint", "{\"type\":3}");
 		controller.pause().resume();
-		Fixture.idleUntil(() -> text(R.id.more_fargment_layout_point).equals("1020"));
+		Fixture.idleUntil(() -> text(menu, R.id.more_fargment_layout_point).equals("1020"));
 
 		Fixture.post("app/test/logout", "logout", "{\"type\":0}");
 		controller.pause().resume();
-		Fixture.idleUntil(() -> "刷新失败，请重新再试".equals(ShadowToast.getTextOfLatestToast()));
+		Fixture.toast("刷新失败，请重新再试");
 	}
 
 	@Test
 	public void nameNicknameAgeAndSexAreSavedOnTheServerAndLocally() throws Exception {
 		loginAndOpenMore("13960000002", "黄蓉");
 		editRow(R.id.more_fargment_layout_parents_name_btn, "");
-		Fixture.idleUntil(() -> "真实姓名为空,请检查".equals(ShadowToast.getTextOfLatestToast()));
+		Fixture.toast("真实姓名为空,请检查");
 
 		editRow(R.id.more_fargment_layout_parents_name_btn, "黄药师");
 		Fixture.idleUntil(() -> localRow().get_user_realname().equals("黄药师"));
@@ -147,12 +129,12 @@ public class MoreTabTest {
 		});
 		Fixture.idleUntil(() -> localRow().get_user_sex() == 1);
 
-		JSONObject p = profile();
+		JSONObject p = server(PROFILE);
 		assertEquals("黄药师|taohua|36|1", p.getString("realname") + "|" + p.getString("username") + "|" + p.getInt("age") + "|" + p.getInt("sex"));
 		assertEquals("taohua", Util.getPreference("username"));
-		Fixture.idleUntil(() -> text(R.id.more_fargment_layout_parents_sex_text).equals("女"));
-		assertEquals("黄药师|taohua|36", text(R.id.more_fargment_layout_parents_name_text) + "|"
-				+ text(R.id.more_fargment_layout_set_nickname_text) + "|" + text(R.id.more_fargment_layout_parents_age_text));
+		Fixture.idleUntil(() -> text(menu, R.id.more_fargment_layout_parents_sex_text).equals("女"));
+		assertEquals("黄药师|taohua|36", text(menu, R.id.more_fargment_layout_parents_name_text) + "|"
+				+ text(menu, R.id.more_fargment_layout_set_nickname_text) + "|" + text(menu, R.id.more_fargment_layout_parents_age_text));
 	}
 
 	@Test
@@ -160,16 +142,17 @@ public class MoreTabTest {
 		loginAndOpenMore("13960000003", "杨过");
 		File photo = new File(BaseApplication.getBBTContactApplication().getCacheDir(), "me.jpg");
 		ImageIO.write(new BufferedImage(960, 1600, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		String oldHead = profile().getString("head");
+		String oldHead = server(PROFILE).getString("head");
 
 		viaScreen(R.id.more_fargment_layout_parents_img, SetHeadPhotoActivity.class, screen -> {
 			screen.findViewById(R.id.set_head_photo_layout_btn_photo).performClick();
-			IntentForResult pick = started(screen, Intent.ACTION_PICK);
-			shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+			Intent pick = shadowOf(screen).getNextStartedActivity();
+			assertEquals(Intent.ACTION_PICK, pick.getAction());
+			shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 			assertEquals(101, shadowOf(screen).getResultCode());
 		});
-		Fixture.idleUntil(() -> !profile().getString("head").equals(oldHead));
-		String head = profile().getString("head");
+		Fixture.idleUntil(() -> !server(PROFILE).getString("head").equals(oldHead));
+		String head = server(PROFILE).getString("head");
 		Fixture.idleUntil(() -> head.equals(localRow().get_user_head()));
 		assertTrue(new File(PictureUtil.getAlbumDir(), "small_me.jpg").length() > 0);
 		assertTrue(ImageIO.read(new URL(head)).getWidth() > 0);
@@ -181,14 +164,14 @@ public class MoreTabTest {
 	public void theDailySignInAddsPointsOnceADay() throws Exception {
 		loginAndOpenMore("13960000004", "小龙女");
 		menu.findViewById(R.id.more_fargment_layout_set_sign_btn).performClick();
-		Fixture.idleUntil(() -> "通过每日签到您已经获得20积分".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("1020", text(R.id.more_fargment_layout_point));
-		assertEquals(1020, profile().getInt("point"));
+		Fixture.toast("通过每日签到您已经获得20积分");
+		assertEquals("1020", text(menu, R.id.more_fargment_layout_point));
+		assertEquals(1020, server(PROFILE).getInt("point"));
 		assertEquals(1020, localRow().get_user_point());
 
 		menu.findViewById(R.id.more_fargment_layout_set_sign_btn).performClick();
-		Fixture.idleUntil(() -> "您今日已经签到了！".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1020, profile().getInt("point"));
+		Fixture.toast("您今日已经签到了！");
+		assertEquals(1020, server(PROFILE).getInt("point"));
 	}
 
 	@Test
@@ -196,17 +179,17 @@ public class MoreTabTest {
 		loginAndOpenMore("13960000005", "欧阳锋");
 		viaScreen(R.id.more_fargment_layout_set_regions_btn, RegionsProvinceListActivity.class, province -> {
 			pick(province, R.id.regions_province_list_view, 2);
-			IntentForResult toCity = started(province, RegionsCityListActivity.class.getName());
-			RegionsCityListActivity city = Robolectric.buildActivity(RegionsCityListActivity.class, toCity.intent).setup().get();
+			Intent toCity = next(province, RegionsCityListActivity.class);
+			RegionsCityListActivity city = Robolectric.buildActivity(RegionsCityListActivity.class, toCity).setup().get();
 			assertEquals(3, ((ListView) city.findViewById(R.id.regions_city_list_view)).getAdapter().getCount());
 			pick(city, R.id.regions_city_list_view, 1);
-			IntentForResult toSection = started(city, RegionsSectionListActivity.class.getName());
-			RegionsSectionListActivity section = Robolectric.buildActivity(RegionsSectionListActivity.class, toSection.intent).setup().get();
+			Intent toSection = next(city, RegionsSectionListActivity.class);
+			RegionsSectionListActivity section = Robolectric.buildActivity(RegionsSectionListActivity.class, toSection).setup().get();
 			pick(section, R.id.regions_section_list_view, 0);
-			shadowOf(city).receiveResult(toSection.intent, shadowOf(section).getResultCode(), shadowOf(section).getResultIntent());
-			shadowOf(province).receiveResult(toCity.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+			shadowOf(city).receiveResult(toSection, shadowOf(section).getResultCode(), shadowOf(section).getResultIntent());
+			shadowOf(province).receiveResult(toCity, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
 		});
-		assertEquals("河北省唐山市路南区", text(R.id.more_fargment_layout_set_regions_text));
+		assertEquals("河北省唐山市路南区", text(menu, R.id.more_fargment_layout_set_regions_text));
 		assertEquals("130202", Util.getPreference("regionsCode"));
 		assertEquals("130202", MenuFragmentActivity.regionsCode);
 	}

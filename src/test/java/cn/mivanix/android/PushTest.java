@@ -1,5 +1,7 @@
 package cn.mivanix.android;
 
+import static cn.mivanix.android.Fixture.row;
+import static cn.mivanix.android.Fixture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -20,7 +22,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.mivanix.android.base.BaseApplication;
 import cn.mivanix.android.bbt.BbtListActivity;
@@ -32,11 +33,10 @@ import cn.mivanix.android.mpn.Constant;
 import cn.mivanix.android.news.NewsActivity;
 import cn.mivanix.android.news.NewsWebViewActivity;
 import cn.mivanix.android.notice.NoticeListActivity;
-import cn.mivanix.android.parser.LoginParser;
 import cn.mivanix.android.service.MainService;
 import cn.mivanix.android.sqlite.DataBaseHelper;
+import cn.mivanix.android.view.AddInfoActivity;
 import cn.mivanix.android.view.SetHeadPhotoActivity;
-import cn.mivanix.android.view.WelcomeActivity;
 
 import com.qualazo.mpn.android.MpnConnectorManager;
 import com.qualazo.mpn.commons.MD5Util;
@@ -65,7 +65,6 @@ import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketConnector;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,8 +89,6 @@ public class PushTest {
 
 	@Before
 	public void startTheAppAndItsPushService() throws Exception {
-		BaseApplication.setLoginInfo(null);
-		WelcomeActivity.isLogin = false;
 		app = (BaseApplication) Fixture.start().getApplication();
 		service = Robolectric.buildService(MainService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		Fixture.idleUntil(() -> app.getMpnStatus() == 2);
@@ -119,11 +116,8 @@ public class PushTest {
 	/** Registers mobile with a child whom the school took into lesson 102's class; returns {password, user id}. */
 	private static String[] inClass(String mobile, String name) throws Exception {
 		String password = Fixture.register(mobile, name);
-		int student = new JSONObject(Fixture.post("app/test/addStudent", "addStudent", "{name:'小" + name + "',sex:0,age:8}")).getInt("studentid");
-		Fixture.post("app/test/applyCourse", "applyCourse", "{lessonid:102,studentids:[" + student + "]}");
-		classId = StandIns.http().openClass(student, 102);
-		return new String[] { password,
-				String.valueOf(new LoginParser(Fixture.post("app/user/login", "username", mobile, "password", password)).getLoginInfo().getUserId()) };
+		classId = Fixture.applied(Fixture.student("小" + name), 102, true);
+		return new String[] { password, String.valueOf(Fixture.server("app/user/getUserInfo").getInt("userid")) };
 	}
 
 	/** Parent B on another phone and parent A logged in here, their children in one class; returns A's user id. */
@@ -144,7 +138,7 @@ public class PushTest {
 			this.uid = uid;
 			connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(new MessageCodecFactory()));
 			connector.setHandler(this);
-			session = connector.connect(new InetSocketAddress("127.0.0.1", Constant.MPN_SERVER_PORT)).awaitUninterruptibly().getSession();
+			session = connector.connect(new InetSocketAddress(Constant.MPN_SERVER_HOST, Constant.MPN_SERVER_PORT)).awaitUninterruptibly().getSession();
 			InitMessage init = new InitMessage();
 			init.setDid("phone-" + uid);
 			init.setTimestamp(System.currentTimeMillis());
@@ -208,32 +202,29 @@ public class PushTest {
 		Fixture.idleUntil(() -> session.getWrittenMessages() > written && session.getLastReadTime() > since);
 	}
 
-	private static String text(ListView list, int row, int id) {
-		View v = list.getAdapter().getView(row, null, list);
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void theClassListsItsMembersWithTheirUnreadChatsAndOpensAChat() throws Exception {
 		int a = Integer.parseInt(twoParents("13900001021", "杨过", "13900001022", "小龙女"));
 		phone.say(String.valueOf(a), "明天见");
 		Fixture.idleUntil(() -> new DataBaseHelper(app).unreadPrivateChatCount(classId, Integer.parseInt(phone.uid), a) == 1);
-		ClassInfoActivity members = Robolectric.buildActivity(ClassInfoActivity.class, new Intent().putExtra("classId", classId)).setup().get();
+		AddInfoActivity joined = Fixture.joinedClass();
+		joined.findViewById(R.id.lesson_details_has_add_contant_btn_classcri).performClick();
+		ClassInfoActivity members = Fixture.open(joined, ClassInfoActivity.class);
 		ListView list = (ListView) members.findViewById(R.id.class_info_details_layout_listview);
-		int row = 1;
-		while (!text(list, row, R.id.class_info_item_name).startsWith("杨过")) {
-			row++;
+		int i = 1;
+		while (!text(row(list, i), R.id.class_info_item_name).startsWith("杨过")) {
+			i++;
 		}
-		assertEquals("杨过 (1)", text(list, row, R.id.class_info_item_name));
-		assertEquals("明天见", text(list, row, R.id.class_info_item_msg));
+		assertEquals("杨过 (1)", text(row(list, i), R.id.class_info_item_name));
+		assertEquals("明天见", text(row(list, i), R.id.class_info_item_msg));
 
-		shadowOf(list).performItemClick(row);
+		shadowOf(list).performItemClick(i);
 		Intent chat = shadowOf(members).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(Integer.parseInt(phone.uid), chat.getIntExtra("userId", -1));
 		ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
-		assertEquals("杨过", ((TextView) screen.findViewById(R.id.chat_xiaohei_title)).getText().toString());
-		assertEquals("明天见", text((ListView) screen.findViewById(R.id.listview1), 0, R.id.tv_chatcontent));
+		assertEquals("杨过", text(screen, R.id.chat_xiaohei_title));
+		assertEquals("明天见", text(row((ListView) screen.findViewById(R.id.listview1), 0), R.id.tv_chatcontent));
 
 		shadowOf(list).performItemClick(0);
 		assertEquals(0, shadowOf(members).getNextStartedActivity().getIntExtra("userId", -1));
@@ -255,15 +246,15 @@ public class PushTest {
 		phone.say(a, "你好呀");
 		ListView list = (ListView) chat.findViewById(R.id.listview1);
 		Fixture.idleUntil(() -> list.getAdapter().getCount() == 2);
-		assertEquals("你好", text(list, 0, R.id.tv_chatcontent));
-		assertEquals("你好呀", text(list, 1, R.id.tv_chatcontent));
-		assertFalse(text(list, 0, R.id.tv_sendtime).contains("发送中") || text(list, 1, R.id.tv_sendtime).contains("发送中"));
+		assertEquals("你好", text(row(list, 0), R.id.tv_chatcontent));
+		assertEquals("你好呀", text(row(list, 1), R.id.tv_chatcontent));
+		assertFalse(text(row(list, 0), R.id.tv_sendtime).contains("发送中") || text(row(list, 1), R.id.tv_sendtime).contains("发送中"));
 
 		ChatActivity again = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
 		ListView stored = (ListView) again.findViewById(R.id.listview1);
 		assertEquals(2, stored.getAdapter().getCount());
-		assertEquals("你好", text(stored, 0, R.id.tv_chatcontent));
-		assertEquals("你好呀", text(stored, 1, R.id.tv_chatcontent));
+		assertEquals("你好", text(row(stored, 0), R.id.tv_chatcontent));
+		assertEquals("你好呀", text(row(stored, 1), R.id.tv_chatcontent));
 	}
 
 	@Test
@@ -301,12 +292,13 @@ public class PushTest {
 		StandIns.mpn().news(uid, new String[] { "招生", "开学", "放假" }, urls,
 				new String[] { Constants.HTTP + "upload/head/L101.png", Constants.HTTP + "upload/head/L201.png", Constants.HTTP + "upload/head/L301.png" });
 		Fixture.idleUntil(() -> list.getAdapter().getCount() == 1);
-		assertEquals("开学", text(list, 0, R.id.tv_news_2));
+		assertEquals("开学", text(row(list, 0), R.id.tv_news_2));
 
 		NewsActivity again = Robolectric.buildActivity(NewsActivity.class).setup().get();
 		ListView stored = (ListView) again.findViewById(R.id.listview_news);
 		assertEquals(1, stored.getAdapter().getCount());
-		stored.getAdapter().getView(0, null, stored).findViewById(R.id.rl_news_3).performClick();
+		assertEquals("开学", text(row(stored, 0), R.id.tv_news_2));
+		row(stored, 0).findViewById(R.id.rl_news_3).performClick();
 		Intent page = shadowOf(again).getNextStartedActivity();
 		NewsWebViewActivity web = Robolectric.buildActivity(NewsWebViewActivity.class, page).setup().get();
 		assertEquals(urls[2], shadowOf((WebView) web.findViewById(R.id.wv)).getLastLoadedUrl());
@@ -335,22 +327,22 @@ public class PushTest {
 		NoticeListActivity notices = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
 		ListView list = (ListView) notices.findViewById(R.id.listview_notice);
 		assertEquals(5, list.getAdapter().getCount());
-		assertEquals("通知6", text(list, 4, R.id.tv_notice_content));
-		assertEquals("启航外语学校", text(list, 4, R.id.tv_notice_title));
+		assertEquals("通知6", text(row(list, 4), R.id.tv_notice_content));
+		assertEquals("启航外语学校", text(row(list, 4), R.id.tv_notice_title));
 		pullDown(notices.findViewById(R.id.notice_pull_refresh_view));
 		assertEquals(6, list.getAdapter().getCount());
-		assertEquals("通知1", text(list, 0, R.id.tv_notice_content));
+		assertEquals("通知1", text(row(list, 0), R.id.tv_notice_content));
 
 		BbtListActivity bbt = Robolectric.buildActivity(BbtListActivity.class).setup().get();
 		ListView bbtList = (ListView) bbt.findViewById(R.id.listview_bbt);
 		assertEquals(5, bbtList.getAdapter().getCount());
-		assertEquals("公告6", text(bbtList, 4, R.id.tv_bbt_content));
+		assertEquals("公告6", text(row(bbtList, 4), R.id.tv_bbt_content));
 		pullDown(bbt.findViewById(R.id.bbt_pull_refresh_view));
-		assertEquals("公告1", text(bbtList, 0, R.id.tv_bbt_content));
+		assertEquals("公告1", text(row(bbtList, 0), R.id.tv_bbt_content));
 
 		StandIns.mpn().schoolNotice(uid, "启航外语学校", "通知7");
 		Fixture.idleUntil(() -> list.getAdapter().getCount() == 7);
-		assertEquals("通知7", text(list, 0, R.id.tv_notice_content));
+		assertEquals("通知7", text(row(list, 0), R.id.tv_notice_content));
 	}
 
 	@Test
@@ -365,10 +357,9 @@ public class PushTest {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(app, NoticeListActivity.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		ListView notices = (ListView) Robolectric.buildActivity(NoticeListActivity.class).setup().get().findViewById(R.id.listview_notice);
 		StandIns.mpn().schoolNotice(a, "启航外语学校", "家长会");
-		Fixture.idleUntil(() -> StandIns.mpn().unacknowledged(a) == 0);
-		Thread.sleep(200); // the acknowledgement goes out just before the app hands the notice on
-		shadowOf(Looper.getMainLooper()).idle();
+		Fixture.idleUntil(() -> notices.getAdapter().getCount() == 1);
 		assertSame(bbt, shadowOf(nm).getNotification(0));
 
 		phone.say(a, "在吗");

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Gallery;
-import android.widget.TextView;
 
 import cn.mivanix.android.base.BaseApplication;
 import cn.mivanix.android.custom.Constants;
@@ -29,7 +28,6 @@ import cn.mivanix.android.view.LessonWebActivity;
 import cn.mivanix.android.view.LoginActivity;
 import cn.mivanix.android.view.MenuFragmentActivity;
 import cn.mivanix.android.view.RecommendWebActivity;
-import cn.mivanix.android.view.WelcomeActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -93,7 +91,6 @@ public class RecommendTest {
 	@Test
 	public void aCategoryNeedsLoginAndNetworkThenOpensItsPageAtTheUsersPlace() throws Exception {
 		Fixture.start();
-		WelcomeActivity.isLogin = false;
 		here(39.12, 117.2);
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("sysconfig", 0).edit().putString("regionsCode", "120101").commit();
@@ -136,7 +133,7 @@ public class RecommendTest {
 
 		web.showMap("青苗艺术培训中心", "39.0935", "117.2143");
 		MarkerActivity map = Robolectric.buildActivity(MarkerActivity.class, shadowOf(web).getNextStartedActivity()).setup().get();
-		assertEquals("青苗艺术培训中心\n纬度 39.0935  经度 117.2143", ((TextView) map.findViewById(R.id.marker_demo)).getText().toString());
+		assertEquals("青苗艺术培训中心\n纬度 39.0935  经度 117.2143", Fixture.text(map, R.id.marker_demo));
 
 		web.showPoint(userId, 1230);
 		assertEquals(1230, BaseApplication.getLoginInfo().getPoint());
