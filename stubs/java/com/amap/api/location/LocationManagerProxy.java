@@ -16,6 +16,7 @@ import java.util.Map;
  */
 public class LocationManagerProxy {
 
+	private static final String[] PROVIDERS = { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER };
 	private final LocationManager locationManager;
 	private final Map<AMapLocationListener, LocationListener> listeners = new HashMap<AMapLocationListener, LocationListener>();
 
@@ -53,14 +54,14 @@ public class LocationManagerProxy {
 			}
 		};
 		listeners.put(listener, platformListener);
-		for (String name : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+		for (String name : PROVIDERS) {
 			try {
 				locationManager.requestLocationUpdates(name, minTime, minDistance, platformListener, Looper.getMainLooper());
 			} catch (RuntimeException e) {
 				// provider absent or not permitted
 			}
 		}
-		for (String name : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+		for (String name : PROVIDERS) {
 			Location last = null;
 			try {
 				last = locationManager.getLastKnownLocation(name);

@@ -30,7 +30,7 @@ public class Utility {
 	 * 以保存的 cookie 提交表单
 	 */
 	public static String getJSONData(String url, List<NameValuePair> params) throws Exception {
-		return getJSONData(url, Util.getPreference("cookie"), params);
+		return getJSONData(url, null, params);
 	}
 
 	/**
