@@ -10,23 +10,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.mivanix.android.base.BaseApplication;
+import cn.mivanix.android.service.MainService;
 import cn.mivanix.android.sqlite.DataBaseHelper;
 import cn.mivanix.android.tool.Util;
 import cn.mivanix.android.view.ChangePhoneNumSecondActivity;
 import cn.mivanix.android.view.ForgetPassWordFirstActivity;
 import cn.mivanix.android.view.ForgetPassWordSecondActivity;
+import cn.mivanix.android.view.LessonFargment;
 import cn.mivanix.android.view.LoginActivity;
 import cn.mivanix.android.view.MenuFragmentActivity;
 import cn.mivanix.android.view.RegisterActivity;
 import cn.mivanix.android.view.RegisterNextActivity;
 import cn.mivanix.android.view.SetPassWordActivity;
 import cn.mivanix.android.view.WelcomeActivity;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
@@ -200,13 +208,35 @@ public class AccountTest {
 	}
 
 	@Test
-	public void aSavedSessionCountsAtTheNextStart() throws Exception {
-		Fixture.login("13950000008", Fixture.register("13950000008", "纪晓芙"));
-		Fixture.start(); // a new process: the statics are gone, the saved cookie stays
-		Fixture.idleUntil(() -> WelcomeActivity.isLogin);
-		ActivityController<MenuFragmentActivity> menu = moreTab();
-		Fixture.idleUntil(() -> text(menu.get(), R.id.more_fargment_layout_parents_tel_text).equals("13950000008"));
-		assertEquals("13950000008", BaseApplication.getLoginInfo().getTel());
+	public void aLiveSavedSessionBringsBackTheListsAndThePushLoginAtTheNextStart() throws Exception {
+		Fixture.signIn("13950000008", stus -> {
+			Fixture.collect(301);
+			Fixture.applied(stus[0], 201, false);
+			Fixture.applied(stus[0], 102, true);
+		}, "小芙");
+		BaseApplication app = BaseApplication.getBBTContactApplication();
+		shadowOf(app).clearStartedServices();
+		LessonFargment.mItemArraysAdd.clear();
+		LessonFargment.mItemArraysApply.clear();
+		LessonFargment.mItemArraysCollect.clear();
+		WelcomeActivity welcome = Fixture.start(); // a new process: the statics are gone, prefs and database stay
+		ServiceController<MainService> service = Robolectric.buildService(MainService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		try {
+			Fixture.idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
+			service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+			Fixture.idleUntil(() -> app.getMpnStatus() == 3);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			MenuFragmentActivity menu = open(welcome, MenuFragmentActivity.class);
+			assertEquals("lesson", MenuFragmentActivity.mTabHost.getCurrentTabTag());
+			ListView list = menu.findViewById(R.id.lesson_fragment_layout_listview);
+			for (int button : new int[] { R.id.lesson_fragment_layout_has_add_btn, R.id.lesson_fragment_layout_has_apply_btn,
+					R.id.lesson_fragment_layout_has_collect_btn }) {
+				menu.findViewById(button).performClick();
+				assertEquals(1, list.getAdapter().getCount());
+			}
+		} finally {
+			service.destroy();
+		}
 	}
 
 	@Test

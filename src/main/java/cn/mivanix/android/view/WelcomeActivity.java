@@ -18,12 +18,15 @@ import android.widget.ImageView;
 
 import cn.mivanix.android.R;
 import cn.mivanix.android.base.BaseActivity;
+import cn.mivanix.android.base.BaseApplication;
 import cn.mivanix.android.custom.Constants;
 import cn.mivanix.android.custom.Utility;
 import cn.mivanix.android.debug.Debug;
 import cn.mivanix.android.interfaces.IBaseActivity;
+import cn.mivanix.android.parser.LoginParser;
 import cn.mivanix.android.service.MainService;
 import cn.mivanix.android.sqlite.DataBaseHelper;
+import cn.mivanix.android.tool.LoginInfo;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -128,6 +131,12 @@ public class WelcomeActivity extends BaseActivity implements IBaseActivity {
     						if(jo.getInt("logind")==0){
     							isLogin = false;
     						}else if(jo.getInt("logind")==1){
+    							// 会话仍有效: 取回用户信息, 推送服务以该用户登录
+    							LoginInfo info = new LoginParser(Utility.getJSONData(Constants.HTTP+"app/user/getUserInfo", mDefaultPrefs.getString("cookie",null), null)).getLoginInfo();
+    							if (info.getCode() == 0 && info.getUserId() > 0) {
+    								BaseApplication.setLoginInfo(info);
+    								startService(new Intent(WelcomeActivity.this, MainService.class));
+    							}
     							isLogin = true;	
     						}
     					}
