@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the app's HTTP side, which these machines lack: the API server (app/user/*,
- * app/test/* of shared/SERVERS.md), the SMS gateway (it prints the code it "sends"), the static
+ * app/test/*; the README's "Stand-ins"), the SMS gateway (it prints the code it "sends"), the static
  * files (stubs/www, plus heads and chat images uploaded here), the chat upload (mpns/chatUpload),
  * the pages mobile/recommend.jsp, lesson.jsp and scratchcard.jsp, and the school's side (console
  * commands, or calls from a test). Organisations, lessons and ads come from stubs/seed.json; all

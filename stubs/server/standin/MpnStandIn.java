@@ -43,7 +43,7 @@ import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 
 /**
  * Stand-in for the MPN push server that the app's MainService reaches through
- * com.qualazo.mpn.android.MpnConnectorManager (shared/SERVERS.md, "MPN push protocol"). A MINA
+ * com.qualazo.mpn.android.MpnConnectorManager (the README's "Stand-ins"). A MINA
  * acceptor on loopback with the app's own codec, message classes and server pieces (RequestHandler,
  * ActiveHandler, SessionManager, User): init checks the device's hash, login checks the password
  * with the HTTP stand-in's accounts and issues a token, a chat goes to its

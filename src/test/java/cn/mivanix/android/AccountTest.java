@@ -33,6 +33,9 @@ import cn.mivanix.android.view.RegisterNextActivity;
 import cn.mivanix.android.view.SetPassWordActivity;
 import cn.mivanix.android.view.WelcomeActivity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -74,6 +77,7 @@ public class AccountTest {
 		Intent intent = next(menu.get(), LoginActivity.class);
 		assertEquals(0, intent.getIntExtra("type", -1));
 		menu.pause();
+		ImageLoader.getInstance().clearMemoryCache();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 
 		type(login, R.id.login_layout_user_name_edit_text, "13950000001");
@@ -96,6 +100,8 @@ public class AccountTest {
 		Fixture.idleUntil(() -> text(menu.get(), R.id.more_fargment_layout_parents_tel_text).equals("13950000001"));
 		assertEquals("赵敏", text(menu.get(), R.id.more_fargment_layout_parents_name_text));
 		assertEquals("退出登录", text(menu.get(), R.id.more_fargment_layout_set_log_btn));
+		String head = server("app/user/getUserInfo").getString("head");
+		Fixture.idleUntil(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(head, ImageLoader.getInstance().getMemoryCache()).isEmpty());
 	}
 
 	@Test

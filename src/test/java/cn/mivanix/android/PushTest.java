@@ -72,6 +72,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,11 +174,21 @@ public class PushTest {
 
 		/** A private text to the user uid. */
 		void say(String uid, String text) {
+			send(MpnConstant.ChatTypeOption.PRIVATE, uid, text);
+		}
+
+		/** A text to the whole class. */
+		void sayToClass(String text) {
+			send(MpnConstant.ChatTypeOption.GROUP, String.valueOf(classId), text);
+		}
+
+		/** A text of type ctype (private or group) to rid, a user or the class. */
+		void send(Integer ctype, String rid, String text) {
 			SubmitChatMessage sc = new SubmitChatMessage();
 			sc.setTimestamp(System.currentTimeMillis());
 			sc.setSn(1L);
-			sc.setCtype(MpnConstant.ChatTypeOption.PRIVATE);
-			sc.setRid(uid);
+			sc.setCtype(ctype);
+			sc.setRid(rid);
 			sc.setInfo(text);
 			sc.setFormat(0);
 			sc.setParam("classId", String.valueOf(classId));
@@ -258,6 +269,7 @@ public class PushTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPickedImageIsUploadedAndReachesTheClass() throws Exception {
 		twoParents("13900001041", "洪七公", "13900001042", "欧阳锋");
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("classId", classId).putExtra("userId", 0))
@@ -357,7 +369,8 @@ public class PushTest {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(app, NoticeListActivity.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		ListView notices = (ListView) Robolectric.buildActivity(NoticeListActivity.class).setup().get().findViewById(R.id.listview_notice);
+		NoticeListActivity front = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+		ListView notices = (ListView) front.findViewById(R.id.listview_notice);
 		StandIns.mpn().schoolNotice(a, "启航外语学校", "家长会");
 		Fixture.idleUntil(() -> notices.getAdapter().getCount() == 1);
 		assertSame(bbt, shadowOf(nm).getNotification(0));
@@ -368,5 +381,13 @@ public class PushTest {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(Integer.parseInt(phone.uid), chat.getIntExtra("userId", 0));
 		assertEquals(classId, chat.getIntExtra("classId", 0));
+
+		Notification privateChat = shadowOf(nm).getNotification(0);
+		phone.sayToClass("开会了");
+		Fixture.idleUntil(() -> shadowOf(nm).getNotification(0) != privateChat);
+		shadowOf(nm).getNotification(0).contentIntent.send();
+		Intent tapped = Fixture.next(front, ChatActivity.class);
+		assertEquals(0, tapped.getIntExtra("userId", -1));
+		assertEquals(classId, tapped.getIntExtra("classId", 0));
 	}
 }

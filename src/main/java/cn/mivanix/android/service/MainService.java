@@ -539,7 +539,7 @@ public class MainService extends Service implements Runnable, OnMpnMessageListen
 			intent.putExtras(bundle);
 		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+		contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(this, "班级消息", info, contentIntent);
 		//把Notification传递给 NotificationManager
 		nm.notify(0, notification);

@@ -240,14 +240,7 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
     protected void setListener() {
 
         try {
-            if (mLoginInfo != null && mLoginInfo.getHead_icon_url() != null) {
-                DisplayImageOptions options;
-                options = new DisplayImageOptions.Builder().showStubImage(R.drawable.ic_stub)
-                        .showImageForEmptyUri(R.drawable.ic_empty).showImageOnFail(R.drawable.ic_error)
-                        .cacheInMemory(true).cacheOnDisc(true).displayer(new RoundedBitmapDisplayer(5))
-                        .bitmapConfig(Bitmap.Config.RGB_565).build();
-                imageLoader.displayImage(mLoginInfo.getHead_icon_url(), parentsHeadImg, options);
-            }
+            showHead();
         
         
             // The header shows the account name (getUsername()) but is gated on a real name being
@@ -411,11 +404,27 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
                 else
                     parentsSexText.setText("女");
             }
+            showHead();
             if (mLoginInfo != null ) {
                 parentsPointText.setText(String.valueOf(mLoginInfo.getPoint()));
             }
         }
     };
+
+    /**
+     * 显示用户头像
+     */
+    private void showHead() {
+        if (mLoginInfo != null && mLoginInfo.getHead_icon_url() != null) {
+            DisplayImageOptions options;
+            options = new DisplayImageOptions.Builder().showStubImage(R.drawable.ic_stub)
+                    .showImageForEmptyUri(R.drawable.ic_empty).showImageOnFail(R.drawable.ic_error)
+                    .cacheInMemory(true).cacheOnDisc(true).displayer(new RoundedBitmapDisplayer(5))
+                    .bitmapConfig(Bitmap.Config.RGB_565).build();
+            imageLoader.displayImage(mLoginInfo.getHead_icon_url(), parentsHeadImg, options);
+        }
+    }
+
     /**
      * Expects the message text under the key "KEY_INFO" in the message data.
      */
