@@ -1144,12 +1144,7 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
             switch (resultType) {
             case 0:
                 Utility.closeProgressDialog();
-                DisplayImageOptions options;
-                options = new DisplayImageOptions.Builder().showStubImage(R.drawable.ic_stub)
-                        .showImageForEmptyUri(R.drawable.ic_empty).showImageOnFail(R.drawable.ic_error)
-                        .cacheInMemory(true).cacheOnDisc(true).displayer(new RoundedBitmapDisplayer(5))
-                        .bitmapConfig(Bitmap.Config.RGB_565).build();
-                imageLoader.displayImage(mLoginInfo.getHead_icon_url(), parentsHeadImg, options);
+                showHead();
                 break;
             case 1:
                 Utility.closeProgressDialog();
