@@ -94,6 +94,11 @@ public class AccountTest {
 		assertEquals(1, server("app/user/isLogined").getInt("logind"));
 		int userId = BaseApplication.getLoginInfo().getUserId();
 		assertEquals(1, new DataBaseHelper(login).getUserInfoListByUserId(userId).size());
+		// a stored user without an email is found again, not added twice
+		for (int i = 0; i < 2; i++) {
+			new DataBaseHelper(login).addUserInfo(userId + 1, "赵敏", "", "h.png", "13950000002", 0, 1, "敏", "赵敏", 0, null);
+		}
+		assertEquals(1, new DataBaseHelper(login).getUserInfoListByUserId(userId + 1).size());
 		assertEquals(2, MenuFragmentActivity.mTabHost.getCurrentTab());
 
 		menu.resume();

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import cn.mivanix.android.base.BaseApplication;
 import cn.mivanix.android.sqlite.DataBaseHelper;
+import cn.mivanix.android.tool.StuListItem;
 import cn.mivanix.android.view.AddInfoActivity;
 import cn.mivanix.android.view.ApplyActivity;
 import cn.mivanix.android.view.ApplyInfoActivity;
@@ -101,6 +102,16 @@ public class CoursesTest {
 		assertEquals(1, SetupStuActivity.mDataArrays.size());
 		assertEquals(10, SetupStuActivity.mDataArrays.get(0).getAge());
 		assertEquals(10, new DataBaseHelper(stus).getStuInfoListByStuId(stu.getInt("studentid"), userId).get(0).getAge());
+
+		// a stored row with an empty head is found again, not added twice; a row stored for another user is the one updated
+		DataBaseHelper db = new DataBaseHelper(stus);
+		StuListItem s = db.getStuInfoListByStuId(stu.getInt("studentid"), userId).get(0);
+		for (int i = 0; i < 2; i++) {
+			db.addStuInfo(s.getId(), s.getName(), null, s.getSex(), s.getAge(), s.getRel(), s.getTel(), userId);
+		}
+		assertEquals(1, db.getStuInfoListByStuId(s.getId(), 0).size());
+		db.addStuInfo(s.getId(), "小明明", null, s.getSex(), s.getAge(), s.getRel(), s.getTel(), userId + 1);
+		assertEquals("小明明", db.getStuInfoListByStuId(s.getId(), userId + 1).get(0).getName());
 	}
 
 	@Test

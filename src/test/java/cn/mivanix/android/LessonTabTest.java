@@ -101,6 +101,11 @@ public class LessonTabTest {
 		assertEquals(1, LessonFargment.mItemArraysApply.size());
 		// the application's row shows the lesson's picture, also when read back from the database
 		assertEquals("L201.png", db.getApplyLessonListByStuId(stus[0]).get(0).getHeadname());
+		// a joined class stored without a manager's phone is found again, not added twice
+		for (int i = 0; i < 2; i++) {
+			db.addAddLesson("小六", 201, "儿童创意美术", 1, "启航", "家长", "2024-03-01", "2024-06-30", 9, "一班", 5, "王老师", "139", "t.png", "李", null, "c.png", userId);
+		}
+		assertEquals(1, db.getAddLessonListByClassId(9, userId).size());
 	}
 
 	@Test

@@ -31,6 +31,8 @@ import cn.mivanix.android.chat.ClassInfoActivity;
 import cn.mivanix.android.custom.Constants;
 import cn.mivanix.android.mpn.Constant;
 import cn.mivanix.android.news.NewsActivity;
+import cn.mivanix.android.news.NewsMsgEntity;
+import cn.mivanix.android.news.NewsMsgViewAdapter;
 import cn.mivanix.android.news.NewsWebViewActivity;
 import cn.mivanix.android.notice.NoticeListActivity;
 import cn.mivanix.android.service.MainService;
@@ -314,6 +316,13 @@ public class PushTest {
 		Intent page = shadowOf(again).getNextStartedActivity();
 		NewsWebViewActivity web = Robolectric.buildActivity(NewsWebViewActivity.class, page).setup().get();
 		assertEquals(urls[2], shadowOf((WebView) web.findViewById(R.id.wv)).getLastLoadedUrl());
+
+		// a row reused for an item of one slot shows that slot alone
+		NewsMsgEntity one = new NewsMsgEntity();
+		one.setCount(1);
+		one.setSummary(0, "停课");
+		View reused = new NewsMsgViewAdapter(again, Collections.singletonList(one)).getView(0, row(stored, 0), stored);
+		assertEquals(View.GONE, reused.findViewById(R.id.rl_news_3).getVisibility());
 	}
 
 	/** Two strokes of a finger down the list: the first scrolls it to its top, the second pulls. */
@@ -351,6 +360,7 @@ public class PushTest {
 		assertEquals("公告6", text(row(bbtList, 4), R.id.tv_bbt_content));
 		pullDown(bbt.findViewById(R.id.bbt_pull_refresh_view));
 		assertEquals("公告1", text(row(bbtList, 0), R.id.tv_bbt_content));
+		assertEquals(6, new DataBaseHelper(bbt).getBbtInfoListByBbtId(0).size());
 
 		StandIns.mpn().schoolNotice(uid, "启航外语学校", "通知7");
 		Fixture.idleUntil(() -> list.getAdapter().getCount() == 7);

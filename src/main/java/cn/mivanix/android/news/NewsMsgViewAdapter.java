@@ -156,13 +156,16 @@ public class NewsMsgViewAdapter extends BaseAdapter {
         
         viewHolder.tvNewsDate.setText(entity.getDate());
         // Number of slots filled. It must be between 0 and 3, because each holder array has three
-        // slots.
+        // slots. The slots past it are hidden, so a recycled row shows none of its last item's.
         int count = entity.getCount();
  
         for (int i = 0; i < count; i++) {
             viewHolder.tvNews[i].setText(entity.getSummary(i));
             NewsActivity.imageLoader.displayImage(entity.getPic(i), viewHolder.ivNews[i], options, null);
         } 
+        for (int i = 0; i < 3; i++) {
+            viewHolder.rlNews[i].setVisibility(i < count ? View.VISIBLE : View.GONE);
+        }
 
         // Listeners are set again on every call, so a recycled row opens the URLs of the entity it
         // now shows. Slot n of the frame, image and text all open getUrl(n).

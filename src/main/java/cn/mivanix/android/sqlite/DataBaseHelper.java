@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
 import cn.mivanix.android.chat.ClassInfoItem;
 import cn.mivanix.android.chat.bean.LastChatInfo;
@@ -251,16 +252,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 
 			if (cursor.isAfterLast() == false) {
-				if ((cursor.getString(cursor.getColumnIndex("stu_name"))
-						.equals(stu_name))
-						&& (cursor.getString(cursor.getColumnIndex("stu_head"))
-								.equals(stu_head))
+				if ((TextUtils.equals(cursor.getString(cursor.getColumnIndex("stu_name")),
+						stu_name))
+						&& (TextUtils.equals(cursor.getString(cursor.getColumnIndex("stu_head")),
+								stu_head))
 						&& (cursor.getInt(cursor.getColumnIndex("stu_sex")) == stu_sex)
 						&& (cursor.getInt(cursor.getColumnIndex("stu_age")) == stu_age)
-						&& (cursor.getString(cursor.getColumnIndex("stu_rel"))
-								.equals(stu_rel))
-						&& (cursor.getString(cursor.getColumnIndex("stu_tel"))
-								.equals(stu_tel))
+						&& (TextUtils.equals(cursor.getString(cursor.getColumnIndex("stu_rel")),
+								stu_rel))
+						&& (TextUtils.equals(cursor.getString(cursor.getColumnIndex("stu_tel")),
+								stu_tel))
 						&& (cursor.getInt(cursor.getColumnIndex("user_id")) == user_id)) {
 					contentisexist = 0;
 				} else {
@@ -320,11 +321,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			SQLiteDatabase db = this.getWritableDatabase();
 
 			try {
-				// The update matches on both stu_id and user_id. user_id itself is not among the
-				// rewritten columns.
-				String updateWhere = "stu_id = ? AND user_id = ?";
-				String[] updateWhereArgs = { String.valueOf(stu_id),
-						String.valueOf(user_id) };
+				// The update matches on stu_id alone, as the lookup does, and rewrites user_id too.
+				String updateWhere = "stu_id = ?";
+				String[] updateWhereArgs = { String.valueOf(stu_id) };
 
 				ContentValues updateValues = new ContentValues();
 				updateValues.put("stu_name", stu_name);
@@ -333,6 +332,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				updateValues.put("stu_age", stu_age);
 				updateValues.put("stu_rel", stu_rel);
 				updateValues.put("stu_tel", stu_tel);
+				updateValues.put("user_id", user_id);
 
 				db.update("stu_info", updateValues, updateWhere, updateWhereArgs);
 			} catch (Exception e) {
@@ -1404,18 +1404,20 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		ArrayList<BbtInfo> BbtInfoList = new ArrayList<BbtInfo>();
 
 		Cursor rets = null;
+		// rowid is named, as setRowid reads it below: * alone leaves it out.
+		String[] columns = { "rowid", "*" };
 
 		if (bbt_id == 0) {
-			rets = rdb.query("bbt_info", null, null, null, null, null,
+			rets = rdb.query("bbt_info", columns, null, null, null, null,
 					"bbt_id DESC");
 		} else if (bbt_id == -1) {
-			rets = rdb.query("bbt_info", null, null, null, null, null,
+			rets = rdb.query("bbt_info", columns, null, null, null, null,
 					"bbt_id DESC", "0,1");
 		} else {
 			String where = "bbt_id<?";
 			String[] whereArgs = { String.valueOf(bbt_id) };
 
-			rets = rdb.query("bbt_info", null, where, whereArgs, null, null,
+			rets = rdb.query("bbt_info", columns, where, whereArgs, null, null,
 					"bbt_id DESC", "0,1");
 		}
 
@@ -1548,12 +1550,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 
 			if (cursor.isAfterLast() == false) {
-				if ((cursor.getString(cursor.getColumnIndex("lesson_name"))
-						.equals(lesson_name))
-						&& (cursor.getString(cursor.getColumnIndex(
-								"lesson_head")).equals(lesson_head))
-						&& (cursor.getString(cursor.getColumnIndex("org_name"))
-								.equals(org_name))) {
+				if ((TextUtils.equals(cursor.getString(cursor.getColumnIndex("lesson_name")),
+						lesson_name))
+						&& (TextUtils.equals(cursor.getString(cursor.getColumnIndex(
+								"lesson_head")), lesson_head))
+						&& (TextUtils.equals(cursor.getString(cursor.getColumnIndex("org_name")),
+								org_name))) {
 					contentisexist = 0;
 				} else {
 					contentisexist = 2;
@@ -1829,36 +1831,36 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 
 			if (cursor.isAfterLast() == false) {
-				if ((cursor.getString(cursor.getColumnIndex("lesson_name"))
-						.equals(lesson_name))
-						&& (cursor.getString(cursor.getColumnIndex(
-								"lesson_head")).equals(headname))
-						&& (cursor.getString(cursor.getColumnIndex("org_name"))
-								.equals(org_name))
-						&& (cursor.getString(cursor.getColumnIndex("stu_name"))
-								.equals(stu_name))
-						&& (cursor.getString(
-								cursor.getColumnIndex("contact_name")).equals(
+				if ((TextUtils.equals(cursor.getString(cursor.getColumnIndex("lesson_name")),
+						lesson_name))
+						&& (TextUtils.equals(cursor.getString(cursor.getColumnIndex(
+								"lesson_head")), headname))
+						&& (TextUtils.equals(cursor.getString(cursor.getColumnIndex("org_name")),
+								org_name))
+						&& (TextUtils.equals(cursor.getString(cursor.getColumnIndex("stu_name")),
+								stu_name))
+						&& (TextUtils.equals(cursor.getString(
+								cursor.getColumnIndex("contact_name")),
 								contact_name))
-						&& (cursor.getString(
-								cursor.getColumnIndex("apply_time")).equals(
+						&& (TextUtils.equals(cursor.getString(
+								cursor.getColumnIndex("apply_time")),
 								apply_time))
-						&& (cursor.getString(cursor.getColumnIndex("end_time"))
-								.equals(end_time))
-						&& (cursor.getString(cursor.getColumnIndex("address"))
-								.equals(address))
-						&& (cursor.getString(
-								cursor.getColumnIndex("teacher_name")).equals(
+						&& (TextUtils.equals(cursor.getString(cursor.getColumnIndex("end_time")),
+								end_time))
+						&& (TextUtils.equals(cursor.getString(cursor.getColumnIndex("address")),
+								address))
+						&& (TextUtils.equals(cursor.getString(
+								cursor.getColumnIndex("teacher_name")),
 								teacher_name))
-						&& (cursor.getString(
-								cursor.getColumnIndex("teacher_tel")).equals(
+						&& (TextUtils.equals(cursor.getString(
+								cursor.getColumnIndex("teacher_tel")),
 								teacher_tel))
-						&& (cursor.getString(cursor.getColumnIndex("free_code"))
-								.equals(free))
-						&& (cursor.getString(cursor.getColumnIndex("money"))
-								.equals(money))
-						&& (cursor.getString(cursor.getColumnIndex("price"))
-								.equals(price))
+						&& (TextUtils.equals(cursor.getString(cursor.getColumnIndex("free_code")),
+								free))
+						&& (TextUtils.equals(cursor.getString(cursor.getColumnIndex("money")),
+								money))
+						&& (TextUtils.equals(cursor.getString(cursor.getColumnIndex("price")),
+								price))
 						&& (cursor.getInt(cursor.getColumnIndex("pay")) == pay)) {
 					contentisexist = 0;
 				} else {
@@ -2252,42 +2254,42 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 
 			if (cursor.isAfterLast() == false) {
-				if ((cursor.getString(cursor.getColumnIndex("stu_name"))
-						.equals(stu_name))
+				if ((TextUtils.equals(cursor.getString(cursor.getColumnIndex("stu_name")),
+						stu_name))
 						&& (cursor
 								.getInt(cursor.getColumnIndex("lesson_id")) == lesson_id)
-						&& (cursor.getString(cursor.getColumnIndex(
-								"lesson_name")).equals(lesson_name))
+						&& (TextUtils.equals(cursor.getString(cursor.getColumnIndex(
+								"lesson_name")), lesson_name))
 						&& (cursor.getInt(cursor.getColumnIndex("org_id")) == org_id)
-						&& (cursor.getString(cursor.getColumnIndex("org_name"))
-								.equals(org_name))
-						&& (cursor.getString(
-								cursor.getColumnIndex("contact_name")).equals(
+						&& (TextUtils.equals(cursor.getString(cursor.getColumnIndex("org_name")),
+								org_name))
+						&& (TextUtils.equals(cursor.getString(
+								cursor.getColumnIndex("contact_name")),
 								contact_name))
-						&& (cursor.getString(cursor.getColumnIndex("start_time"))
-								.equals(start_time))
-						&& (cursor.getString(cursor.getColumnIndex("end_time"))
-								.equals(end_time))
-						&& (cursor.getString(cursor.getColumnIndex("class_name"))
-								.equals(class_name))
+						&& (TextUtils.equals(cursor.getString(cursor.getColumnIndex("start_time")),
+								start_time))
+						&& (TextUtils.equals(cursor.getString(cursor.getColumnIndex("end_time")),
+								end_time))
+						&& (TextUtils.equals(cursor.getString(cursor.getColumnIndex("class_name")),
+								class_name))
 						&& (cursor.getInt(cursor.getColumnIndex("teacher_id")) == teacher_id)
-						&& (cursor.getString(
-								cursor.getColumnIndex("teacher_name")).equals(
+						&& (TextUtils.equals(cursor.getString(
+								cursor.getColumnIndex("teacher_name")),
 								teacher_name))
-						&& (cursor.getString(
-								cursor.getColumnIndex("teacher_tel")).equals(
+						&& (TextUtils.equals(cursor.getString(
+								cursor.getColumnIndex("teacher_tel")),
 								teacher_tel))
-						&& (cursor.getString(
-								cursor.getColumnIndex("teacher_head")).equals(
+						&& (TextUtils.equals(cursor.getString(
+								cursor.getColumnIndex("teacher_head")),
 								teacher_head))
-						&& (cursor.getString(
-								cursor.getColumnIndex("manager_name")).equals(
+						&& (TextUtils.equals(cursor.getString(
+								cursor.getColumnIndex("manager_name")),
 								manager_name))
-						&& (cursor.getString(
-								cursor.getColumnIndex("manager_tel")).equals(
+						&& (TextUtils.equals(cursor.getString(
+								cursor.getColumnIndex("manager_tel")),
 								manager_tel))
-						&& (cursor.getString(cursor.getColumnIndex("class_head"))
-								.equals(headname))) {
+						&& (TextUtils.equals(cursor.getString(cursor.getColumnIndex("class_head")),
+								headname))) {
 					contentisexist = 0;
 				} else {
 					contentisexist = 2;
@@ -2978,10 +2980,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 
 			if (cursor.isAfterLast() == false) {
-				if ((cursor.getString(cursor.getColumnIndex("user_name"))
-						.equals(user_name))
-						&& (cursor.getString(cursor.getColumnIndex("user_head"))
-								.equals(user_head))) {
+				if ((TextUtils.equals(cursor.getString(cursor.getColumnIndex("user_name")),
+						user_name))
+						&& (TextUtils.equals(cursor.getString(cursor.getColumnIndex("user_head")),
+								user_head))) {
 					contentisexist = 0;
 				} else {
 					contentisexist = 2;
@@ -3281,10 +3283,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 
 			if (cursor.isAfterLast() == false) {
-				if ((cursor.getString(cursor.getColumnIndex("stu_name"))
-						.equals(stu_name))
-						&& (cursor.getString(
-								cursor.getColumnIndex("contact_name")).equals(
+				if ((TextUtils.equals(cursor.getString(cursor.getColumnIndex("stu_name")),
+						stu_name))
+						&& (TextUtils.equals(cursor.getString(
+								cursor.getColumnIndex("contact_name")),
 								contact_name))) {
 					contentisexist = 0;
 				} else {
@@ -4149,26 +4151,26 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 
 			if (cursor.isAfterLast() == false) {
-				if ((cursor.getString(cursor.getColumnIndex("user_name"))
-						.equals(user_name))
-						&& (cursor.getString(cursor.getColumnIndex("user_password"))
-								.equals(user_password))
-						&& (cursor.getString(cursor.getColumnIndex("user_head"))
-								.equals(user_head))
-						&& (cursor.getString(
-								cursor.getColumnIndex("user_tel")).equals(
+				if ((TextUtils.equals(cursor.getString(cursor.getColumnIndex("user_name")),
+						user_name))
+						&& (TextUtils.equals(cursor.getString(cursor.getColumnIndex("user_password")),
+								user_password))
+						&& (TextUtils.equals(cursor.getString(cursor.getColumnIndex("user_head")),
+								user_head))
+						&& (TextUtils.equals(cursor.getString(
+								cursor.getColumnIndex("user_tel")),
 								user_tel))
 						&& (cursor.getInt(cursor.getColumnIndex("user_age")) == user_age)
 						&& (cursor.getInt(cursor.getColumnIndex("user_sex")) == user_sex)
-						&& (cursor.getString(
-								cursor.getColumnIndex("user_nickname")).equals(
+						&& (TextUtils.equals(cursor.getString(
+								cursor.getColumnIndex("user_nickname")),
 								user_nickname))
-						&& (cursor.getString(
-								cursor.getColumnIndex("user_realname")).equals(
+						&& (TextUtils.equals(cursor.getString(
+								cursor.getColumnIndex("user_realname")),
 								user_realname))
 						&& (cursor.getInt(cursor.getColumnIndex("user_point")) == user_point)
-						&& (cursor.getString(cursor.getColumnIndex("user_email"))
-								.equals(user_email))) {
+						&& (TextUtils.equals(cursor.getString(cursor.getColumnIndex("user_email")),
+								user_email))) {
 					contentisexist = 0;
 				} else {
 					contentisexist = 2;
