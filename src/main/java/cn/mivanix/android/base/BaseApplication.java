@@ -155,11 +155,11 @@ public class BaseApplication extends Application{
 
 		Intent intent = new Intent(getApplicationContext(), MenuFragmentActivity.class);
 		intent.putExtra("isCrash", true);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Relaunches MenuFragmentActivity with isCrash=true so it can tell it was restarted after
 		// a crash.
 		m_restartIntent = PendingIntent.getActivity(
-				getApplicationContext(), 0, intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				getApplicationContext(), 0, intent, 0);
 		// 重启整个程序      
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override 

@@ -171,4 +171,10 @@ public class NewsWebViewActivity extends Activity  {
 		MobclickAgent.onPageEnd("AddContact");
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		pd.dismiss();
+		super.onDestroy();
+	}
 }

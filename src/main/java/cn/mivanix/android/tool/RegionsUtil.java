@@ -74,7 +74,12 @@ public class RegionsUtil {
 
 			InputStream in = mContext.getAssets().open(REGIONS_FILE_NAME);
 			SAXReader reader = new SAXReader();
-			Document doc = reader.read(in);
+			Document doc;
+			try {
+				doc = reader.read(in);
+			} finally {
+				in.close();
+			}
 
 			root = doc.getRootElement();
 

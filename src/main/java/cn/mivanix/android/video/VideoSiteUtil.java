@@ -38,8 +38,8 @@ public class VideoSiteUtil {
 
     /**
      * Pulls the video id out of the page URL, asks the play API for it and builds a SiteVideo with
-     * one fragment per stream entry. Returns null when the URL has no "id_" or the reply status is
-     * not "success".
+     * one fragment per stream entry. Returns null when the URL has no "id_", the reply cannot be
+     * read as JSON or its status is not "success". A failed request throws its own error.
      */
     public static SiteVideo getYouKuSiteVideo(String url) throws Exception {
         String prefix = "id_";
@@ -69,6 +69,8 @@ public class VideoSiteUtil {
             response = httpClient.execute(get);
         } catch (Exception e) {
             e.printStackTrace();
+            httpClient.getConnectionManager().shutdown();
+            throw e;
         }
         JSONObject resultJsonObject = null;
         int statusCode = response.getStatusLine().getStatusCode();
@@ -87,8 +89,18 @@ public class VideoSiteUtil {
                     resultJsonObject = new JSONObject(sb.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (reader != null) {
+                        reader.close();
+                    }
                 }
             }
+        }
+        httpClient.getConnectionManager().shutdown();
+        // No reply to read (not 200, no body, unreadable or not JSON) gives null, as a failed
+        // status does.
+        if (resultJsonObject == null) {
+            return null;
         }
         String status = null;
         status = (String) resultJsonObject.get("status");
