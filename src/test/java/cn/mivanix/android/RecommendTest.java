@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
@@ -118,8 +119,19 @@ public class RecommendTest {
 	public void thePagesCallsAnswerTheUserOpenALessonAndAMapAndSetThePoints() throws Exception {
 		Fixture.start();
 		Fixture.login("13900000903", Fixture.register("13900000903", "殷离"));
-		here(39.12, 117.2);
-		RecommendWebActivity web = Robolectric.buildActivity(RecommendWebActivity.class, new Intent().putExtra("data", "5")).setup().get();
+		ActivityController<RecommendWebActivity> screen = Robolectric.buildActivity(RecommendWebActivity.class, new Intent().putExtra("data", "5"))
+				.setup().pause();
+		here(39.12, 117.2); // the first fix comes while the screen is paused
+		RecommendWebActivity web = screen.resume().get();
+		WebView view = RecommendWebActivity.mWebView;
+		String page = shadowOf(view).getLastLoadedUrl();
+		assertTrue(page, page.startsWith(Constants.HTTP + "mobile/recommend.jsp?lat=39.12&lng=117.2&type=5&"));
+		// a link to another site goes to the system; the app's own pages open here
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/page.html");
+		assertEquals(page, shadowOf(view).getLastLoadedUrl());
+		assertEquals(Intent.ACTION_VIEW, shadowOf(web).getNextStartedActivity().getAction());
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, Constants.HTTP + "mobile/recommend.jsp?type=4");
+		assertEquals(Constants.HTTP + "mobile/recommend.jsp?type=4", shadowOf(view).getLastLoadedUrl());
 		int userId = BaseApplication.getLoginInfo().getUserId();
 
 		web.showGetLoginInfo();

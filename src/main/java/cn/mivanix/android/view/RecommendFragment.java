@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -41,6 +42,7 @@ import cn.mivanix.android.ad.AdImageAdapter;
 import cn.mivanix.android.ad.PageControlView;
 import cn.mivanix.android.base.BaseApplication;
 import cn.mivanix.android.base.BaseFragment;
+import cn.mivanix.android.custom.Constants;
 import cn.mivanix.android.custom.Rotate3dAnimation;
 import cn.mivanix.android.interfaces.IBaseActivity;
 import cn.mivanix.android.map.MarkerActivity;
@@ -61,7 +63,7 @@ import java.io.StreamCorruptedException;
 
 public class RecommendFragment extends BaseFragment implements  IBaseActivity, AMapLocationListener{
 
-	public static WebView mWebView;
+	public WebView mWebView;
 	
 	RelativeLayout bar;
 	ViewGroup container;
@@ -390,7 +392,12 @@ public class RecommendFragment extends BaseFragment implements  IBaseActivity, A
 		mWebView.setWebViewClient(new WebViewClient());
 		mWebView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);// 在加载网页的时候执行的语句
+				// 本站页面在此打开; 其他网站交给系统, 不带 js2Java
+				if (url.startsWith(Constants.HTTP)) {
+					view.loadUrl(url);// 在加载网页的时候执行的语句
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 		});
@@ -420,7 +427,7 @@ public class RecommendFragment extends BaseFragment implements  IBaseActivity, A
 			mAMapLocManager.destory();
 		}
 		mAMapLocManager = null;
-		String url = "http://192.168.0.163:8080/dclass2demo/mobile/recommend.jsp?lat="+String.valueOf(lat)+"&lng="+String.valueOf(lng);
+		String url = Constants.HTTP + "mobile/recommend.jsp?lat="+String.valueOf(lat)+"&lng="+String.valueOf(lng);
 		
 		mWebView.loadUrl(url);
 	}

@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -141,7 +142,12 @@ public class RecommendWebActivity extends BaseActivity implements IBaseActivity,
 		mWebView.setWebViewClient(new WebViewClient());
 		mWebView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// 本站页面在此打开; 其他网站交给系统, 不带 js2Java 和会话 cookie
+				if (url.startsWith(Constants.HTTP)) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 		});
@@ -268,16 +274,21 @@ public class RecommendWebActivity extends BaseActivity implements IBaseActivity,
 	@JavascriptInterface
 	public void showGetLoginInfo() {
 		Debug.println("showGetLoginInfo");
-		if (WelcomeActivity.isLogin) {
-			if (BaseApplication.getLoginInfo() != null)
-				mWebView.loadUrl("javascript:setLoginInfo("
-						+ String.valueOf(BaseApplication.getLoginInfo().getUserId()) + ")");
-			else {
-				mWebView.loadUrl("javascript:setLoginInfo(0)");
+		// 桥接方法在 JavaBridge 线程上执行, WebView 只能在主线程调用
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (WelcomeActivity.isLogin) {
+					if (BaseApplication.getLoginInfo() != null)
+						mWebView.loadUrl("javascript:setLoginInfo("
+								+ String.valueOf(BaseApplication.getLoginInfo().getUserId()) + ")");
+					else {
+						mWebView.loadUrl("javascript:setLoginInfo(0)");
+					}
+				} else {
+					mWebView.loadUrl("javascript:setLoginInfo(0)"); // 未登录
+				}
 			}
-		} else {
-			mWebView.loadUrl("javascript:setLoginInfo(0)"); // 未登录
-		}
+		});
 	}
 
 	@JavascriptInterface
@@ -407,6 +418,11 @@ public class RecommendWebActivity extends BaseActivity implements IBaseActivity,
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 定位在 onPause 中停止; 还没有定位结果 (页面未加载) 时重新开始
+		if (mAMapLocManager == null && lat == 0 && lng == 0) {
+			mAMapLocManager = LocationManagerProxy.getInstance(mContext);
+			mAMapLocManager.requestLocationUpdates("lbs", 5000, 10, this);
+		}
 		MobclickAgent.onPageStart("RecommendWebActivity");
 		MobclickAgent.onResume(this);
 		oncreat = true;
