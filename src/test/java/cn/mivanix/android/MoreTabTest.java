@@ -135,6 +135,10 @@ public class MoreTabTest {
 		Fixture.idleUntil(() -> text(menu, R.id.more_fargment_layout_parents_sex_text).equals("女"));
 		assertEquals("黄药师|taohua|36", text(menu, R.id.more_fargment_layout_parents_name_text) + "|"
 				+ text(menu, R.id.more_fargment_layout_set_nickname_text) + "|" + text(menu, R.id.more_fargment_layout_parents_age_text));
+
+		Fixture.post("app/test/logout", "logout", "{\"type\":0}");
+		editRow(R.id.more_fargment_layout_parents_age_btn, "37");
+		Fixture.toast("修改用户信息失败");
 	}
 
 	@Test
@@ -172,6 +176,10 @@ public class MoreTabTest {
 		menu.findViewById(R.id.more_fargment_layout_set_sign_btn).performClick();
 		Fixture.toast("您今日已经签到了！");
 		assertEquals(1020, server(PROFILE).getInt("point"));
+
+		Fixture.post("app/test/logout", "logout", "{\"type\":0}");
+		menu.findViewById(R.id.more_fargment_layout_set_sign_btn).performClick();
+		Fixture.toast("签到失败，请重新再试");
 	}
 
 	@Test

@@ -124,8 +124,8 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
      */
     private String headPath = null;
     /**
-     * Written only in doInBackground, and only when the server returns a parsed JSON body.
-     * Otherwise onPostExecute reads whatever value the previous update left here, starting from 0.
+     * Written only in doInBackground: 6 (修改用户信息失败) when it starts, the server's code once it
+     * returns a parsed JSON body.
      */
     private int resultType;
 
@@ -136,6 +136,11 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
      * true only between those two steps.
      */
     private boolean bPointEverydayLimitSign = false;
+    /**
+     * Set like bPointEverydayLimitSign when the server returns a new total; without it or the
+     * limit sign onPostExecute reports the sign-in as failed.
+     */
+    private boolean bPointSignSuccess = false;
     /**
      * Set just before SendUpdateUserTextAsynTask runs. It decides both which part of the request
      * comes from a TextView and which view onPostExecute refreshes afterwards.
@@ -346,13 +351,12 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
                     String jsonData = Utility.getJSONData(url, BaseApplication.getUSER_SESSIONID(), null);
                     if (jsonData != null && jsonData.length() > 0) {
                         LoginParser mLoginParser = new LoginParser(jsonData);
-                        // mLoginInfo is replaced before the code is checked, so the local copy
-                        // changes even when code is not 0. Only code 0 is published to
-                        // BaseApplication and shown.
-                        mLoginInfo = mLoginParser.getLoginInfo();
-                        if (mLoginInfo.getCode() == 0) {
-                            BaseApplication.setLoginInfo(mLoginInfo);
-                            successHandler1.sendMessage(successHandler1.obtainMessage());
+                        // Only a code 0 reply is published to BaseApplication and handed to the
+                        // UI thread, which makes it mLoginInfo; a failed one leaves the cached copy.
+                        LoginInfo info = mLoginParser.getLoginInfo();
+                        if (info.getCode() == 0) {
+                            BaseApplication.setLoginInfo(info);
+                            successHandler1.sendMessage(successHandler1.obtainMessage(0, info));
                         } else {
                             Message msg = failureHandler1.obtainMessage();
                             Bundle data = new Bundle();
@@ -383,6 +387,7 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            mLoginInfo = (LoginInfo) msg.obj;
             if (mLoginInfo != null && mLoginInfo.getName() != null) {// 姓名===家长账号。
                 parentsNameHeadText.setText(mLoginInfo.getUsername());
             }
@@ -875,7 +880,7 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
     }
 
     /**
-     * Daily sign-in. It posts {"type":3} as form field "sendPoint" with the stored cookie and does
+     * Daily sign-in. It posts {"type":3} as form field "sendPoint" with the stored cookie and sends
      * nothing without one. A reply point of -1 means today's sign-in is already done; any other
      * value is the new total.
      */
@@ -915,6 +920,7 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
                                 // bPointEverydayLimitSign, which onPostExecute resets.
                                 int point = object1.getInt("point");// -1：今天已经签到过了
                                 if (-1 != point) {
+                                    bPointSignSuccess = true;
                                     if(BaseApplication.getLoginInfo()!=null){
                                         BaseApplication.getLoginInfo().setPoint(point);
                                         // The point total is stored both in memory and in the
@@ -947,14 +953,17 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
             if (bPointEverydayLimitSign) {
                 bPointEverydayLimitSign = false;
                 Toast.makeText(mContext, "您今日已经签到了！", Toast.LENGTH_SHORT).show();
-            } else {
+            } else if (bPointSignSuccess) {
+                bPointSignSuccess = false;
                 if(mLoginInfo!=null){
                     parentsPointText.setText(String.valueOf(mLoginInfo.getPoint()));
+                    Debug.println("parentsPointText.setText(String.valueOf(mLoginInfo.getPoint()))"
+                            +mLoginInfo.getPoint());
                 }
-                Debug.println("parentsPointText.setText(String.valueOf(mLoginInfo.getPoint()))"
-                        +mLoginInfo.getPoint());
                 Toast.makeText(mContext, "通过每日签到您已经获得20积分", Toast.LENGTH_SHORT).show();
 
+            } else {
+                Toast.makeText(mContext, "签到失败，请重新再试", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -986,6 +995,7 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
     class SendUpdateUserAsynTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
+            resultType = 6;
             if (Util.getPreference("cookie") != null) {
                 try {
                     HttpParams parms = new BasicHttpParams();
@@ -1072,8 +1082,7 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
                         HttpEntity entity = response.getEntity();
                         String strResult = EntityUtils.toString(entity).trim();
                         Debug.println("MoreFragment::SendUpdateUserAsynTask::strResult: " + strResult);
-                        // A bare "0" body is treated as no result, and resultType is then left as
-                        // it was.
+                        // A bare "0" body is treated as no result, and resultType then stays 6.
                         if (!"0".equals(strResult)) {
                             JSONObject jsonObj = new JSONObject(strResult);
                             try {
@@ -1187,6 +1196,7 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
     class SendUpdateUserTextAsynTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
+            resultType = 6;
             if (Util.getPreference("cookie") != null) {
                 try {
                     HttpParams parms = new BasicHttpParams();
