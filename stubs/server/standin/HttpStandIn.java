@@ -156,6 +156,7 @@ public class HttpStandIn implements HttpHandler {
 	private final Map<Integer, JSONArray> evaluations = new HashMap<Integer, JSONArray>();
 	private final Map<String, Integer> scratched = new HashMap<String, Integer>();
 	private int userSeq = 1, studentSeq = 1, classSeq = 1, fileSeq = 1;
+	private String drop;
 
 	private HttpStandIn(int port) throws Exception {
 		JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/seed.json").toPath()), "UTF-8"));
@@ -213,6 +214,11 @@ public class HttpStandIn implements HttpHandler {
 		return k.id;
 	}
 
+	/** The next request to path (as "app/user/login") gets no reply: its connection closes, as when the network fails. */
+	public synchronized void dropNext(String path) {
+		drop = path;
+	}
+
 	/** The deposit of a pending application comes in (payment has no other way here). */
 	public synchronized boolean markPaid(int studentId, int lessonId) {
 		Apply a = apply(studentId, lessonId);
@@ -264,6 +270,10 @@ public class HttpStandIn implements HttpHandler {
 			Req r = new Req(ex);
 			// The raw text: the app's "base + /path" sends "//path", which URI would read as a host
 			String path = ex.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/+", "/").replaceFirst("^/", "");
+			if (path.equals(drop)) {
+				drop = null;
+				return;
+			}
 			Object out;
 			if (path.startsWith("app/user/")) {
 				out = appUser(path.substring(9), r);

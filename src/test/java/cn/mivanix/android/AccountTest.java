@@ -81,6 +81,11 @@ public class AccountTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 
 		type(login, R.id.login_layout_user_name_edit_text, "13950000001");
+		type(login, R.id.login_layout_password_edit_text, password);
+		StandIns.http().dropNext("app/user/login");
+		login.findViewById(R.id.login_layout_login_btn).performClick();
+		toast("登陆失败，请查看账号密码是否填写正确");
+		ShadowToast.reset();
 		type(login, R.id.login_layout_password_edit_text, "wrong1");
 		login.findViewById(R.id.login_layout_login_btn).performClick();
 		toast("登陆失败，请查看账号密码是否填写正确");

@@ -45,8 +45,8 @@ public class ForgetPassWordFirstActivity extends BaseActivity implements IBaseAc
 	private Button							backBtn;
 	private TextView						mTitle;
 	/**
-	 * Set in onCreate so ForgetPassWordSecondActivity can finish this screen after a successful
-	 * reset.
+	 * Set in onCreate (cleared in onDestroy) so ForgetPassWordSecondActivity can finish this screen
+	 * after a successful reset.
 	 */
 	public static ForgetPassWordFirstActivity mContext;
 	/**
@@ -67,6 +67,14 @@ public class ForgetPassWordFirstActivity extends BaseActivity implements IBaseAc
 	protected void onStop() {
 		super.onStop();
 		oncreat=false;
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handel.removeCallbacks(run);
+		if(mContext == this){
+			mContext = null;
+		}
 	}
 	@Override
 	protected void onResume() {

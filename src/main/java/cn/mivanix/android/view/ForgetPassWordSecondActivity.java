@@ -179,8 +179,8 @@ public class ForgetPassWordSecondActivity extends BaseActivity implements IBaseA
         				
         				ForGetPassWordParser mForGetPassWordParser = new ForGetPassWordParser(jsonString);  
         				callBackValue = mForGetPassWordParser.getForGetPassWordInfo().getCallBackValue();
-        				// Codes 0 to -5 are handled. Any other value, and any exception caught
-        				// below, posts no message, so the user sees no response.
+        				// Codes 0 to -5 are handled. Any other value posts no message, so the user
+        				// sees no response.
         				if(callBackValue == 0){
         					successHandler.sendMessage(successHandler.obtainMessage());
         				}else if(callBackValue == -1){
@@ -236,6 +236,11 @@ public class ForgetPassWordSecondActivity extends BaseActivity implements IBaseA
         				
         			}        			
         		}catch (Exception e) {
+        			Message msg = failureHandler.obtainMessage();
+        			Bundle bundle = new Bundle();
+        			bundle.putString("KEY_INFO", "注册失败，请重新尝试");
+        			msg.setData(bundle);
+        			failureHandler.sendMessage(msg);
 				}
         	};
         };

@@ -277,6 +277,11 @@ public class LoginActivity extends BaseActivity implements IBaseActivity {
                         failureHandler1.sendMessage(msg);
                     }
                 } catch (Exception e) {
+                    Message msg = failureHandler1.obtainMessage();
+                    Bundle data = new Bundle();
+                    data.putString("KEY_INFO", "登陆失败，请查看账号密码是否填写正确");
+                    msg.setData(data);
+                    failureHandler1.sendMessage(msg);
                 }
             }
         }.start();
@@ -321,6 +326,8 @@ public class LoginActivity extends BaseActivity implements IBaseActivity {
     };
 
     class SyncInfoAsynTask extends AsyncTask<Void, Void, Void> {
+        private boolean synced;
+
         protected Void doInBackground(Void... arg0) {
             if (Util.getPreference("cookie") != null) {
                 try {
@@ -625,6 +632,7 @@ public class LoginActivity extends BaseActivity implements IBaseActivity {
                                 } else {
                                     Debug.println("jsonClassesInfoArray没有数据");
                                 }
+                                synced = true;
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -649,7 +657,7 @@ public class LoginActivity extends BaseActivity implements IBaseActivity {
             Utility.closeProgressDialog();
             // 推送服务以同步后的班级登录 (服务已连接时由 onStartCommand 登录)
             startService(new Intent(mContext, MainService.class));
-            Toast.makeText(mContext, "同步完成", Toast.LENGTH_SHORT)
+            Toast.makeText(mContext, synced ? "同步完成" : "同步失败", Toast.LENGTH_SHORT)
                     .show();
         }
     }

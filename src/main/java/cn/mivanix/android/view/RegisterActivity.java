@@ -84,6 +84,15 @@ public class RegisterActivity extends BaseActivity implements IBaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handel.removeCallbacks(run);
+		if (mContext == this) {
+			mContext = null;
+		}
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart("RegisterActivity");

@@ -217,13 +217,16 @@ public class RegisterNextActivity extends BaseActivity implements IBaseActivity 
 					} else {
 						Message msg = failureHandler1.obtainMessage();
 						Bundle data = new Bundle();
-						data.putString("KEY_INFO", "");
+						data.putString("KEY_INFO", "注册失败");
 						msg.setData(data);
 						failureHandler1.sendMessage(msg);
 					}
 				} catch (Exception e) {
-					failureHandler1.sendMessage(failureHandler1
-							.obtainMessage());
+					Message msg = failureHandler1.obtainMessage();
+					Bundle data = new Bundle();
+					data.putString("KEY_INFO", "注册失败");
+					msg.setData(data);
+					failureHandler1.sendMessage(msg);
 				}
 			}
 		}.start();

@@ -192,13 +192,16 @@ public class SetPassWordActivity extends BaseActivity implements IBaseActivity {
 					} else {
 						Message msg = failureHandler1.obtainMessage();
 						Bundle data = new Bundle();
-						data.putString("KEY_INFO", "");
+						data.putString("KEY_INFO", "修改失败");
 						msg.setData(data);
 						failureHandler1.sendMessage(msg);
 					}
 				} catch (Exception e) {
-					failureHandler1.sendMessage(failureHandler1
-							.obtainMessage());
+					Message msg = failureHandler1.obtainMessage();
+					Bundle data = new Bundle();
+					data.putString("KEY_INFO", "修改失败");
+					msg.setData(data);
+					failureHandler1.sendMessage(msg);
 				}
 			}
 		}.start();
