@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -57,10 +58,12 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
@@ -71,6 +74,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -261,17 +265,36 @@ public class PushTest {
 		assertEquals("你好呀", text(row(list, 1), R.id.tv_chatcontent));
 		assertFalse(text(row(list, 0), R.id.tv_sendtime).contains("发送中") || text(row(list, 1), R.id.tv_sendtime).contains("发送中"));
 
-		ChatActivity again = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
-		ListView stored = (ListView) again.findViewById(R.id.listview1);
+		ActivityController<ChatActivity> again = Robolectric.buildActivity(ChatActivity.class, open).setup();
+		ListView stored = (ListView) again.get().findViewById(R.id.listview1);
 		assertEquals(2, stored.getAdapter().getCount());
 		assertEquals("你好", text(row(stored, 0), R.id.tv_chatcontent));
 		assertEquals("你好呀", text(row(stored, 1), R.id.tv_chatcontent));
+
+		// a frame of a type the decoder does not handle does not hold back the frame behind it
+		phone.session.write(IoBuffer.wrap("{\"type\":\"sn\",\"timestamp\":0}\b{\"type\":\"act\",\"timestamp\":0}\b".getBytes("UTF-8")));
+		phone.next("actRes");
+
+		// sent after the connection dropped but before the app heard of it: the waiting entry goes
+		StandIns.mpn().drop(a);
+		for (int i = 0; i < 500 && MpnConnectorManager.getManager(app).isConnected(); i++) {
+			Thread.sleep(20);
+		}
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("在吗");
+		chat.findViewById(R.id.btn_send).performClick();
+		Fixture.idleUntil(() -> app.getMpnStatus() == 3 && list.getAdapter().getCount() == 2);
+
+		// closing one of the two chat screens takes both off the push connection's listeners
+		again.destroy();
+		Field f = MpnConnectorManager.class.getDeclaredField("mpnListeners");
+		f.setAccessible(true);
+		assertFalse(((List<?>) f.get(MpnConnectorManager.getManager(app))).stream().anyMatch(l -> l instanceof ChatActivity));
 	}
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPickedImageIsUploadedAndReachesTheClass() throws Exception {
-		twoParents("13900001041", "洪七公", "13900001042", "欧阳锋");
+		String a = twoParents("13900001041", "洪七公", "13900001042", "欧阳锋");
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("classId", classId).putExtra("userId", 0))
 				.setup().get();
 		chat.findViewById(R.id.btn_img).performClick();
@@ -292,6 +315,16 @@ public class PushTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_chatimg).getVisibility());
 		assertEquals(dc.getThumb(), ((ChatMsgEntity) list.getAdapter().getItem(0)).getThumb());
+
+		// the next image, picked while the network went off, is not uploaded: the failure shows and its waiting entry goes
+		chat.findViewById(R.id.btn_img).performClick();
+		pick = shadowOf(chat).getNextStartedActivityForResult();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		StandIns.mpn().drop(a);
+		Fixture.idleUntil(() -> app.getToken() == null);
+		shadowOf(chat).receiveResult(pick.intent, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
+		Fixture.toast("发送失败");
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -354,7 +387,7 @@ public class PushTest {
 
 		StandIns.mpn().schoolNotice(uid, "启航外语学校", "通知7");
 		Fixture.idleUntil(() -> list.getAdapter().getCount() == 7);
-		assertEquals("通知7", text(row(list, 0), R.id.tv_notice_content));
+		assertEquals("通知7", text(row(list, 6), R.id.tv_notice_content));
 	}
 
 	@Test

@@ -655,6 +655,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 			FileOutputStream fos = new FileOutputStream(new File(
 					PictureUtil.getAlbumDir(), "small_" + f.getName()));
 			bm.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+			fos.close();
 			s = PictureUtil.getAlbumDir() + "/small_" + f.getName();
 		} catch (Exception e) {
 			Log.e(TAG, "error", e);
@@ -667,6 +668,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 	class SendImgAsynTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			isUpload = false;
 			if(mApplication.getToken()!=null && !mApplication.getToken().equals("") ){
 			// 接收发送返回数据
 			try {
@@ -722,9 +724,13 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 
 					} else {
 						isUpload = false;
-						Toast.makeText(ChatActivity.this,
-								"图片上传失败: " + uploadRes.getInfo(),
-								Toast.LENGTH_LONG).show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(ChatActivity.this,
+										"图片上传失败: " + uploadRes.getInfo(),
+										Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 
 				}

@@ -294,9 +294,9 @@ public class NoticeListActivity extends BaseActivity implements IBaseActivity, V
 	}
 
 	/**
-	 * Puts a pushed notice at the top of the list without writing it to the database or changing
-	 * lastRowid. Only id, date, org name, content and timestamp are set. Unlike initData, this
-	 * resets the unread counter without checking the foreground.
+	 * Puts a pushed notice at the bottom of the list, where the newest sits, without writing it to
+	 * the database or changing lastRowid. Only id, date, org name, content and timestamp are set.
+	 * Unlike initData, this resets the unread counter without checking the foreground.
 	 */
 	private void processNewNotice(DeliverNoticeMessage notice) {
 		NoticeInfo item = new NoticeInfo();
@@ -310,7 +310,7 @@ public class NoticeListActivity extends BaseActivity implements IBaseActivity, V
 		item.setOrg_name(notice.getSname());
 		item.setNotice_content(notice.getInfo());
 		item.setTimestamp(notice.getSubmitTimestamp());
-		mDataArrays.add(0, item);
+		mDataArrays.add(item);
 
 		mAdapter.notifyDataSetChanged();
 

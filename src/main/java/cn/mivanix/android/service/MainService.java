@@ -320,7 +320,9 @@ public class MainService extends Service implements Runnable, OnMpnMessageListen
 
 	@Override
 	public void onSentFailed(Exception cause, MinaMessage minaMessage) {
-		manager.send(minaMessage); //ReSend
+		if (manager.isConnected()) { // a closed session reconnects, inits and logs in again
+			manager.send(minaMessage); //ReSend
+		}
 	}
 
 	@Override

@@ -315,44 +315,42 @@ public class MpnConnectorManager extends MpnEventHandlerContainer {
 			@Override
 			public void run() {
 
-				// When isConnected() is false, the message is dropped and no sent-failed callback
-				// fires.
-				if (isConnected()) {
-					
-					Message msg = new Message();
-					String type = msgBody.getType();
-					msg.getData().putString("type", type);
-					
-					if(type.equals("init"))
-						msg.getData().putSerializable("message", (InitMessage)msgBody);
-					else if(type.equals("login"))
-						msg.getData().putSerializable("message", (LoginMessage)msgBody);
-					else if(type.equals("logout"))
-						msg.getData().putSerializable("message", (LogoutMessage)msgBody);
-					else if(type.equals("act"))
-						msg.getData().putSerializable("message", (ActiveMessage)msgBody);
-					else if(type.equals("dcRes"))
-						msg.getData().putSerializable("message", (DeliverChatResMessage)msgBody);
-					else if(type.equals("sc"))
-						msg.getData().putSerializable("message", (SubmitChatMessage)msgBody);
-					else if(type.equals("dnRes"))
-						msg.getData().putSerializable("message", (DeliverNoticeResMessage)msgBody);
-					else if(type.equals("internal"))
-						msg.getData().putSerializable("message", (InternalMessage)msgBody);
-					if(session != null && session.isConnected()){
-						WriteFuture wf = session.write(msgBody);
-						// Waits up to 5 seconds for the write. If it has still not been written,
-						// failure is reported with wf.getException(), which is null when the wait
-						// timed out rather than failed.
-						wf.awaitUninterruptibly(5, TimeUnit.SECONDS);
-						if (!wf.isWritten()){
-							msg.getData().putSerializable("e", wf.getException());
-							messageSentFailedHandler.sendMessage(msg);
-						}
-					} else {
-						msg.getData().putSerializable("e",new MpnSessionDisableException());
+				// When isConnected() is false, the message is not written and the sent-failed callback
+				// fires with an MpnSessionDisableException.
+				
+				Message msg = new Message();
+				String type = msgBody.getType();
+				msg.getData().putString("type", type);
+				
+				if(type.equals("init"))
+					msg.getData().putSerializable("message", (InitMessage)msgBody);
+				else if(type.equals("login"))
+					msg.getData().putSerializable("message", (LoginMessage)msgBody);
+				else if(type.equals("logout"))
+					msg.getData().putSerializable("message", (LogoutMessage)msgBody);
+				else if(type.equals("act"))
+					msg.getData().putSerializable("message", (ActiveMessage)msgBody);
+				else if(type.equals("dcRes"))
+					msg.getData().putSerializable("message", (DeliverChatResMessage)msgBody);
+				else if(type.equals("sc"))
+					msg.getData().putSerializable("message", (SubmitChatMessage)msgBody);
+				else if(type.equals("dnRes"))
+					msg.getData().putSerializable("message", (DeliverNoticeResMessage)msgBody);
+				else if(type.equals("internal"))
+					msg.getData().putSerializable("message", (InternalMessage)msgBody);
+				if(isConnected()){
+					WriteFuture wf = session.write(msgBody);
+					// Waits up to 5 seconds for the write. If it has still not been written,
+					// failure is reported with wf.getException(), which is null when the wait
+					// timed out rather than failed.
+					wf.awaitUninterruptibly(5, TimeUnit.SECONDS);
+					if (!wf.isWritten()){
+						msg.getData().putSerializable("e", wf.getException());
 						messageSentFailedHandler.sendMessage(msg);
 					}
+				} else {
+					msg.getData().putSerializable("e",new MpnSessionDisableException());
+					messageSentFailedHandler.sendMessage(msg);
 				}
 			}
 		});
@@ -403,7 +401,7 @@ public class MpnConnectorManager extends MpnEventHandlerContainer {
 	public void removeMessageListener(OnMpnMessageListener listener) {
 		for (int i = 0; i < mpnListeners.size(); i++)
 			if (listener.getClass() == mpnListeners.get(i).getClass())
-				mpnListeners.remove(i);
+				mpnListeners.remove(i--);
 	}
 
 	@Override

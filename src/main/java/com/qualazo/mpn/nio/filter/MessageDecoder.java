@@ -91,7 +91,8 @@ public class MessageDecoder extends CumulativeProtocolDecoder {
                 } else if (type.equals(MpnConstant.MessageType.INTERNAL)) {
                     msg = new InternalMessage(jsonObj);
                 } else {
-                    return false;
+                    // a type not handled here: its frame is consumed and skipped
+                    return true;
                 }
                 out.write(msg);
             }
