@@ -156,6 +156,7 @@ public class HttpStandIn implements HttpHandler {
 	private final Map<Integer, JSONArray> evaluations = new HashMap<Integer, JSONArray>();
 	private final Map<String, Integer> scratched = new HashMap<String, Integer>();
 	private int userSeq = 1, studentSeq = 1, classSeq = 1, fileSeq = 1;
+	private int adsNext = 8;
 
 	private HttpStandIn(int port) throws Exception {
 		JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/seed.json").toPath()), "UTF-8"));
@@ -220,6 +221,11 @@ public class HttpStandIn implements HttpHandler {
 			a.paid = true;
 		}
 		return a != null;
+	}
+
+	/** The next getNewInfo answers with only n ads, as a server with fewer than eight does. */
+	public synchronized void fewerAds(int n) {
+		adsNext = n;
 	}
 
 	public String help() {
@@ -525,15 +531,17 @@ public class HttpStandIn implements HttpHandler {
 			return o.put("code", 0);
 		} else if (name.equals("getNewInfo")) {
 			JSONArray out = new JSONArray();
+			int most = adsNext;
+			adsNext = 8;
 			for (boolean local : new boolean[] { true, false }) {
-				for (int i = 0; i < ads.length() && out.length() < 8; i++) {
+				for (int i = 0; i < ads.length() && out.length() < most; i++) {
 					JSONObject ad = ads.getJSONObject(i);
 					if (local ? ad.optString("section").equals(in.optString("sectioncode")) : !ad.has("section")) {
 						out.put(new JSONObject().put("img", ad.get("img")).put("url", ad.get("url")).put("type", ad.get("type")));
 					}
 				}
 			}
-			return out.length() < 8 ? "0" : o.put("ad", out);
+			return out.length() < most ? "0" : o.put("ad", out);
 		} else if (name.equals("addStudent")) {
 			int id = in.optInt("studentid"), sex = in.optInt("sex", -1), age = in.optInt("age", -1);
 			Student s = id == 0 ? new Student() : own(id, u);

@@ -42,6 +42,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandIns;
+
 /** The Recommend tab against the HTTP stand-in: ads, category pages, the pages' calls, the scratch card. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTest {
@@ -56,6 +58,11 @@ public class RecommendTest {
 			ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
 					.getNextScheduledAlarm();
 			assertEquals(300000L, alarm.getIntervalMs());
+			alarm.operation.send();
+			Fixture.idleUntil(() -> app.getSharedPreferences("base64", 0).getString("dclass::AdInfo", null) != null);
+			// fewer than eight ads: the five that came are cached (the banner below shows the fifth first)
+			StandIns.http().fewerAds(5);
+			app.getSharedPreferences("base64", 0).edit().clear().commit();
 			alarm.operation.send();
 			Fixture.idleUntil(() -> app.getSharedPreferences("base64", 0).getString("dclass::AdInfo", null) != null);
 		} finally {

@@ -121,11 +121,10 @@ public class TimerReceiver extends BroadcastReceiver {
                                                 try {
                                                     if (jsonArrayAd.length() > 0) {
                                                         AdInfo adInfo = new AdInfo();
-                                                        // Indexes 0 to 7 are read regardless of the array
-                                                        // length. A shorter array throws at the first
-                                                        // missing index, and the earlier slots are never
-                                                        // saved. Entries past index 7 are ignored.
-                                                        for (int i = 0; i < 8; i++) {
+                                                        // Indexes 0 to 7 are read as far as the array
+                                                        // goes; slots of a shorter array keep their
+                                                        // defaults. Entries past index 7 are ignored.
+                                                        for (int i = 0; i < 8 && i < jsonArrayAd.length(); i++) {
                                                             JSONObject jsonAd = jsonArrayAd.getJSONObject(i);
                                                             String img = jsonAd.getString("img");
                                                             String url = jsonAd.getString("url");
@@ -169,6 +168,7 @@ public class TimerReceiver extends BroadcastReceiver {
                                             }
                                     }
                                 }
+                                httpclient.getConnectionManager().shutdown();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
