@@ -11,8 +11,8 @@ import java.util.Comparator;
 public class MessageTimeDescComparator implements Comparator<MinaMessage> {
 	@Override
 	public int compare(MinaMessage lhs, MinaMessage rhs) {
-		// rhs minus lhs puts later timestamps first, giving descending order.
-		return (int) (rhs.getTimestamp() - lhs.getTimestamp());
+		// Comparing rhs with lhs puts later timestamps first, giving descending order.
+		return Long.compare(rhs.getTimestamp(), lhs.getTimestamp());
 	}
 
 }

@@ -221,7 +221,7 @@ public class DeliverChatMessage extends MinaMessage implements Serializable {
         jsonPut(json, MpnConstant.MessageParamName.INFO, info);
         jsonPut(json, MpnConstant.MessageParamName.FORMAT, format);
 
-        if (format.intValue() != MpnConstant.FormatOption.TEXT) {
+        if (format != null && format.intValue() != MpnConstant.FormatOption.TEXT) {
             if (format.intValue() == MpnConstant.FormatOption.IMAGE) {
                 jsonPut(json, MpnConstant.MessageParamName.THUMB, thumb);
             }

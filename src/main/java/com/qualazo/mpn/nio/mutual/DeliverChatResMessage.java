@@ -78,7 +78,7 @@ public class DeliverChatResMessage extends MinaMessage implements Serializable {
         jsonPut(json, MpnConstant.MessageParamName.TIMESTAMP, timestamp);
         jsonPut(json, MpnConstant.MessageParamName.MESSAGE_ID, msgId);
         jsonPut(json, MpnConstant.MessageParamName.RESULT, result);
-        if (!result.equals(MpnConstant.MessageResultOption.OK)) {
+        if (result != null && !result.equals(MpnConstant.MessageResultOption.OK)) {
             jsonPut(json, MpnConstant.MessageParamName.INFO, info);
         }
         Set<String> keys = paramMap.keySet();

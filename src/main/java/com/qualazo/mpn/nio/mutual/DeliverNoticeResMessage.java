@@ -77,8 +77,8 @@ public class DeliverNoticeResMessage extends MinaMessage implements Serializable
 		jsonPut(tmp, "timestamp", timestamp);
 		jsonPut(tmp, "msgId", msgId);
 		jsonPut(tmp, "result", result);
-		// info is written only when result is not 0. result must be set before this is called.
-		if (!result.equals(0)) {
+		// info is written only when result is set and not 0.
+		if (result != null && !result.equals(0)) {
 			jsonPut(tmp, "info", info);
 		}
 		

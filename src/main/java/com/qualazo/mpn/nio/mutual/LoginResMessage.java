@@ -76,9 +76,9 @@ public class LoginResMessage extends MinaMessage implements Serializable {
 		jsonPut(tmp, "timestamp", timestamp);
 
 		jsonPut(tmp, "result", result);
-		// A result of 0 sends only token, and any other result sends only info. Either one is
-		// skipped when null or empty. result must be set.
-		if (result.intValue() == 0) {
+		// A result of 0 sends only token, and any other result (or none) sends only info. Either
+		// one is skipped when null or empty.
+		if (result != null && result.intValue() == 0) {
 			if (token != null && !token.equals("")) {
 				jsonPut(tmp, "token", token);
 			}

@@ -66,9 +66,9 @@ public class LogoutResMessage extends MinaMessage implements Serializable {
 		jsonPut(tmp, "timestamp", timestamp);
 
 		jsonPut(tmp, "result", result);
-		// info goes out only with a non-zero result and a non-null value. Unlike the initRes
+		// info goes out only with a set, non-zero result and a non-null value. Unlike the initRes
 		// reply, an empty info is still sent.
-		if (result.intValue() != 0 && info != null) {
+		if (result != null && result.intValue() != 0 && info != null) {
 			jsonPut(tmp, "info", info);
 		}
 

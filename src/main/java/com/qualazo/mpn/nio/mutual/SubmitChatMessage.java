@@ -145,11 +145,10 @@ public class SubmitChatMessage extends MinaMessage implements Serializable{
 		jsonPut(jsonObj, "ctype", ctype);
 		jsonPut(jsonObj, "rid", rid);
 		jsonPut(jsonObj, "info", info);
-		// format must be set, or the intValue() call below throws NullPointerException.
 		jsonPut(jsonObj, "format", format);
 
 		// format 0 is plain text, 1 carries a thumbnail
-		if(format.intValue() != 0){
+		if(format != null && format.intValue() != 0){
 			// Any nonzero format sends fileUrl. Only format 1 also sends thumb, so format 2 sends
 			// fileUrl alone.
 			if(format.intValue() == 1){

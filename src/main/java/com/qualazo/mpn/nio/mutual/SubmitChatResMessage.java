@@ -73,9 +73,8 @@ public class SubmitChatResMessage extends MinaMessage implements Serializable{
 		jsonPut(jsonObj, "timestamp", timestamp);
 		jsonPut(jsonObj, "msgId", msgId);
 		jsonPut(jsonObj, "result", result);
-		// result must be set, or equals throws NullPointerException. info is sent only for a
-		// nonzero result, so result 0 omits it.
-		if(!result.equals(0))
+		// info is sent only for a set, nonzero result, so result 0 or none omits it.
+		if(result != null && !result.equals(0))
 			jsonPut(jsonObj, "info", info);
 		
 		Iterator<String> iter = paramMap.keySet().iterator();

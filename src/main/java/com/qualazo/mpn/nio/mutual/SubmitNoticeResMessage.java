@@ -71,13 +71,12 @@ public class SubmitNoticeResMessage extends MinaMessage implements Serializable{
 		JSONObject jsonObj = new JSONObject();
 		jsonPut(jsonObj, "type", "snRes");
 		jsonPut(jsonObj, "timestamp", timestamp);
-		// msgId is optional and left out when null. result is required, and a null one throws at
-		// the equals check below.
+		// msgId is optional and left out when null.
 		if(msgId != null)
 			jsonPut(jsonObj, "msgId", msgId);
 		jsonPut(jsonObj, "result", result);
-		// info goes out only with a nonzero result.
-		if(!result.equals(0))
+		// info goes out only with a set, nonzero result.
+		if(result != null && !result.equals(0))
 			jsonPut(jsonObj, "info", info);
 		
 		Iterator<String> iter = paramMap.keySet().iterator();
