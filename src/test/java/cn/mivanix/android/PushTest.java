@@ -349,6 +349,10 @@ public class PushTest {
 		Intent page = shadowOf(again).getNextStartedActivity();
 		NewsWebViewActivity web = Robolectric.buildActivity(NewsWebViewActivity.class, page).setup().get();
 		assertEquals(urls[2], shadowOf((WebView) web.findViewById(R.id.wv)).getLastLoadedUrl());
+		// the next item pushed to the open list goes below the older one, where the newest sits
+		StandIns.mpn().news(uid, new String[] { "报名", "上课", "考试" }, urls, new String[] { "", "", "" });
+		Fixture.idleUntil(() -> stored.getAdapter().getCount() == 2);
+		assertEquals("上课", text(row(stored, 1), R.id.tv_news_2));
 
 		// a row reused for an item of one slot shows that slot alone
 		NewsMsgEntity one = new NewsMsgEntity();

@@ -278,7 +278,8 @@ public class NewsActivity extends BaseActivity implements IBaseActivity,
 			news.setPic(i, notice.getImgUrl());
 			news.setUrl(i, notice.getUrl());
 		}
-		mDataArrays.add(0, news);
+		// The newest item sits at the bottom, where initData puts it.
+		mDataArrays.add(news);
 		mAdapter.notifyDataSetChanged();
 		// The unread count is reset only while this screen is on top, so it keeps counting while
 		// the screen is in the background.
