@@ -12,6 +12,7 @@ import static cn.mivanix.android.Fixture.text;
 import static cn.mivanix.android.Fixture.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import cn.mivanix.android.base.BaseApplication;
 import cn.mivanix.android.sqlite.DataBaseHelper;
+import cn.mivanix.android.tool.Util;
 import cn.mivanix.android.view.AddInfoActivity;
 import cn.mivanix.android.view.ApplyActivity;
 import cn.mivanix.android.view.ApplyInfoActivity;
@@ -47,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
@@ -222,6 +225,7 @@ public class CoursesTest {
 			applied(ids[1], 101, false);
 			applied(ids[0], 102, true);
 		}, "小甲", "小乙", "小丙");
+		Fixture.uiLists();
 		MenuFragmentActivity menu = lessonTab(R.id.lesson_fragment_layout_has_add_btn);
 		DataBaseHelper db = new DataBaseHelper(menu);
 		int userId = BaseApplication.getLoginInfo().getUserId();
@@ -255,6 +259,7 @@ public class CoursesTest {
 		assertEquals(0, server(SYNC).getJSONArray("classes").length());
 		assertEquals(0, db.getAddLessonListByClassId(0, userId).size());
 		assertEquals(0, list.getAdapter().getCount());
+		assertFalse(Fixture.changedOffMain);
 	}
 
 	@Test
@@ -276,9 +281,24 @@ public class CoursesTest {
 		assertEquals(1, server(SYNC).getJSONArray("apply").length());
 
 		SetupStuActivity stuScreen = Robolectric.buildActivity(SetupStuActivity.class).setup().get();
-		delete(stuScreen, (AdapterView<?>) stuScreen.findViewById(R.id.set_stu_info_layout_stu_gridview), 0);
+		AdapterView<?> grid = stuScreen.findViewById(R.id.set_stu_info_layout_stu_gridview);
+		delete(stuScreen, grid, 0);
 		assertEquals("删除失败,请检查", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, SetupStuActivity.mDataArrays.size());
 		assertEquals(2, server(SYNC).getJSONArray("studentinfo").length());
+
+		// a session that ran out: no success is shown
+		Util.savePreference("cookie", "JSESSIONID=gone;");
+		ShadowToast.reset();
+		delete(stuScreen, grid, 0);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		// none at all: the relogin keeps the password out of the log
+		Util.savePreference("cookie", null);
+		ShadowLog.clear();
+		delete(stuScreen, grid, 0);
+		Fixture.idleUntil(() -> Util.getPreference("cookie") != null);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(Util.getPreference("password")));
+		}
 	}
 }

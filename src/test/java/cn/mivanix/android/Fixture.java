@@ -15,8 +15,10 @@ import cn.mivanix.android.base.BaseApplication;
 import cn.mivanix.android.custom.Constants;
 import cn.mivanix.android.custom.Utility;
 import cn.mivanix.android.view.AddInfoActivity;
+import cn.mivanix.android.view.LessonFargment;
 import cn.mivanix.android.view.LoginActivity;
 import cn.mivanix.android.view.MenuFragmentActivity;
+import cn.mivanix.android.view.SetupStuActivity;
 import cn.mivanix.android.view.WelcomeActivity;
 
 import java.util.ArrayList;
@@ -179,5 +181,43 @@ public class Fixture {
 		ListView list = menu.findViewById(R.id.lesson_fragment_layout_listview);
 		list.performItemClick(row(list, 0), 0, 0);
 		return open(menu, AddInfoActivity.class);
+	}
+
+	/** Set when a list that uiLists() put in place was changed off the main thread since. */
+	public static volatile boolean changedOffMain;
+
+	/**
+	 * New lists in place of those the Lesson tab and the student screen show (they fill them from
+	 * the database), which note a change off the main thread, where their list views live.
+	 */
+	public static void uiLists() {
+		changedOffMain = false;
+		LessonFargment.mItemArraysAdd = uiList();
+		LessonFargment.mItemArraysApply = uiList();
+		LessonFargment.mItemArraysCollect = uiList();
+		SetupStuActivity.mDataArrays = uiList();
+	}
+
+	static <T> List<T> uiList() {
+		return new ArrayList<T>() {
+			void note() {
+				changedOffMain |= !Looper.getMainLooper().isCurrentThread();
+			}
+
+			public boolean add(T t) {
+				note();
+				return super.add(t);
+			}
+
+			public T remove(int i) {
+				note();
+				return super.remove(i);
+			}
+
+			public void clear() {
+				note();
+				super.clear();
+			}
+		};
 	}
 }

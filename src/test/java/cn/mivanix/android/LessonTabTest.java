@@ -10,6 +10,7 @@ import static cn.mivanix.android.Fixture.signIn;
 import static cn.mivanix.android.Fixture.text;
 import static cn.mivanix.android.Fixture.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.VideoView;
 
 import cn.mivanix.android.base.BaseApplication;
 import cn.mivanix.android.sqlite.DataBaseHelper;
+import cn.mivanix.android.tool.Util;
 import cn.mivanix.android.view.AddInfoActivity;
 import cn.mivanix.android.view.ApplyInfoActivity;
 import cn.mivanix.android.view.ComDelItemActivity;
@@ -85,6 +87,7 @@ public class LessonTabTest {
 	@Test
 	public void syncRefillsTheDatabaseAndTheLists() throws Exception {
 		int[] stus = signIn("13900000802", null, "小六");
+		Fixture.uiLists();
 		MenuFragmentActivity menu = menu();
 		collect(302);
 		applied(stus[0], 201, false);
@@ -101,6 +104,13 @@ public class LessonTabTest {
 		assertEquals(1, LessonFargment.mItemArraysApply.size());
 		// the application's row shows the lesson's picture, also when read back from the database
 		assertEquals("L201.png", db.getApplyLessonListByStuId(stus[0]).get(0).getHeadname());
+		assertFalse(Fixture.changedOffMain);
+
+		// a session that ran out: the sync says it failed and the list stays
+		Util.savePreference("cookie", "JSESSIONID=gone;");
+		menu.findViewById(R.id.lesson_fragment_layout_sync_btn).performClick();
+		toast("同步失败,请稍后重试");
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -109,6 +119,7 @@ public class LessonTabTest {
 			applied(s[0], 301, false);
 			applied(s[1], 301, false);
 		}, "小三", "小五");
+		Fixture.uiLists();
 		MenuFragmentActivity menu = lessonTab(R.id.lesson_fragment_layout_has_apply_btn);
 		int classId = StandIns.http().openClass(stus[0], 301);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(24));
@@ -132,6 +143,7 @@ public class LessonTabTest {
 		int userId = BaseApplication.getLoginInfo().getUserId();
 		assertEquals("小三,小五", new DataBaseHelper(menu).getAddLessonListByLessonId(301, userId).get(0).getStuname());
 		assertEquals(0, LessonFargment.mItemArraysApply.size());
+		assertFalse(Fixture.changedOffMain);
 	}
 
 	@Test

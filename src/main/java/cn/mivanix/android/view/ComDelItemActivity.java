@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
-import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -198,6 +197,8 @@ public class ComDelItemActivity extends Activity implements View.OnClickListener
 	class SendDeleteStuAsynTask extends AsyncTask<Void, Void, Void> {
 
 		protected Void doInBackground(Void... params) {
+			// 0 is the server's "deleted": a request that gets no code shows no success
+			resultType = -1;
 			if (isCookieNull() != 0) {
 
 				try {
@@ -236,19 +237,6 @@ public class ComDelItemActivity extends Activity implements View.OnClickListener
 								if (resultType == 0) {
 									mDataBaseHelper
 											.clearStuInfoListByStuId(delStuId);
-									for (int i = 0; i < SetupStuActivity.mDataArrays
-											.size(); i++) {
-										StuListItem mStuListItem = SetupStuActivity.mDataArrays
-												.get(i);
-										if (mStuListItem.getId() == delStuId) {
-											// Only the first match is removed, and the loop stops
-											// at once, so the shifting indices after remove()
-											// never matter.
-											SetupStuActivity.mDataArrays
-													.remove(i);
-											break;
-										}
-									}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -269,8 +257,21 @@ public class ComDelItemActivity extends Activity implements View.OnClickListener
 			switch (resultType) {
 			//删除成功
 			case 0:
-				// The list was changed in doInBackground, so the adapter is told here, on the UI
-				// thread.
+				// The list is bound to the adapter, so it is changed here, on the UI thread, and the
+				// adapter told.
+				for (int i = 0; i < SetupStuActivity.mDataArrays
+						.size(); i++) {
+					StuListItem mStuListItem = SetupStuActivity.mDataArrays
+							.get(i);
+					if (mStuListItem.getId() == delStuId) {
+						// Only the first match is removed, and the loop stops
+						// at once, so the shifting indices after remove()
+						// never matter.
+						SetupStuActivity.mDataArrays
+								.remove(i);
+						break;
+					}
+				}
 				SetupStuActivity.mStuListAdapter.notifyDataSetChanged();
 				Toast.makeText(ComDelItemActivity.this, "删除学生成功", 1).show();
 				break;
@@ -310,7 +311,6 @@ public class ComDelItemActivity extends Activity implements View.OnClickListener
 				arr.put(DateFormat.format("yyyyMM",
 						Calendar.getInstance(Locale.CHINA)));
 				obj.put("tags", arr);
-				Log.i("chat", "builder.toString = " + obj.toString());
 
 				List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 				params1.add(new BasicNameValuePair("registerinfo", obj
@@ -364,7 +364,6 @@ public class ComDelItemActivity extends Activity implements View.OnClickListener
 	        	buffer.append(cookieValue + ";");
 	        }
 	    }
-		Log.e("cookie", buffer.toString());
 
 		Util.savePreference("cookie", buffer.toString());
 	}
@@ -410,34 +409,17 @@ public class ComDelItemActivity extends Activity implements View.OnClickListener
 								int lessonId = jsonObj.getInt("lessonid");
 								int result = jsonObj.getInt("code");
 								// Codes 1 and other values both clear the lesson locally. They
-								// differ only in resultType, and both show the same toast.
+								// differ only in resultType, and both show the same toast. The
+								// list entry goes in onPostExecute, on the UI thread.
 								if (1 == result) {
 									resultType = 1;
 									mDataBaseHelper
 											.clearCollectLessonListByLessonId(lessonId);
-									for (int i = 0; i < LessonFargment.mItemArraysCollect
-											.size(); i++) {
-										if (LessonFargment.mItemArraysCollect
-												.get(i).getLessonId() == delStuId) {
-											LessonFargment.mItemArraysCollect
-													.remove(i);
-											break;
-										}
-									}
 
 								} else {
 									resultType = 2;
 									mDataBaseHelper
 											.clearCollectLessonListByLessonId(lessonId);
-									for (int i = 0; i < LessonFargment.mItemArraysCollect
-											.size(); i++) {
-										if (LessonFargment.mItemArraysCollect
-												.get(i).getLessonId() == delStuId) {
-											LessonFargment.mItemArraysCollect
-													.remove(i);
-											break;
-										}
-									}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -464,6 +446,15 @@ public class ComDelItemActivity extends Activity implements View.OnClickListener
 			if (resultType == 1 || resultType == 2) {
 				Toast.makeText(ComDelItemActivity.this, "课程已经删除",
 						Toast.LENGTH_SHORT).show();
+				for (int i = 0; i < LessonFargment.mItemArraysCollect
+						.size(); i++) {
+					if (LessonFargment.mItemArraysCollect
+							.get(i).getLessonId() == delStuId) {
+						LessonFargment.mItemArraysCollect
+								.remove(i);
+						break;
+					}
+				}
 				LessonFargment.mCollectInfoAdapter.notifyDataSetChanged();
 			} else if (resultType == 0) {
 				Toast.makeText(ComDelItemActivity.this, "正在重新登录，请稍后重新收藏", Toast.LENGTH_SHORT).show();
@@ -473,7 +464,10 @@ public class ComDelItemActivity extends Activity implements View.OnClickListener
 				Bundle bundle = new Bundle();
 				bundle.putString("typeid", "111111");
 				msg.setData(bundle);
-				_handler.sendMessage(msg);
+				// no cookie or a bare 0 reply queued a relogin already in doInBackground
+				if (mReloginAsynTask == null) {
+					_handler.sendMessage(msg);
+				}
 			}
 			ComDelItemActivity.this.finish();
 		}
@@ -529,8 +523,9 @@ public class ComDelItemActivity extends Activity implements View.OnClickListener
 						if (!"0".equals(strResult)) {
 							JSONObject jsonObj = new JSONObject(strResult);
 							try {
-								// Local removal uses the type and ids the server echoes, not the
-								// ones sent.
+								// The database removal uses the type and ids the server echoes;
+								// the list entry, removed in onPostExecute on the UI thread, is
+								// the one sent (the server echoes the same ids).
 								int type = jsonObj.getInt("type");
 								int lessonId = jsonObj.getInt("lessonid");
 								int stuId = jsonObj.getInt("stuid");
@@ -545,13 +540,6 @@ public class ComDelItemActivity extends Activity implements View.OnClickListener
 									case 0:
 										resultType = 11;
 										mDataBaseHelper.clearApplyLessonListByStuIdAndLessonId(stuId, lessonId);
-										for (int i = 0; i < LessonFargment.mItemArraysApply.size(); i++) {
-											ApplyLessonItem mItem = LessonFargment.mItemArraysApply.get(i);
-											if ((mItem.getStudentid() == stuId) && (mItem.getLessonid() == lessonId)) {
-												LessonFargment.mItemArraysApply.remove(i);
-												break;
-											}
-										}
 										break;
 										case 1:
 											resultType = 22;
@@ -561,12 +549,6 @@ public class ComDelItemActivity extends Activity implements View.OnClickListener
 												mDataBaseHelper.clearAddLessonListByClassId( classId, BaseApplication.getLoginInfo().getUserId());
 											} else {
 												mDataBaseHelper.clearAddLessonListByClassId( classId, -1);
-											}
-											for (int i = 0; i < LessonFargment.mItemArraysAdd.size(); i++) {
-												if (LessonFargment.mItemArraysAdd.get(i).getClassId() == classId) {
-													LessonFargment.mItemArraysAdd.remove(i);
-													break;
-												}
 											}
 											break;
 									}
@@ -580,13 +562,6 @@ public class ComDelItemActivity extends Activity implements View.OnClickListener
 									case 0:
 										resultType = 33;
 										mDataBaseHelper.clearApplyLessonListByStuIdAndLessonId(stuId, lessonId);
-										for (int i = 0; i < LessonFargment.mItemArraysApply.size(); i++) {
-											ApplyLessonItem mItem = LessonFargment.mItemArraysApply.get(i);
-											if ((mItem.getStudentid() == stuId) && (mItem.getLessonid() == lessonId)) {
-												LessonFargment.mItemArraysApply.remove(i);
-												break;
-											}
-										}
 										break;
 										case 1:
 											resultType = 44;
@@ -594,12 +569,6 @@ public class ComDelItemActivity extends Activity implements View.OnClickListener
 												mDataBaseHelper.clearAddLessonListByClassId( classId, BaseApplication.getLoginInfo().getUserId());
 											} else {
 												mDataBaseHelper.clearAddLessonListByClassId( classId, -1);
-											}
-											for (int i = 0; i < LessonFargment.mItemArraysAdd.size(); i++) {
-												if (LessonFargment.mItemArraysAdd.get(i).getClassId() == classId) {
-													LessonFargment.mItemArraysAdd.remove(i);
-													break;
-												}
 											}
 											break;
 									}
@@ -626,15 +595,28 @@ public class ComDelItemActivity extends Activity implements View.OnClickListener
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// The lists were changed in the background, so adapters are refreshed here on the UI
-			// thread.
+			// The lists are bound to the adapters, so they are changed here on the UI thread, and
+			// the adapters refreshed.
 			if ((resultType == 11) || (resultType == 33)) {
 				Toast.makeText(ComDelItemActivity.this, "您选择的报名信息已经删除",
 						Toast.LENGTH_SHORT).show();
+				for (int i = 0; i < LessonFargment.mItemArraysApply.size(); i++) {
+					ApplyLessonItem mItem = LessonFargment.mItemArraysApply.get(i);
+					if ((mItem.getStudentid() == delLessonStuId) && (mItem.getLessonid() == delLessonLessonId)) {
+						LessonFargment.mItemArraysApply.remove(i);
+						break;
+					}
+				}
 				LessonFargment.mApplyInfoAdapter.notifyDataSetChanged();
 			}else if ((resultType == 22) || (resultType == 44)) {
 				Toast.makeText(ComDelItemActivity.this, "您选择的班级信息已经删除",
 						Toast.LENGTH_SHORT).show();
+				for (int i = 0; i < LessonFargment.mItemArraysAdd.size(); i++) {
+					if (LessonFargment.mItemArraysAdd.get(i).getClassId() == delLessonClassId) {
+						LessonFargment.mItemArraysAdd.remove(i);
+						break;
+					}
+				}
 				LessonFargment.mAddInfoAdapter.notifyDataSetChanged();
 			}
 			else if (resultType == 100) {
@@ -649,7 +631,10 @@ public class ComDelItemActivity extends Activity implements View.OnClickListener
 				Bundle bundle = new Bundle();
 				bundle.putString("typeid", "111111");
 				msg.setData(bundle);
-				_handler.sendMessage(msg);
+				// no cookie or a bare 0 reply queued a relogin already in doInBackground
+				if (mReloginAsynTask == null) {
+					_handler.sendMessage(msg);
+				}
 			}
 			ComDelItemActivity.this.finish();
 		}

@@ -1220,15 +1220,23 @@ public class LessonFargment extends BaseFragment implements IBaseActivity,IDoTim
 									switch(stuCode)
 									{
 									case 0:
-										for(int k = 0; k < mItemArraysApply.size(); k++)
+										mDataBaseHelper.clearApplyLessonListByStuIdAndLessonId(studentid, lessonid);
+										// the list is bound to the shown adapter: it changes on the UI thread
+										_handler.post(new Runnable()
 										{
-											if(mItemArraysApply.get(k).getLessonid() == lessonid
-												&& mItemArraysApply.get(k).getStudentid() == studentid)
+											public void run()
 											{
-												mItemArraysApply.remove(k);
-												mDataBaseHelper.clearApplyLessonListByStuIdAndLessonId(studentid, lessonid);
+												for(int k = 0; k < mItemArraysApply.size(); k++)
+												{
+													if(mItemArraysApply.get(k).getLessonid() == lessonid
+														&& mItemArraysApply.get(k).getStudentid() == studentid)
+													{
+														mItemArraysApply.remove(k--);
+													}
+												}
+												mApplyInfoAdapter.notifyDataSetChanged();
 											}
-										}
+										});
 										continue;
 									default:
 										break;
@@ -1338,7 +1346,7 @@ public class LessonFargment extends BaseFragment implements IBaseActivity,IDoTim
 												mItem.getClassId(), mItem.getClassname(), mItem.getTeacherid(), 
 												mItem.getTeachername(), mItem.getTeachertel(), mItem.getTeacherhead(),
 												mItem.getManagername(), mItem.getManagertel(), mItem.getHeadname(),
-												BaseApplication.getLoginInfo().getUserId());
+												BaseApplication.getLoginInfo() != null ? BaseApplication.getLoginInfo().getUserId() : -1);
 											isAdd = true;
 											
 											currentAddClass.add(classname);
@@ -1416,7 +1424,15 @@ public class LessonFargment extends BaseFragment implements IBaseActivity,IDoTim
 											}
 										}
 										
-										mItemArraysAdd.add(addItem);
+										// the list is bound to the shown adapter: it changes on the UI thread
+										_handler.post(new Runnable()
+										{
+											public void run()
+											{
+												mItemArraysAdd.add(addItem);
+												mAddInfoAdapter.notifyDataSetChanged();
+											}
+										});
 										mItemArraysClass.add(item);
 										
 										mDataBaseHelper.addAddLesson(addItem.getStuname(), addItem.getLessonId(),
@@ -1425,7 +1441,7 @@ public class LessonFargment extends BaseFragment implements IBaseActivity,IDoTim
 											addItem.getClassId(), addItem.getClassname(), addItem.getTeacherid(), 
 											addItem.getTeachername(), addItem.getTeachertel(), addItem.getTeacherhead(),
 											addItem.getManagername(), addItem.getManagertel(), addItem.getHeadname(),
-											BaseApplication.getLoginInfo().getUserId());
+											BaseApplication.getLoginInfo() != null ? BaseApplication.getLoginInfo().getUserId() : -1);
 										isAdd = true;
 										
 										currentAddClass.add(classname);
@@ -1478,6 +1494,13 @@ public class LessonFargment extends BaseFragment implements IBaseActivity,IDoTim
 	
 	class SyncInfoAsynTask extends AsyncTask<Void, Void, Void> 
 	{
+		// the new contents, handed to the lists (bound to the shown adapters) on the UI thread
+		private List<StuListItem> stus = new ArrayList<StuListItem>();
+		private List<CollectLessonItem> collects = new ArrayList<CollectLessonItem>();
+		private List<ApplyLessonItem> applies = new ArrayList<ApplyLessonItem>();
+		private List<AddLessonItem> adds = new ArrayList<AddLessonItem>();
+		private boolean isSync = false;
+		
 		@Override
 		protected Void doInBackground(Void... arg0) 
 		{
@@ -1557,7 +1580,6 @@ public class LessonFargment extends BaseFragment implements IBaseActivity,IDoTim
 							
 							mDataBaseHelper.addUserInfo(userid, username, "", head, mobile, age, sex, nickname, realname, point, "");
 							//先清空学员的数据
-							SetupStuActivity.mDataArrays.clear();
 							mDataBaseHelper.clearStuInfoListByUserId(userid);
 							if(jsonStuInfoArray.length() > 0)
 							{
@@ -1581,7 +1603,7 @@ public class LessonFargment extends BaseFragment implements IBaseActivity,IDoTim
 									item.setTel(studentphone);
 									item.setRel(studentrelation);
 									item.setHead(studenthead);
-									SetupStuActivity.mDataArrays.add(item);
+									stus.add(item);
 									mDataBaseHelper.addStuInfo(studentid, studentname, studenthead, studentsex, studentage, studentrelation, studentphone, userid);
 								}
 							}
@@ -1590,7 +1612,6 @@ public class LessonFargment extends BaseFragment implements IBaseActivity,IDoTim
 								Debug.println("jsonStuInfoArray没有数据");
 							}
 							
-							mItemArraysCollect.clear();
 							mDataBaseHelper.clearCollectLessonListByUserId(userid);
 							if(jsonCollectInfoArray.length() > 0)
 							{
@@ -1607,7 +1628,7 @@ public class LessonFargment extends BaseFragment implements IBaseActivity,IDoTim
 									item.setLessonHead(lessonhead);
 									item.setOrgname(orgname);
 									item.setUserId(userid);
-									mItemArraysCollect.add(item);
+									collects.add(item);
 									mDataBaseHelper.addCollectLesson(lessonid, lessonname, lessonhead, orgname, userid);
 								}
 							}
@@ -1616,7 +1637,6 @@ public class LessonFargment extends BaseFragment implements IBaseActivity,IDoTim
 								Debug.println("jsonCollectInfoArray没有数据");
 							}
 							
-							mItemArraysApply.clear();
 							mDataBaseHelper.clearApplyLessonListByUserId(userid);
 							if(jsonApplyInfoArray.length() > 0)
 							{
@@ -1661,7 +1681,7 @@ public class LessonFargment extends BaseFragment implements IBaseActivity,IDoTim
 									item.setUserid(userid);
 									item.setPrice(price);
 									item.setPay(pay); 
-									mItemArraysApply.add(item);
+									applies.add(item);
 									mDataBaseHelper.addApplyLesson(0, studentid, lessonid, lessonname, orgname,
 											stuname, contactname, applytime, endtime, address, teachername, tel, free, lessonhead, money, userid, price, pay);
 								}
@@ -1671,7 +1691,6 @@ public class LessonFargment extends BaseFragment implements IBaseActivity,IDoTim
 								Debug.println("jsonApplyInfoArray没有数据");
 							}
 							
-							mItemArraysAdd.clear();
 							mDataBaseHelper.clearAddLessonListByUserId(userid);
 							
 							if(jsonJoinInfoArray.length() > 0)
@@ -1779,7 +1798,7 @@ public class LessonFargment extends BaseFragment implements IBaseActivity,IDoTim
 										}
 									}
 									
-									mItemArraysAdd.add(addItem);
+									adds.add(addItem);
 									
 									mDataBaseHelper.addAddLesson(addItem.getStuname(), addItem.getLessonId(),
 										addItem.getLessonname(), addItem.getOrgid(), addItem.getOrgname(),
@@ -1794,6 +1813,7 @@ public class LessonFargment extends BaseFragment implements IBaseActivity,IDoTim
 							{
 								Debug.println("jsonClassesInfoArray没有数据");
 							}
+							isSync = true;
 							
 						}
 						catch (JSONException e) {
@@ -1814,6 +1834,20 @@ public class LessonFargment extends BaseFragment implements IBaseActivity,IDoTim
 		@Override
 		protected void onPostExecute(Void result) 
 		{
+			// a reply that broke off (or none) leaves the lists as they were
+			if(!isSync)
+			{
+				Toast.makeText(mContext, "同步失败,请稍后重试", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			SetupStuActivity.mDataArrays.clear();
+			SetupStuActivity.mDataArrays.addAll(stus);
+			mItemArraysCollect.clear();
+			mItemArraysCollect.addAll(collects);
+			mItemArraysApply.clear();
+			mItemArraysApply.addAll(applies);
+			mItemArraysAdd.clear();
+			mItemArraysAdd.addAll(adds);
 			mCollectInfoAdapter.notifyDataSetChanged();
 			mAddInfoAdapter.notifyDataSetChanged();
 			mApplyInfoAdapter.notifyDataSetChanged();
