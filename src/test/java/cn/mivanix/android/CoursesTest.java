@@ -144,6 +144,9 @@ public class CoursesTest {
 
 	@Test
 	public void applyingForACourseListsTheApplication() throws Exception {
+		// logged out, the screen opens (with no student to tick)
+		Fixture.start();
+		Robolectric.buildActivity(ApplyActivity.class, new Intent().putExtra("lessonId", 101)).setup();
 		int[] stus = signIn("13900000703", null, "小红", "小刚");
 		apply(101, false, false);
 		assertEquals("请您先选择需要报名的学生信息", ShadowToast.getTextOfLatestToast());
@@ -197,6 +200,11 @@ public class CoursesTest {
 		EvaluateActivity eva = open(joined, EvaluateActivity.class);
 		eva.findViewById(R.id.lesson_my_evaluate_layout_right_btn).performClick();
 		assertEquals("请您选择评价", ShadowToast.getTextOfLatestToast());
+		assertFalse(eva.isFinishing());
+		// advice of blanks alone: the server refuses it, so no success is shown
+		((EditText) eva.findViewById(R.id.lesson_my_evaluate_layout_advice_edittext)).setText(" ");
+		eva.findViewById(R.id.lesson_my_evaluate_layout_right_btn).performClick();
+		toast("评价失败,请稍后重试");
 		assertFalse(eva.isFinishing());
 
 		((RatingBar) eva.findViewById(R.id.lesson_my_evaluate_layout_quality_star)).setRating(4);

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
@@ -165,9 +166,12 @@ public class LessonTabTest {
 		LessonVideoActivity video = open(info, LessonVideoActivity.class);
 		assertEquals("字母与问候", text(video, R.id.lesson_video_info_layout_desc_tv));
 		video.findViewById(R.id.lesson_video_info_layout_play_btn).performClick();
-		VideoActivity player = open(video, VideoActivity.class);
-		VideoView view = player.findViewById(R.id.videoView1);
+		ActivityController<VideoActivity> player = Robolectric.buildActivity(VideoActivity.class, Fixture.next(video, VideoActivity.class)).setup();
+		VideoView view = player.get().findViewById(R.id.videoView1);
 		assertEquals("http://v.youku.com/v_show/id_XNjYzMTI3MzQ0.html", shadowOf(view).getVideoURIString());
+		// away (home key) and back: the video plays on
+		player.pause().stop().restart().start().resume();
+		assertTrue(view.isPlaying());
 	}
 
 	@Test

@@ -158,6 +158,10 @@ public class ApplyActivity extends BaseActivity implements IBaseActivity,View.On
 	}
 	
 	public void initData() {
+		// no user logged in: no contact to show
+		if (this.mLoginInfo == null) {
+			return;
+		}
 		this.mTextViewAttenName.setText("联系人信息："+this.mLoginInfo.getName());
 		this.mTextViewAttenTel.setText("联系电话："+this.mLoginInfo.getTel());
 	}
@@ -191,6 +195,8 @@ public class ApplyActivity extends BaseActivity implements IBaseActivity,View.On
 			// The button stays disabled until SendApplyAsynTask's onPostExecute re-enables it on
 			// both the success and the failure path, so one tap sends one request.
 			mBtnApply.setEnabled(false);
+			// an earlier attempt's result is not this one's
+			resultType = -1;
 			Utility.showProgressDialog(this, "请稍等");
 			mSendApplyAsynTask = new SendApplyAsynTask();
 			mSendApplyAsynTask.execute();
@@ -727,7 +733,7 @@ public class ApplyActivity extends BaseActivity implements IBaseActivity,View.On
 			}else{
 				// Types 1, 2 and 3 each map to a message: student not found, course missing or
 				// closed, student already applied. Any other value, including -1 when nothing was
-				// parsed, closes the dialog without a message.
+				// parsed, closes the dialog with a failure message.
 				switch (resultType) {
 				case 1:
 					Toast.makeText(ApplyActivity.this, "学生不存在,请您确认学生信息",
@@ -742,6 +748,8 @@ public class ApplyActivity extends BaseActivity implements IBaseActivity,View.On
 							Toast.LENGTH_SHORT).show();
 					break;
 				default:
+					Toast.makeText(ApplyActivity.this,"报名失败,请稍后重试",
+							Toast.LENGTH_SHORT).show();
 					break;
 				}	
 				Utility.closeProgressDialog();

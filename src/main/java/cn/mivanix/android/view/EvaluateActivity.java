@@ -209,6 +209,13 @@ public class EvaluateActivity extends BaseActivity implements IBaseActivity,
 	}
 
 	class SendEvaluateAsynTask extends AsyncTask<Void, Void, Void> {
+		// The values are read from the views here, on the UI thread where the task is made, so
+		// they are what the screen showed when send was tapped.
+		private String starEnvironment = mTextViewEnvironment.getText().toString();
+		private String starQuality = mTextViewQuality.getText().toString();
+		private String starServe = mTextViewServe.getText().toString();
+		private String evaluateContent = mEditText.getText().toString();
+
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			// Without a stored cookie no request is sent: isCookieNull posts message 0, which
@@ -227,12 +234,6 @@ public class EvaluateActivity extends BaseActivity implements IBaseActivity,
 				HttpClient httpclient = new DefaultHttpClient(parms);
 				HttpPost httppost = new HttpPost(TEST_SEND_URL);
 				httppost.setHeader("Cookie", Util.getPreference("cookie"));
-				// The values are read from the views inside doInBackground, so they are whatever
-				// the screen shows when the task runs.
-				String starEnvironment = mTextViewEnvironment.getText().toString();
-				String starQuality = mTextViewQuality.getText().toString();
-				String starServe = mTextViewServe.getText().toString();
-				String evaluateContent = mEditText.getText().toString();
 				JSONObject obj = new JSONObject();
 				String sendid = "1";
 				if (sendid.equals("1")) {
@@ -261,9 +262,8 @@ public class EvaluateActivity extends BaseActivity implements IBaseActivity,
 						_handler.sendMessage(msg);
 					} else {
 						JSONObject jsonObj = new JSONObject(strResult);
-						// A reply without "code" or "point" is caught here and still counts as
-						// success below, so the success toasts show even if the points were not
-						// updated.
+						// Only code 0 counts as success: a refusal (-1) or a reply without "code"
+						// or "point" shows the failure message below.
 						try {
 							int c = jsonObj.getInt("code");
 							switch (c) {
@@ -273,6 +273,7 @@ public class EvaluateActivity extends BaseActivity implements IBaseActivity,
 								int point = jsonObj.getInt("point");
 								mDataBaseHelper.updateUserPoint(BaseApplication.getLoginInfo().getUserId(),point);
 								BaseApplication.getLoginInfo().setPoint(point);
+								isSuc=true;
 								break;
 							case -1:
 								break;
@@ -280,7 +281,6 @@ public class EvaluateActivity extends BaseActivity implements IBaseActivity,
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						isSuc=true;
 					}
 				}
 			}catch (Exception e) {
@@ -296,6 +296,8 @@ public class EvaluateActivity extends BaseActivity implements IBaseActivity,
 				Toast.makeText(EvaluateActivity.this, "通过评论您已经获得200积分", Toast.LENGTH_SHORT).show();
 				isSuc=false;
 				finish();
+			} else {
+				Toast.makeText(EvaluateActivity.this, "评价失败,请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			// Cleared on every path so the send button works again after a failure.
 			isSend=false;

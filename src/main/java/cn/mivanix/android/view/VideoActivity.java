@@ -102,6 +102,8 @@ public class VideoActivity extends BaseActivity implements IBaseActivity {
 	@Override
 	protected void onStart() {//开始创建等待框
 		super.onStart();
+		// onStop ended the watchdog loop; it runs again from here
+		isStop = false;
 		// Posted rather than run directly, so the check runs after onStart returns and the dialog
 		// below already exists.
 		handler.postDelayed(runnable, 0);//启动判断
@@ -166,6 +168,8 @@ public class VideoActivity extends BaseActivity implements IBaseActivity {
 		this.getWindow().getDecorView().setKeepScreenOn(true);
         if (videoView != null) {
             videoView.resume();
+            // onPause paused the video and onStop stopped it: play on
+            videoView.start();
         }
 
         MobclickAgent.onPageStart("VideoActivity");
