@@ -12,6 +12,7 @@ import static cn.mivanix.android.Fixture.text;
 import static cn.mivanix.android.Fixture.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import cn.mivanix.android.base.BaseApplication;
 import cn.mivanix.android.sqlite.DataBaseHelper;
 import cn.mivanix.android.tool.StuListItem;
+import cn.mivanix.android.tool.Util;
 import cn.mivanix.android.view.AddInfoActivity;
 import cn.mivanix.android.view.ApplyActivity;
 import cn.mivanix.android.view.ApplyInfoActivity;
@@ -48,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
@@ -152,6 +155,9 @@ public class CoursesTest {
 
 	@Test
 	public void applyingForACourseListsTheApplication() throws Exception {
+		// logged out, the screen opens (with no student to tick)
+		Fixture.start();
+		Robolectric.buildActivity(ApplyActivity.class, new Intent().putExtra("lessonId", 101)).setup();
 		int[] stus = signIn("13900000703", null, "小红", "小刚");
 		apply(101, false, false);
 		assertEquals("请您先选择需要报名的学生信息", ShadowToast.getTextOfLatestToast());
@@ -206,6 +212,11 @@ public class CoursesTest {
 		eva.findViewById(R.id.lesson_my_evaluate_layout_right_btn).performClick();
 		assertEquals("请您选择评价", ShadowToast.getTextOfLatestToast());
 		assertFalse(eva.isFinishing());
+		// advice of blanks alone: the server refuses it, so no success is shown
+		((EditText) eva.findViewById(R.id.lesson_my_evaluate_layout_advice_edittext)).setText(" ");
+		eva.findViewById(R.id.lesson_my_evaluate_layout_right_btn).performClick();
+		toast("评价失败,请稍后重试");
+		assertFalse(eva.isFinishing());
 
 		((RatingBar) eva.findViewById(R.id.lesson_my_evaluate_layout_quality_star)).setRating(4);
 		((EditText) eva.findViewById(R.id.lesson_my_evaluate_layout_advice_edittext)).setText("老师很耐心");
@@ -233,6 +244,7 @@ public class CoursesTest {
 			applied(ids[1], 101, false);
 			applied(ids[0], 102, true);
 		}, "小甲", "小乙", "小丙");
+		Fixture.uiLists();
 		MenuFragmentActivity menu = lessonTab(R.id.lesson_fragment_layout_has_add_btn);
 		DataBaseHelper db = new DataBaseHelper(menu);
 		int userId = BaseApplication.getLoginInfo().getUserId();
@@ -266,6 +278,7 @@ public class CoursesTest {
 		assertEquals(0, server(SYNC).getJSONArray("classes").length());
 		assertEquals(0, db.getAddLessonListByClassId(0, userId).size());
 		assertEquals(0, list.getAdapter().getCount());
+		assertFalse(Fixture.changedOffMain);
 	}
 
 	@Test
@@ -287,9 +300,24 @@ public class CoursesTest {
 		assertEquals(1, server(SYNC).getJSONArray("apply").length());
 
 		SetupStuActivity stuScreen = Robolectric.buildActivity(SetupStuActivity.class).setup().get();
-		delete(stuScreen, (AdapterView<?>) stuScreen.findViewById(R.id.set_stu_info_layout_stu_gridview), 0);
+		AdapterView<?> grid = stuScreen.findViewById(R.id.set_stu_info_layout_stu_gridview);
+		delete(stuScreen, grid, 0);
 		assertEquals("删除失败,请检查", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, SetupStuActivity.mDataArrays.size());
 		assertEquals(2, server(SYNC).getJSONArray("studentinfo").length());
+
+		// a session that ran out: no success is shown
+		Util.savePreference("cookie", "JSESSIONID=gone;");
+		ShadowToast.reset();
+		delete(stuScreen, grid, 0);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		// none at all: the relogin keeps the password out of the log
+		Util.savePreference("cookie", null);
+		ShadowLog.clear();
+		delete(stuScreen, grid, 0);
+		Fixture.idleUntil(() -> Util.getPreference("cookie") != null);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(Util.getPreference("password")));
+		}
 	}
 }

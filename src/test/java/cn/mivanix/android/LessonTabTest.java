@@ -10,6 +10,7 @@ import static cn.mivanix.android.Fixture.signIn;
 import static cn.mivanix.android.Fixture.text;
 import static cn.mivanix.android.Fixture.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.VideoView;
 
 import cn.mivanix.android.base.BaseApplication;
 import cn.mivanix.android.sqlite.DataBaseHelper;
+import cn.mivanix.android.tool.Util;
 import cn.mivanix.android.view.AddInfoActivity;
 import cn.mivanix.android.view.ApplyInfoActivity;
 import cn.mivanix.android.view.ComDelItemActivity;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
@@ -85,6 +88,7 @@ public class LessonTabTest {
 	@Test
 	public void syncRefillsTheDatabaseAndTheLists() throws Exception {
 		int[] stus = signIn("13900000802", null, "小六");
+		Fixture.uiLists();
 		MenuFragmentActivity menu = menu();
 		collect(302);
 		applied(stus[0], 201, false);
@@ -106,6 +110,13 @@ public class LessonTabTest {
 			db.addAddLesson("小六", 201, "儿童创意美术", 1, "启航", "家长", "2024-03-01", "2024-06-30", 9, "一班", 5, "王老师", "139", "t.png", "李", null, "c.png", userId);
 		}
 		assertEquals(1, db.getAddLessonListByClassId(9, userId).size());
+		assertFalse(Fixture.changedOffMain);
+
+		// a session that ran out: the sync says it failed and the list stays
+		Util.savePreference("cookie", "JSESSIONID=gone;");
+		menu.findViewById(R.id.lesson_fragment_layout_sync_btn).performClick();
+		toast("同步失败,请稍后重试");
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -114,6 +125,7 @@ public class LessonTabTest {
 			applied(s[0], 301, false);
 			applied(s[1], 301, false);
 		}, "小三", "小五");
+		Fixture.uiLists();
 		MenuFragmentActivity menu = lessonTab(R.id.lesson_fragment_layout_has_apply_btn);
 		int classId = StandIns.http().openClass(stus[0], 301);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(24));
@@ -137,6 +149,7 @@ public class LessonTabTest {
 		int userId = BaseApplication.getLoginInfo().getUserId();
 		assertEquals("小三,小五", new DataBaseHelper(menu).getAddLessonListByLessonId(301, userId).get(0).getStuname());
 		assertEquals(0, LessonFargment.mItemArraysApply.size());
+		assertFalse(Fixture.changedOffMain);
 	}
 
 	@Test
@@ -158,9 +171,12 @@ public class LessonTabTest {
 		LessonVideoActivity video = open(info, LessonVideoActivity.class);
 		assertEquals("字母与问候", text(video, R.id.lesson_video_info_layout_desc_tv));
 		video.findViewById(R.id.lesson_video_info_layout_play_btn).performClick();
-		VideoActivity player = open(video, VideoActivity.class);
-		VideoView view = player.findViewById(R.id.videoView1);
+		ActivityController<VideoActivity> player = Robolectric.buildActivity(VideoActivity.class, Fixture.next(video, VideoActivity.class)).setup();
+		VideoView view = player.get().findViewById(R.id.videoView1);
 		assertEquals("http://v.youku.com/v_show/id_XNjYzMTI3MzQ0.html", shadowOf(view).getVideoURIString());
+		// away (home key) and back: the video plays on
+		player.pause().stop().restart().start().resume();
+		assertTrue(view.isPlaying());
 	}
 
 	@Test
