@@ -133,7 +133,7 @@ public class ForgetPassWordFirstActivity extends BaseActivity implements IBaseAc
 				// 0, one step per second, about 60 seconds in all.
 				time = 60;
 				startTimer();
-				registLastWithServers();
+				getVerifyCodeWithServers();
 			}else{
 				Toast.makeText(ForgetPassWordFirstActivity.this, "请输入手机号", Toast.LENGTH_SHORT).show();
 			}			
@@ -217,7 +217,7 @@ public class ForgetPassWordFirstActivity extends BaseActivity implements IBaseAc
 	};
 	
 	/** 第一步网络请求   */
-	private void registLastWithServers(){
+	private void getVerifyCodeWithServers(){
 		
         
         // The request runs off the main thread. Results come back through the two handlers,

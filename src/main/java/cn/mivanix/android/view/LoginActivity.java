@@ -238,13 +238,13 @@ public class LoginActivity extends BaseActivity implements IBaseActivity {
     private View.OnClickListener mLoginTextLsn = new View.OnClickListener() {
         @Override
         public void onClick(View data) {
-            LoginWithServers();
+            loginWithServers();
 
         }
 
     };
 
-    private void LoginWithServers() {
+    private void loginWithServers() {
         new Thread() {
             @Override
             public void run() {

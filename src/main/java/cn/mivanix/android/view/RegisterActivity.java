@@ -156,7 +156,7 @@ public class RegisterActivity extends BaseActivity implements IBaseActivity {
 			if (mTel.getText().toString().length() > 0) {
 				time = 60;
 				startTimer();
-				registLastWithServers();
+				getVerifyCodeWithServers();
 			} else
 				Toast.makeText(RegisterActivity.this, "请输入手机号", Toast.LENGTH_SHORT).show();
 		}
@@ -207,7 +207,7 @@ public class RegisterActivity extends BaseActivity implements IBaseActivity {
 	/**
 	 * 向服务器访问获取验证码
 	 */
-	private void registLastWithServers() {
+	private void getVerifyCodeWithServers() {
 		new Thread() {
 			public void run() {
 				try {

@@ -80,7 +80,7 @@ public class RegisterNextActivity extends BaseActivity implements IBaseActivity 
 
 		@Override
 		public void onClick(View v) {
-			LoginWithServers();
+			registerWithServers();
 		}
 	};
 	
@@ -145,7 +145,7 @@ public class RegisterNextActivity extends BaseActivity implements IBaseActivity 
 		}
 	};
 
-	private void LoginWithServers() {
+	private void registerWithServers() {
 		new Thread() {
 			@Override
 			public void run() {
