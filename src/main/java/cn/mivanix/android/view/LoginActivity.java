@@ -261,33 +261,33 @@ public class LoginActivity extends BaseActivity implements IBaseActivity {
                         mLoginInfo = mLoginParser.getLoginInfo();
                         if (mLoginInfo.getCode() == 0) {
                             BaseApplication.setLoginInfo(mLoginInfo);
-                            successHandler1.sendMessage(successHandler1.obtainMessage());
+                            successHandler.sendMessage(successHandler.obtainMessage());
                         } else {
-                            Message msg = failureHandler1.obtainMessage();
+                            Message msg = failureHandler.obtainMessage();
                             Bundle data = new Bundle();
                             data.putString("KEY_INFO", "登陆失败，请查看账号密码是否填写正确");
                             msg.setData(data);
-                            failureHandler1.sendMessage(msg);
+                            failureHandler.sendMessage(msg);
                         }
                     } else {
-                        Message msg = failureHandler1.obtainMessage();
+                        Message msg = failureHandler.obtainMessage();
                         Bundle data = new Bundle();
                         data.putString("KEY_INFO", "登陆失败，请查看账号密码是否填写正确");
                         msg.setData(data);
-                        failureHandler1.sendMessage(msg);
+                        failureHandler.sendMessage(msg);
                     }
                 } catch (Exception e) {
-                    Message msg = failureHandler1.obtainMessage();
+                    Message msg = failureHandler.obtainMessage();
                     Bundle data = new Bundle();
                     data.putString("KEY_INFO", "登陆失败，请查看账号密码是否填写正确");
                     msg.setData(data);
-                    failureHandler1.sendMessage(msg);
+                    failureHandler.sendMessage(msg);
                 }
             }
         }.start();
     }
 
-    private Handler successHandler1 = new Handler() {
+    private Handler successHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -317,7 +317,7 @@ public class LoginActivity extends BaseActivity implements IBaseActivity {
         }
     };
 
-    private Handler failureHandler1 = new Handler() {
+    private Handler failureHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

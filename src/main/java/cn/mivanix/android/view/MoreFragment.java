@@ -338,8 +338,8 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
     }
 
     /**
-     * Runs the request on a plain thread and reports back through successHandler1 or
-     * failureHandler1. Those handlers, not this thread, are the ones that touch views.
+     * Runs the request on a plain thread and reports back through successHandler or
+     * failureHandler. Those handlers, not this thread, are the ones that touch views.
      */
     private void refreshInfoServers() {
         new Thread() {
@@ -356,20 +356,20 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
                         LoginInfo info = mLoginParser.getLoginInfo();
                         if (info.getCode() == 0) {
                             BaseApplication.setLoginInfo(info);
-                            successHandler1.sendMessage(successHandler1.obtainMessage(0, info));
+                            successHandler.sendMessage(successHandler.obtainMessage(0, info));
                         } else {
-                            Message msg = failureHandler1.obtainMessage();
+                            Message msg = failureHandler.obtainMessage();
                             Bundle data = new Bundle();
                             data.putString("KEY_INFO", "刷新失败，请重新再试");
                             msg.setData(data);
-                            failureHandler1.sendMessage(msg);
+                            failureHandler.sendMessage(msg);
                         }
                     } else {
-                        Message msg = failureHandler1.obtainMessage();
+                        Message msg = failureHandler.obtainMessage();
                         Bundle data = new Bundle();
                         data.putString("KEY_INFO", "刷新失败，请重新再试");
                         msg.setData(data);
-                        failureHandler1.sendMessage(msg);
+                        failureHandler.sendMessage(msg);
                     }
                 } catch (Exception e) {
                     Debug.println(e);
@@ -383,7 +383,7 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
      * updated there. Unlike setListener(), a missing value leaves the old text in place instead of
      * clearing it.
      */
-    private Handler successHandler1 = new Handler() {
+    private Handler successHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -433,7 +433,7 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
     /**
      * Expects the message text under the key "KEY_INFO" in the message data.
      */
-    private Handler failureHandler1 = new Handler() {
+    private Handler failureHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

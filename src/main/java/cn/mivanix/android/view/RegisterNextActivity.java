@@ -112,7 +112,7 @@ public class RegisterNextActivity extends BaseActivity implements IBaseActivity 
 
 	}
 
-	private Handler successHandler1 = new Handler() {
+	private Handler successHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -136,7 +136,7 @@ public class RegisterNextActivity extends BaseActivity implements IBaseActivity 
 
 	};
 
-	private Handler failureHandler1 = new Handler() {
+	private Handler failureHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -172,61 +172,61 @@ public class RegisterNextActivity extends BaseActivity implements IBaseActivity 
 							mLoginInfo.setUserId(mRegisterParser.getRegisterInfo().getUserId());
 							mLoginInfo.setUsername(mRegisterParser.getRegisterInfo().getUsername());
 							BaseApplication.setLoginInfo(mLoginInfo);
-							Message msg = failureHandler1.obtainMessage();
+							Message msg = failureHandler.obtainMessage();
 							Bundle data = new Bundle();
 							data.putString("KEY_INFO", "注册成功");
 							msg.setData(data);
-							successHandler1.sendMessage(msg);
+							successHandler.sendMessage(msg);
 						} else if(mRegisterParser.getRegisterInfo().getCallBackValue() == -1){
-							Message msg = failureHandler1.obtainMessage();
+							Message msg = failureHandler.obtainMessage();
 							Bundle data = new Bundle();
 							data.putString("KEY_INFO", "姓名错误");
 							msg.setData(data);
-							failureHandler1.sendMessage(msg);
+							failureHandler.sendMessage(msg);
 						} else if(mRegisterParser.getRegisterInfo().getCallBackValue() == -2){
-							Message msg = failureHandler1.obtainMessage();
+							Message msg = failureHandler.obtainMessage();
 							Bundle data = new Bundle();
 							data.putString("KEY_INFO", "手机号错误");
 							msg.setData(data);
-							failureHandler1.sendMessage(msg);
+							failureHandler.sendMessage(msg);
 						} else if(mRegisterParser.getRegisterInfo().getCallBackValue() == -3){
-							Message msg = failureHandler1.obtainMessage();
+							Message msg = failureHandler.obtainMessage();
 							Bundle data = new Bundle();
 							data.putString("KEY_INFO", "手机号已注册");
 							msg.setData(data);
-							failureHandler1.sendMessage(msg);
+							failureHandler.sendMessage(msg);
 						} else if(mRegisterParser.getRegisterInfo().getCallBackValue() == -4){
-							Message msg = failureHandler1.obtainMessage();
+							Message msg = failureHandler.obtainMessage();
 							Bundle data = new Bundle();
 							data.putString("KEY_INFO", "密码过期");
 							msg.setData(data);
-							failureHandler1.sendMessage(msg);
+							failureHandler.sendMessage(msg);
 						} else if(mRegisterParser.getRegisterInfo().getCallBackValue() == -5){
-							Message msg = failureHandler1.obtainMessage();
+							Message msg = failureHandler.obtainMessage();
 							Bundle data = new Bundle();
 							data.putString("KEY_INFO", "密码错误");
 							msg.setData(data);
-							failureHandler1.sendMessage(msg);
+							failureHandler.sendMessage(msg);
 						} else if(mRegisterParser.getRegisterInfo().getCallBackValue() == -6){
-							Message msg = failureHandler1.obtainMessage();
+							Message msg = failureHandler.obtainMessage();
 							Bundle data = new Bundle();
 							data.putString("KEY_INFO", "注册失败");
 							msg.setData(data);
-							failureHandler1.sendMessage(msg);
+							failureHandler.sendMessage(msg);
 						}
 					} else {
-						Message msg = failureHandler1.obtainMessage();
+						Message msg = failureHandler.obtainMessage();
 						Bundle data = new Bundle();
 						data.putString("KEY_INFO", "注册失败");
 						msg.setData(data);
-						failureHandler1.sendMessage(msg);
+						failureHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
-					Message msg = failureHandler1.obtainMessage();
+					Message msg = failureHandler.obtainMessage();
 					Bundle data = new Bundle();
 					data.putString("KEY_INFO", "注册失败");
 					msg.setData(data);
-					failureHandler1.sendMessage(msg);
+					failureHandler.sendMessage(msg);
 				}
 			}
 		}.start();

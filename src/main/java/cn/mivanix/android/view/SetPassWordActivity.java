@@ -126,7 +126,7 @@ public class SetPassWordActivity extends BaseActivity implements IBaseActivity {
 
 	}
 
-	private Handler successHandler1 = new Handler() {
+	private Handler successHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -142,7 +142,7 @@ public class SetPassWordActivity extends BaseActivity implements IBaseActivity {
 		}
 	};
 
-	private Handler failureHandler1 = new Handler() {
+	private Handler failureHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -165,43 +165,43 @@ public class SetPassWordActivity extends BaseActivity implements IBaseActivity {
 					if (str != null && str.length() > 0) {
 						SetPassWordParser mSetPassWordParser = new SetPassWordParser(str);
 						if (mSetPassWordParser.getSetPassWordInfo().getCallBackValue() == 0) {
-							Message msg = successHandler1.obtainMessage();
+							Message msg = successHandler.obtainMessage();
 							Bundle data = new Bundle();
 							data.putString("KEY_INFO", "修改成功");
 							msg.setData(data);
-							successHandler1.sendMessage(msg);
+							successHandler.sendMessage(msg);
 						} else if(mSetPassWordParser.getSetPassWordInfo().getCallBackValue() == -1){
-							Message msg = failureHandler1.obtainMessage();
+							Message msg = failureHandler.obtainMessage();
 							Bundle data = new Bundle();
 							data.putString("KEY_INFO", "旧密码错误");
 							msg.setData(data);
-							failureHandler1.sendMessage(msg);
+							failureHandler.sendMessage(msg);
 						} else if(mSetPassWordParser.getSetPassWordInfo().getCallBackValue() == -2){
-							Message msg = failureHandler1.obtainMessage();
+							Message msg = failureHandler.obtainMessage();
 							Bundle data = new Bundle();
 							data.putString("KEY_INFO", "新密码格式错误");
 							msg.setData(data);
-							failureHandler1.sendMessage(msg);
+							failureHandler.sendMessage(msg);
 						} else if(mSetPassWordParser.getSetPassWordInfo().getCallBackValue() == -3){
-							Message msg = failureHandler1.obtainMessage();
+							Message msg = failureHandler.obtainMessage();
 							Bundle data = new Bundle();
 							data.putString("KEY_INFO", "修改失败");
 							msg.setData(data);
-							failureHandler1.sendMessage(msg);
+							failureHandler.sendMessage(msg);
 						}
 					} else {
-						Message msg = failureHandler1.obtainMessage();
+						Message msg = failureHandler.obtainMessage();
 						Bundle data = new Bundle();
 						data.putString("KEY_INFO", "修改失败");
 						msg.setData(data);
-						failureHandler1.sendMessage(msg);
+						failureHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
-					Message msg = failureHandler1.obtainMessage();
+					Message msg = failureHandler.obtainMessage();
 					Bundle data = new Bundle();
 					data.putString("KEY_INFO", "修改失败");
 					msg.setData(data);
-					failureHandler1.sendMessage(msg);
+					failureHandler.sendMessage(msg);
 				}
 			}
 		}.start();
