@@ -119,7 +119,6 @@ public class LoginActivity extends BaseActivity implements IBaseActivity {
 
     @Override
     public void init() {
-        Intent intent = new Intent();
         type = getIntent().getExtras().getInt("type");
     }
 

@@ -809,8 +809,7 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
         }else if(resultCode == 101){
             // headPath must be set before the task starts, because doInBackground reads it once
             // and then nulls it.
-            String path = intent.getExtras().getString("path");
-            headPath = path;
+            headPath = intent.getExtras().getString("path");
             Utility.showProgressDialog(mContext, "请稍等");
             mSendUpdateUserAsynTask = new SendUpdateUserAsynTask();
             mSendUpdateUserAsynTask.execute();

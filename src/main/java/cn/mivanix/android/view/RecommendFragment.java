@@ -251,14 +251,14 @@ public class RecommendFragment extends BaseFragment implements  IBaseActivity, A
 				if (localAdImageAdapter.getItemType( position) == 0) {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putString("url", (String) localAdImageAdapter.getItemUrl(position));
+					bundle.putString("url", localAdImageAdapter.getItemUrl(position));
 					intent.putExtras(bundle);
 					intent.setClass(mContext, NewsWebViewActivity.class);
 					mContext.startActivity(intent);
 				} else {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putString("data",(String)localAdImageAdapter.getItemUrl(position));
+					bundle.putString("data",localAdImageAdapter.getItemUrl(position));
 					intent.putExtras(bundle);
 					intent.setClass(mContext, RecommendWebActivity.class);
 					startActivityForResultBase(intent, 100);
@@ -349,7 +349,7 @@ public class RecommendFragment extends BaseFragment implements  IBaseActivity, A
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		mContext = (Context) inflater.getContext();
+		mContext = inflater.getContext();
 		MobclickAgent.onError(mContext);
 		this.inflater = inflater;
 		this.container = container;

@@ -101,7 +101,6 @@ public class RecommendWebActivity extends BaseActivity implements IBaseActivity,
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.recommend_fargment_layout);
 		mContext = this;
-		new Intent();
 		Bundle extras;
 		extras = this.getIntent().getExtras();
 		getExtrasData = extras.getString("data");
