@@ -305,7 +305,7 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
 
         // The log button shares the login/logout listener. Its text and look are set in
         // initData().
-        logBtn.setOnClickListener(setPrivacyBtnLsn);
+        logBtn.setOnClickListener(logBtnLsn);
         setRegionsBtn.setOnClickListener(setRegionsBtnLsn);
         setSignBtn.setOnClickListener(setSignBtnLsn);
     }
@@ -589,7 +589,7 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
     };
 
     // 登录 / 退出登录
-    private OnClickListener setPrivacyBtnLsn = new OnClickListener() {
+    private OnClickListener logBtnLsn = new OnClickListener() {
         @Override
         public void onClick(View v) {
             if (WelcomeActivity.isLogin) {
