@@ -45,7 +45,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class RecommendWebActivity extends BaseActivity implements IBaseActivity, AMapLocationListener {
 	private LoginActivity.OnShowMoreFragmentListener onShowMoreFragmentListener;
-	private String getExtrasData;
+	private String extrasData;
 	private String lessonId;
 
 	/**
@@ -103,9 +103,9 @@ public class RecommendWebActivity extends BaseActivity implements IBaseActivity,
 		mContext = this;
 		Bundle extras;
 		extras = this.getIntent().getExtras();
-		getExtrasData = extras.getString("data");
+		extrasData = extras.getString("data");
 
-		if ("scratchcard".equals(String.valueOf(getExtrasData))) {
+		if ("scratchcard".equals(String.valueOf(extrasData))) {
 			int lessonid = extras.getInt("lessonId");
 			lessonId = String.valueOf(lessonid);
 		}
@@ -177,7 +177,7 @@ public class RecommendWebActivity extends BaseActivity implements IBaseActivity,
 			mAMapLocManager.destory();
 		}
 		mAMapLocManager = null;
-		if (!getExtrasData.contains("http")) {
+		if (!extrasData.contains("http")) {
 			// 机构id
 			String channelid;
 			if (mDefaultPrefs.getString("dclassorgid", null) == null) {
@@ -190,18 +190,18 @@ public class RecommendWebActivity extends BaseActivity implements IBaseActivity,
 			} else {
 				channelid = mDefaultPrefs.getString("dclassorgid", null);
 			}
-			if ("0".equals(String.valueOf(getExtrasData))) {
+			if ("0".equals(String.valueOf(extrasData))) {
 				String cookiestr = Util.getPreference("cookie");
 				int k = cookiestr.lastIndexOf("=");
 				String cookie = cookiestr.substring(k + 1, cookiestr.length() - 1);
 				String url = Constants.HTTP + "mobile/recommend.jsp?lat=" + String.valueOf(lat) + "&lng="
-						+ String.valueOf(lng) + "&type=" + String.valueOf(getExtrasData) + "&channelid=" + channelid
+						+ String.valueOf(lng) + "&type=" + String.valueOf(extrasData) + "&channelid=" + channelid
 						+ "&sectioncode=" + MenuFragmentActivity.regionsCode + "&cookie=" + cookie;
 				Debug.println("mWebView.loadUrl(url): " + url);
 				mWebView.getSettings().setJavaScriptEnabled(true);
 				synCookies(mContext, url);
 				mWebView.loadUrl(url);
-			} else if ("scratchcard".equals(String.valueOf(getExtrasData))) {
+			} else if ("scratchcard".equals(String.valueOf(extrasData))) {
 				String url = Constants.HTTP + "/mobile/scratchcard.jsp?src=dclass" + "&id=" + lessonId;
 				Debug.println("mWebView.loadUrl(url): " + url);
 				mWebView.getSettings().setJavaScriptEnabled(true);
@@ -209,7 +209,7 @@ public class RecommendWebActivity extends BaseActivity implements IBaseActivity,
 				mWebView.loadUrl(url);
 			} else {
 				String url = Constants.HTTP + "mobile/recommend.jsp?lat=" + String.valueOf(lat) + "&lng="
-						+ String.valueOf(lng) + "&type=" + String.valueOf(getExtrasData) + "&channelid=" + channelid
+						+ String.valueOf(lng) + "&type=" + String.valueOf(extrasData) + "&channelid=" + channelid
 						+ "&sectioncode=" + MenuFragmentActivity.regionsCode;
 				Debug.println("mWebView.loadUrl(url): " + url);
 				mWebView.getSettings().setJavaScriptEnabled(true);
@@ -229,7 +229,7 @@ public class RecommendWebActivity extends BaseActivity implements IBaseActivity,
 			} else {
 				channelid = mDefaultPrefs.getString("dclassorgid", null);
 			}
-			String url = getExtrasData + "&lat=" + String.valueOf(lat) + "&lng=" + String.valueOf(lng) + "&channelid="
+			String url = extrasData + "&lat=" + String.valueOf(lat) + "&lng=" + String.valueOf(lng) + "&channelid="
 					+ channelid;
 			Debug.println("mWebView.loadUrl(url): " + url);
 			mWebView.getSettings().setJavaScriptEnabled(true);
@@ -350,8 +350,8 @@ public class RecommendWebActivity extends BaseActivity implements IBaseActivity,
 
 		switch (resultCode) {
 		case 100:
-			OnShowLessonFragmentListener osmfl = (OnShowLessonFragmentListener) menuFragment;
-			osmfl.onShowLessonFragment();
+			OnShowLessonFragmentListener listener = (OnShowLessonFragmentListener) menuFragment;
+			listener.onShowLessonFragment();
 			finish();
 			break;
 		default:
