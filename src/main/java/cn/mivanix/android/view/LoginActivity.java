@@ -352,14 +352,14 @@ public class LoginActivity extends BaseActivity implements IBaseActivity {
                     httppost.setHeader("Cookie", Util.getPreference("cookie"));
                     JSONObject obj = new JSONObject();
                     obj.put("type", 0 + "");
-                    List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-                    params1.add(new BasicNameValuePair("syncInfo", obj.toString()));
-                    httppost.setEntity(new UrlEncodedFormEntity(params1, "UTF-8"));
-                    HttpResponse response1 = httpclient.execute(httppost);
-                    int StatusCode = response1.getStatusLine().getStatusCode();
-                    if (StatusCode == 200) {
+                    List<NameValuePair> params = new ArrayList<NameValuePair>();
+                    params.add(new BasicNameValuePair("syncInfo", obj.toString()));
+                    httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+                    HttpResponse response = httpclient.execute(httppost);
+                    int statusCode = response.getStatusLine().getStatusCode();
+                    if (statusCode == 200) {
 
-                        String strResult = EntityUtils.toString(response1.getEntity()).trim();
+                        String strResult = EntityUtils.toString(response.getEntity()).trim();
                         Debug.println("LessonFargment SyncInfoAsynTask_ strResult: " + strResult.toString());
                         if (!"0".equals(strResult)) {
                             JSONObject jsonObj = new JSONObject(strResult);

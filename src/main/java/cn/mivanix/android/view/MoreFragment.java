@@ -854,9 +854,9 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
                 JSONObject obj = new JSONObject();
                 obj.put("type", 0);
 
-                List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-                params1.add(new BasicNameValuePair("logout", obj.toString()));
-                httppost.setEntity(new UrlEncodedFormEntity(params1, HTTP.UTF_8));
+                List<NameValuePair> params = new ArrayList<NameValuePair>();
+                params.add(new BasicNameValuePair("logout", obj.toString()));
+                httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
                 HttpResponse response = httpclient.execute(httppost);
                 if (response.getStatusLine().getStatusCode() == 200) {
@@ -913,11 +913,11 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
                         String strResult = EntityUtils.toString(entity).trim();
                         Debug.println("MenuFargment SendPointAsynTask strResult: " + strResult.toString());
                         if (!"0".equals(strResult)) {
-                            JSONObject object1 = new JSONObject(strResult);
+                            JSONObject jsonObj = new JSONObject(strResult);
                             try {
                                 // -1 is the "already signed today" marker. It only raises
                                 // bPointEverydayLimitSign, which onPostExecute resets.
-                                int point = object1.getInt("point");// -1：今天已经签到过了
+                                int point = jsonObj.getInt("point");// -1：今天已经签到过了
                                 if (-1 != point) {
                                     bPointSignSuccess = true;
                                     if(BaseApplication.getLoginInfo()!=null){

@@ -309,16 +309,16 @@ public class RecommendFragment extends BaseFragment implements  IBaseActivity, A
 			try {
 				objectInputStream = new ObjectInputStream(
 						byteArrayInputStream);
-				AdInfo adInfo2 = (AdInfo) objectInputStream
+				AdInfo adInfo = (AdInfo) objectInputStream
 						.readObject();
 				objectInputStream.close();
 				String [] tempImg = new String[4];
 				String [] tempUrl = new String[4];
 				int [] tempType = new int[4];
 				for (int i = 0; i < 4; i++) {
-					tempImg[i] = adInfo2.getAdImg()[i + 4];
-					tempUrl[i] = adInfo2.getAdUrl()[i + 4];
-					tempType[i] = adInfo2.getAdType()[i + 4];
+					tempImg[i] = adInfo.getAdImg()[i + 4];
+					tempUrl[i] = adInfo.getAdUrl()[i + 4];
+					tempType[i] = adInfo.getAdType()[i + 4];
 				}
 				localAdImageAdapter.setItemImg(tempImg);
 				localAdImageAdapter.setItemUrl(tempUrl);

@@ -465,17 +465,17 @@ public class RecommendWebActivity extends BaseActivity implements IBaseActivity,
 
 			break;
 		case 2:
-			ComponentName cn1 = new ComponentName(ctx, cls);
+			ComponentName cn = new ComponentName(ctx, cls);
 
-			ServiceInfo info1 = getPackageManager().getServiceInfo(cn1, PackageManager.GET_META_DATA);
+			ServiceInfo serviceInfo = getPackageManager().getServiceInfo(cn, PackageManager.GET_META_DATA);
 
-			msg = info1.metaData.getString(key);
+			msg = serviceInfo.metaData.getString(key);
 			break;
 		case 3:
-			cn1 = new ComponentName(ctx, cls);
-			ActivityInfo info2 = ctx.getPackageManager().getReceiverInfo(cn1, PackageManager.GET_META_DATA);
+			cn = new ComponentName(ctx, cls);
+			ActivityInfo receiverInfo = ctx.getPackageManager().getReceiverInfo(cn, PackageManager.GET_META_DATA);
 
-			msg = info2.metaData.getString(key);
+			msg = receiverInfo.metaData.getString(key);
 			break;
 		}
 
