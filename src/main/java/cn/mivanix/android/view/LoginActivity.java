@@ -360,7 +360,7 @@ public class LoginActivity extends BaseActivity implements IBaseActivity {
                     if (statusCode == 200) {
 
                         String strResult = EntityUtils.toString(response.getEntity()).trim();
-                        Debug.println("LessonFargment SyncInfoAsynTask_ strResult: " + strResult.toString());
+                        Debug.println("LoginActivity SyncInfoAsynTask strResult: " + strResult);
                         if (!"0".equals(strResult)) {
                             JSONObject jsonObj = new JSONObject(strResult);
                             try {

@@ -864,7 +864,7 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
                     String strResult = EntityUtils.toString(entity).trim();
                     Debug.println("MoreFragment::SendLogoutAsynTask::strResult " + strResult);
                 } else {
-                    Debug.println("ClassListActivity::GetMsgByClassesAsynTask网络返回错误");
+                    Debug.println("MoreFragment::SendLogoutAsynTask网络返回错误");
                 }
 
             } catch (Exception e) {
@@ -911,7 +911,7 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
                     if (response.getStatusLine().getStatusCode() == 200) {
                         HttpEntity entity = response.getEntity();
                         String strResult = EntityUtils.toString(entity).trim();
-                        Debug.println("MenuFargment SendPointAsynTask strResult: " + strResult.toString());
+                        Debug.println("MoreFragment SendPointAsynTask strResult: " + strResult);
                         if (!"0".equals(strResult)) {
                             JSONObject jsonObj = new JSONObject(strResult);
                             try {
@@ -1277,7 +1277,7 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
                     if (response.getStatusLine().getStatusCode() == 200) {
                         HttpEntity entity = response.getEntity();
                         String strResult = EntityUtils.toString(entity).trim();
-                        Debug.println("MoreFragment::SendUpdateUserAsynTask::strResult: " + strResult);
+                        Debug.println("MoreFragment::SendUpdateUserTextAsynTask::strResult: " + strResult);
                         if (!"0".equals(strResult)) {
                             JSONObject jsonObj = new JSONObject(strResult);
                             try {
