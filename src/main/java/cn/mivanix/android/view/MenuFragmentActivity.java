@@ -3,6 +3,7 @@ package cn.mivanix.android.view;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -125,8 +126,8 @@ public class MenuFragmentActivity extends FragmentActivity implements SlidingAct
 	private void showFragment(int index) {
 		for (int i = 0; i < TAB_BUTTONS.length; i++) {
 			TextView button = (TextView) findViewById(TAB_BUTTONS[i]);
-			button.setTextColor(i == index ? 0xFFFFFFFF : 0xFF455A64);
-			button.setBackgroundColor(i == index ? 0xFF1976D2 : 0x00000000);
+			button.setTextColor(i == index ? Color.WHITE : 0xFF455A64);
+			button.setBackgroundColor(i == index ? 0xFF1976D2 : Color.TRANSPARENT);
 		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < fragments.length; i++) {
