@@ -119,7 +119,6 @@ public class LoginActivity extends BaseActivity implements IBaseActivity {
 
     @Override
     public void init() {
-        Intent intent = new Intent();
         type = getIntent().getExtras().getInt("type");
     }
 
@@ -238,13 +237,13 @@ public class LoginActivity extends BaseActivity implements IBaseActivity {
     private View.OnClickListener mLoginTextLsn = new View.OnClickListener() {
         @Override
         public void onClick(View data) {
-            LoginWithServers();
+            loginWithServers();
 
         }
 
     };
 
-    private void LoginWithServers() {
+    private void loginWithServers() {
         new Thread() {
             @Override
             public void run() {
@@ -261,33 +260,33 @@ public class LoginActivity extends BaseActivity implements IBaseActivity {
                         mLoginInfo = mLoginParser.getLoginInfo();
                         if (mLoginInfo.getCode() == 0) {
                             BaseApplication.setLoginInfo(mLoginInfo);
-                            successHandler1.sendMessage(successHandler1.obtainMessage());
+                            successHandler.sendMessage(successHandler.obtainMessage());
                         } else {
-                            Message msg = failureHandler1.obtainMessage();
+                            Message msg = failureHandler.obtainMessage();
                             Bundle data = new Bundle();
                             data.putString("KEY_INFO", "登陆失败，请查看账号密码是否填写正确");
                             msg.setData(data);
-                            failureHandler1.sendMessage(msg);
+                            failureHandler.sendMessage(msg);
                         }
                     } else {
-                        Message msg = failureHandler1.obtainMessage();
+                        Message msg = failureHandler.obtainMessage();
                         Bundle data = new Bundle();
                         data.putString("KEY_INFO", "登陆失败，请查看账号密码是否填写正确");
                         msg.setData(data);
-                        failureHandler1.sendMessage(msg);
+                        failureHandler.sendMessage(msg);
                     }
                 } catch (Exception e) {
-                    Message msg = failureHandler1.obtainMessage();
+                    Message msg = failureHandler.obtainMessage();
                     Bundle data = new Bundle();
                     data.putString("KEY_INFO", "登陆失败，请查看账号密码是否填写正确");
                     msg.setData(data);
-                    failureHandler1.sendMessage(msg);
+                    failureHandler.sendMessage(msg);
                 }
             }
         }.start();
     }
 
-    private Handler successHandler1 = new Handler() {
+    private Handler successHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -317,7 +316,7 @@ public class LoginActivity extends BaseActivity implements IBaseActivity {
         }
     };
 
-    private Handler failureHandler1 = new Handler() {
+    private Handler failureHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -353,15 +352,15 @@ public class LoginActivity extends BaseActivity implements IBaseActivity {
                     httppost.setHeader("Cookie", Util.getPreference("cookie"));
                     JSONObject obj = new JSONObject();
                     obj.put("type", 0 + "");
-                    List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-                    params1.add(new BasicNameValuePair("syncInfo", obj.toString()));
-                    httppost.setEntity(new UrlEncodedFormEntity(params1, "UTF-8"));
-                    HttpResponse response1 = httpclient.execute(httppost);
-                    int StatusCode = response1.getStatusLine().getStatusCode();
-                    if (StatusCode == 200) {
+                    List<NameValuePair> params = new ArrayList<NameValuePair>();
+                    params.add(new BasicNameValuePair("syncInfo", obj.toString()));
+                    httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+                    HttpResponse response = httpclient.execute(httppost);
+                    int statusCode = response.getStatusLine().getStatusCode();
+                    if (statusCode == 200) {
 
-                        String strResult = EntityUtils.toString(response1.getEntity()).trim();
-                        Debug.println("LessonFargment SyncInfoAsynTask_ strResult: " + strResult.toString());
+                        String strResult = EntityUtils.toString(response.getEntity()).trim();
+                        Debug.println("LoginActivity SyncInfoAsynTask strResult: " + strResult);
                         if (!"0".equals(strResult)) {
                             JSONObject jsonObj = new JSONObject(strResult);
                             try {

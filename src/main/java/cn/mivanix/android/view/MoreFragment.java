@@ -305,7 +305,7 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
 
         // The log button shares the login/logout listener. Its text and look are set in
         // initData().
-        logBtn.setOnClickListener(setPrivacyBtnLsn);
+        logBtn.setOnClickListener(logBtnLsn);
         setRegionsBtn.setOnClickListener(setRegionsBtnLsn);
         setSignBtn.setOnClickListener(setSignBtnLsn);
     }
@@ -338,8 +338,8 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
     }
 
     /**
-     * Runs the request on a plain thread and reports back through successHandler1 or
-     * failureHandler1. Those handlers, not this thread, are the ones that touch views.
+     * Runs the request on a plain thread and reports back through successHandler or
+     * failureHandler. Those handlers, not this thread, are the ones that touch views.
      */
     private void refreshInfoServers() {
         new Thread() {
@@ -356,20 +356,20 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
                         LoginInfo info = mLoginParser.getLoginInfo();
                         if (info.getCode() == 0) {
                             BaseApplication.setLoginInfo(info);
-                            successHandler1.sendMessage(successHandler1.obtainMessage(0, info));
+                            successHandler.sendMessage(successHandler.obtainMessage(0, info));
                         } else {
-                            Message msg = failureHandler1.obtainMessage();
+                            Message msg = failureHandler.obtainMessage();
                             Bundle data = new Bundle();
                             data.putString("KEY_INFO", "刷新失败，请重新再试");
                             msg.setData(data);
-                            failureHandler1.sendMessage(msg);
+                            failureHandler.sendMessage(msg);
                         }
                     } else {
-                        Message msg = failureHandler1.obtainMessage();
+                        Message msg = failureHandler.obtainMessage();
                         Bundle data = new Bundle();
                         data.putString("KEY_INFO", "刷新失败，请重新再试");
                         msg.setData(data);
-                        failureHandler1.sendMessage(msg);
+                        failureHandler.sendMessage(msg);
                     }
                 } catch (Exception e) {
                     Debug.println(e);
@@ -383,7 +383,7 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
      * updated there. Unlike setListener(), a missing value leaves the old text in place instead of
      * clearing it.
      */
-    private Handler successHandler1 = new Handler() {
+    private Handler successHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -433,7 +433,7 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
     /**
      * Expects the message text under the key "KEY_INFO" in the message data.
      */
-    private Handler failureHandler1 = new Handler() {
+    private Handler failureHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -589,7 +589,7 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
     };
 
     // 登录 / 退出登录
-    private OnClickListener setPrivacyBtnLsn = new OnClickListener() {
+    private OnClickListener logBtnLsn = new OnClickListener() {
         @Override
         public void onClick(View v) {
             if (WelcomeActivity.isLogin) {
@@ -809,8 +809,7 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
         }else if(resultCode == 101){
             // headPath must be set before the task starts, because doInBackground reads it once
             // and then nulls it.
-            String path = intent.getExtras().getString("path");
-            headPath = path;
+            headPath = intent.getExtras().getString("path");
             Utility.showProgressDialog(mContext, "请稍等");
             mSendUpdateUserAsynTask = new SendUpdateUserAsynTask();
             mSendUpdateUserAsynTask.execute();
@@ -855,9 +854,9 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
                 JSONObject obj = new JSONObject();
                 obj.put("type", 0);
 
-                List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-                params1.add(new BasicNameValuePair("logout", obj.toString()));
-                httppost.setEntity(new UrlEncodedFormEntity(params1, HTTP.UTF_8));
+                List<NameValuePair> params = new ArrayList<NameValuePair>();
+                params.add(new BasicNameValuePair("logout", obj.toString()));
+                httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
                 HttpResponse response = httpclient.execute(httppost);
                 if (response.getStatusLine().getStatusCode() == 200) {
@@ -865,7 +864,7 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
                     String strResult = EntityUtils.toString(entity).trim();
                     Debug.println("MoreFragment::SendLogoutAsynTask::strResult " + strResult);
                 } else {
-                    Debug.println("ClassListActivity::GetMsgByClassesAsynTask网络返回错误");
+                    Debug.println("MoreFragment::SendLogoutAsynTask网络返回错误");
                 }
 
             } catch (Exception e) {
@@ -912,13 +911,13 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
                     if (response.getStatusLine().getStatusCode() == 200) {
                         HttpEntity entity = response.getEntity();
                         String strResult = EntityUtils.toString(entity).trim();
-                        Debug.println("MenuFargment SendPointAsynTask strResult: " + strResult.toString());
+                        Debug.println("MoreFragment SendPointAsynTask strResult: " + strResult);
                         if (!"0".equals(strResult)) {
-                            JSONObject object1 = new JSONObject(strResult);
+                            JSONObject jsonObj = new JSONObject(strResult);
                             try {
                                 // -1 is the "already signed today" marker. It only raises
                                 // bPointEverydayLimitSign, which onPostExecute resets.
-                                int point = object1.getInt("point");// -1：今天已经签到过了
+                                int point = jsonObj.getInt("point");// -1：今天已经签到过了
                                 if (-1 != point) {
                                     bPointSignSuccess = true;
                                     if(BaseApplication.getLoginInfo()!=null){
@@ -1278,7 +1277,7 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
                     if (response.getStatusLine().getStatusCode() == 200) {
                         HttpEntity entity = response.getEntity();
                         String strResult = EntityUtils.toString(entity).trim();
-                        Debug.println("MoreFragment::SendUpdateUserAsynTask::strResult: " + strResult);
+                        Debug.println("MoreFragment::SendUpdateUserTextAsynTask::strResult: " + strResult);
                         if (!"0".equals(strResult)) {
                             JSONObject jsonObj = new JSONObject(strResult);
                             try {

@@ -251,14 +251,14 @@ public class RecommendFragment extends BaseFragment implements  IBaseActivity, A
 				if (localAdImageAdapter.getItemType( position) == 0) {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putString("url", (String) localAdImageAdapter.getItemUrl(position));
+					bundle.putString("url", localAdImageAdapter.getItemUrl(position));
 					intent.putExtras(bundle);
 					intent.setClass(mContext, NewsWebViewActivity.class);
 					mContext.startActivity(intent);
 				} else {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putString("data",(String)localAdImageAdapter.getItemUrl(position));
+					bundle.putString("data",localAdImageAdapter.getItemUrl(position));
 					intent.putExtras(bundle);
 					intent.setClass(mContext, RecommendWebActivity.class);
 					startActivityForResultBase(intent, 100);
@@ -309,16 +309,16 @@ public class RecommendFragment extends BaseFragment implements  IBaseActivity, A
 			try {
 				objectInputStream = new ObjectInputStream(
 						byteArrayInputStream);
-				AdInfo adInfo2 = (AdInfo) objectInputStream
+				AdInfo adInfo = (AdInfo) objectInputStream
 						.readObject();
 				objectInputStream.close();
 				String [] tempImg = new String[4];
 				String [] tempUrl = new String[4];
 				int [] tempType = new int[4];
 				for (int i = 0; i < 4; i++) {
-					tempImg[i] = adInfo2.getAdImg()[i + 4];
-					tempUrl[i] = adInfo2.getAdUrl()[i + 4];
-					tempType[i] = adInfo2.getAdType()[i + 4];
+					tempImg[i] = adInfo.getAdImg()[i + 4];
+					tempUrl[i] = adInfo.getAdUrl()[i + 4];
+					tempType[i] = adInfo.getAdType()[i + 4];
 				}
 				localAdImageAdapter.setItemImg(tempImg);
 				localAdImageAdapter.setItemUrl(tempUrl);
@@ -349,7 +349,7 @@ public class RecommendFragment extends BaseFragment implements  IBaseActivity, A
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		mContext = (Context) inflater.getContext();
+		mContext = inflater.getContext();
 		MobclickAgent.onError(mContext);
 		this.inflater = inflater;
 		this.container = container;
