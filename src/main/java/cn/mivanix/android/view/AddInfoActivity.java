@@ -120,7 +120,6 @@ public class AddInfoActivity extends BaseActivity implements IBaseActivity,
     @Override
     public void init() {
 
-        Intent intent = new Intent();
         Bundle bundle = getIntent().getExtras();
 
         lessonId = bundle.getInt("lessonId"); // 课程ID
@@ -261,7 +260,6 @@ public class AddInfoActivity extends BaseActivity implements IBaseActivity,
         @Override
         public void onItemClick(AdapterView<?> arg0, View v, int position,
                 long arg3) {
-            Intent intent = new Intent();
             Bundle bundle = new Bundle();
             // position indexes mItemArraysVideo directly, which matches the rows only while the
             // adapter still holds this list; refreshData would swap in another list without
@@ -293,7 +291,6 @@ public class AddInfoActivity extends BaseActivity implements IBaseActivity,
                 break;
             }
         }
-        Intent intent = new Intent();
         Bundle bundle = new Bundle();
         if (isCollect == true) {
             bundle.putString("orgId", "add&collect");
@@ -302,7 +299,6 @@ public class AddInfoActivity extends BaseActivity implements IBaseActivity,
         }
         bundle.putInt("lessonId", lessonId);
         bundle.putInt("orgType", 1);
-        intent.putExtras(bundle);
         startActivity(LessonWebActivity.class, bundle);
     }
 
@@ -312,10 +308,8 @@ public class AddInfoActivity extends BaseActivity implements IBaseActivity,
     private void onClickClass() {
         // Without login, LoginActivity opens with type 1 and classId is not passed on.
         if (WelcomeActivity.isLogin == true) {
-            Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putInt("classId", classId);
-            intent.putExtras(bundle);
             startActivity(ClassInfoActivity.class, bundle);
         } else {
             Intent i = new Intent(this, LoginActivity.class);
@@ -334,8 +328,6 @@ public class AddInfoActivity extends BaseActivity implements IBaseActivity,
         if (WelcomeActivity.isLogin == true) {
             Bundle b = new Bundle();
             b.putInt("lessonId", lessonId);
-            Intent intent = new Intent(this, EvaluateActivity.class);
-            intent.putExtras(b);
             startActivity(EvaluateActivity.class, b);
         } else {
             Intent i = new Intent(this, LoginActivity.class);

@@ -2,7 +2,6 @@ package cn.mivanix.android.view;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -118,7 +117,6 @@ public class ApplyActivity extends BaseActivity implements IBaseActivity,View.On
 	
 	@Override
 	public void init() {
-		Intent intent = new Intent();
 		// The starting intent must carry an int extra "lessonId"; it becomes the lessonid field of
 		// the apply request.
 		lessonId = this.getIntent().getExtras().getInt("lessonId");

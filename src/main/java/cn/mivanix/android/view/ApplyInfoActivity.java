@@ -180,7 +180,6 @@ public class ApplyInfoActivity extends BaseActivity implements IBaseActivity, Vi
 				break;
 			}
 		}
-		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		if (isCollect) {
 			bundle.putString("orgId", "apply&collect");
@@ -189,9 +188,6 @@ public class ApplyInfoActivity extends BaseActivity implements IBaseActivity, Vi
 		}
 		bundle.putInt("lessonId", lessonId);
 		bundle.putInt("orgType", 1);
-		intent.putExtras(bundle);
-		intent.setClass(this, LessonWebActivity.class);
-		// Only the bundle reaches LessonWebActivity through the base helper.
 		startActivity(LessonWebActivity.class, bundle);
 	}
 

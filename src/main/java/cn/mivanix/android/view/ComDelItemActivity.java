@@ -1,7 +1,6 @@
 package cn.mivanix.android.view;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -87,7 +86,6 @@ public class ComDelItemActivity extends Activity implements View.OnClickListener
 	 * The starting intent must carry extras. Missing "type" or "position" keys read as 0.
 	 */
 	public void init() {
-		Intent mIntent = new Intent();
 		Bundle mBundle = getIntent().getExtras();
 		type = mBundle.getInt("type");
 		position = mBundle.getInt("position");

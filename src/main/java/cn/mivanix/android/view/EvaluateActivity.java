@@ -1,7 +1,6 @@
 package cn.mivanix.android.view;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -88,7 +87,6 @@ public class EvaluateActivity extends BaseActivity implements IBaseActivity,
 
 	@Override
 	public void init() {
-		Intent intent = new Intent();
 		Bundle bundle = getIntent().getExtras();
 		lessonId = bundle.getInt("lessonId");
 	}

@@ -874,12 +874,10 @@ public class LessonFargment extends BaseFragment implements IBaseActivity,IDoTim
 	
 	private AdapterView.OnItemClickListener mListViewOnItemLsn=new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
-			Intent intent = null;
 			Bundle bundle;
 			Intent contectIntent;
 			switch (tab) {
 			case 0:
-				intent = new Intent();
 				bundle = new Bundle();
 				AddLessonItem item = mItemArraysAdd.get(position);
 				bundle.putInt("lessonId", item.getLessonId());
@@ -895,12 +893,9 @@ public class LessonFargment extends BaseFragment implements IBaseActivity,IDoTim
 				bundle.putString("managertel", item.getManagertel());
 				bundle.putString("managername", item.getManagername());
 				bundle.putInt("classId", item.getClassId());
-				intent.putExtras(bundle);
-				intent.setClass(mContext, AddInfoActivity.class);
 				startActivity(AddInfoActivity.class, bundle);
 				break;
 			case 1:
-				intent = new Intent();
 				bundle = new Bundle();
 				ApplyLessonItem addItem = mItemArraysApply.get(position);
 				bundle.putInt("lessonId", addItem.getLessonid());
@@ -918,8 +913,6 @@ public class LessonFargment extends BaseFragment implements IBaseActivity,IDoTim
 				bundle.putString("price", addItem.getPrice());
 				bundle.putInt("pay", addItem.getPay());
 				bundle.putInt("studentid", addItem.getStudentid());
-				intent.putExtras(bundle);
-				intent.setClass(mContext, ApplyInfoActivity.class);
 				startActivity(ApplyInfoActivity.class, bundle);
 				break;
 			case 2:
