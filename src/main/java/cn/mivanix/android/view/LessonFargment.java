@@ -516,7 +516,7 @@ public class LessonFargment extends BaseFragment implements IBaseActivity,IDoTim
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder = null;
 			AddLessonItem item;
-			item = (AddLessonItem) coll.get(position);
+			item = coll.get(position);
 
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.lesson_details_has_add_item_layout, null);
@@ -600,7 +600,7 @@ public class LessonFargment extends BaseFragment implements IBaseActivity,IDoTim
 		{  
 			ViewHolder viewHolder = null;   
 			ApplyLessonItem item;
-			item = (ApplyLessonItem) coll.get(position);
+			item = coll.get(position);
 
 			if (convertView == null) 
 			{  
@@ -690,7 +690,7 @@ public class LessonFargment extends BaseFragment implements IBaseActivity,IDoTim
 		{
 			ViewHolder viewHolder = null;
 			CollectLessonItem item;
-			item = (CollectLessonItem) coll.get(position);
+			item = coll.get(position);
 			if (convertView == null) 
 			{
 				convertView = mInflater.inflate(R.layout.lesson_details_has_add_item_layout, null);
