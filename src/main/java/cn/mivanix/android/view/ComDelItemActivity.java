@@ -271,14 +271,14 @@ public class ComDelItemActivity extends Activity implements View.OnClickListener
 					}
 				}
 				SetupStuActivity.mStuListAdapter.notifyDataSetChanged();
-				Toast.makeText(ComDelItemActivity.this, "删除学生成功", 1).show();
+				Toast.makeText(ComDelItemActivity.this, "删除学生成功", Toast.LENGTH_LONG).show();
 				break;
 			case 1:
-				Toast.makeText(ComDelItemActivity.this, "学生不存在,请检查", 1)
+				Toast.makeText(ComDelItemActivity.this, "学生不存在,请检查", Toast.LENGTH_LONG)
 						.show();
 				break;
 			case 2:
-				Toast.makeText(ComDelItemActivity.this, "删除失败,请检查", 1)
+				Toast.makeText(ComDelItemActivity.this, "删除失败,请检查", Toast.LENGTH_LONG)
 						.show();
 				break;
 			}
