@@ -30,7 +30,7 @@ public class VideoActivity extends BaseActivity implements IBaseActivity {
 	private SharedPreferences mDefaultPrefs;
 	private SharedPreferences.Editor editor;
 	private final Handler handler = new Handler();
-	private int old_duration = 0;
+	private int lastPosition = 0;
 	private boolean isError = false;
 	private boolean isStop = false;
 	@Override  
@@ -87,7 +87,7 @@ public class VideoActivity extends BaseActivity implements IBaseActivity {
 	
 		videoView.requestFocus();  
 		// -1 means no position has been seen yet, so the first real position never equals it.
-		old_duration = -1;
+		lastPosition = -1;
 		isError = false;
 		videoView.start();  
 
@@ -141,18 +141,18 @@ public class VideoActivity extends BaseActivity implements IBaseActivity {
 					}else{
 						// Polled every 1000 ms. Example: 3000 then 3000 again means no progress,
 						// so the dialog shows. 3000 then 4000 hides it and stores 4000.
-						int duration = videoView.getCurrentPosition();
-						if(old_duration ==duration){
+						int position = videoView.getCurrentPosition();
+						if(lastPosition ==position){
 							if(dialog!=null&&!dialog.isShowing()){
 								dialog.show();
 							}
 						}else{
 							// On the first advance from -1 the dialog is left to onPrepared to
 							// dismiss.
-							if(old_duration>-1 && dialog!=null){
+							if(lastPosition>-1 && dialog!=null){
 								dialog.dismiss();
 							}
-							old_duration = duration;
+							lastPosition = position;
 						}
 						//每隔1秒执行
 					handler.postDelayed(this, 1000);
@@ -217,11 +217,9 @@ public class VideoActivity extends BaseActivity implements IBaseActivity {
         super.onConfigurationChanged(newConfig);  
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {  
         } else {  
-        	int orientation = this.getResources().getConfiguration().orientation;
         }  
         if (newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES) {  
         } else {  
-        	int hardKeyboardHidden = newConfig.hardKeyboardHidden;
         }  
   
     }  
