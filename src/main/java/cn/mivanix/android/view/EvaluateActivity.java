@@ -233,10 +233,6 @@ public class EvaluateActivity extends BaseActivity implements IBaseActivity,
 				HttpPost httppost = new HttpPost(TEST_SEND_URL);
 				httppost.setHeader("Cookie", Util.getPreference("cookie"));
 				JSONObject obj = new JSONObject();
-				String sendid = "1";
-				if (sendid.equals("1")) {
-				} else {
-				}
 				obj.put("starEnvironment", starEnvironment);
 				obj.put("starQuality", starQuality);
 				obj.put("starServe", starServe);
