@@ -140,8 +140,7 @@ public class VideoSiteUtil {
         HttpConnectionParams.setSoTimeout(mHttpParams, 20000);
         HttpConnectionParams.setSocketBufferSize(mHttpParams, 8 * 1024);
         HttpClientParams.setRedirecting(mHttpParams, true);
-        HttpClient httpClient = new DefaultHttpClient(mHttpParams);
-        return httpClient;
+        return new DefaultHttpClient(mHttpParams);
     }
 
     public static void main(String[] args) {
