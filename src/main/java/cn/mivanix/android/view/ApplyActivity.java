@@ -227,11 +227,11 @@ public class ApplyActivity extends BaseActivity implements IBaseActivity,View.On
     	return result;
 	}
 	
-	private void getCookie(DefaultHttpClient httpclient2) {
+	private void getCookie(DefaultHttpClient httpClient) {
 		// Every cookie with a non-empty name and value is joined as "name=value;" and the result
 		// replaces the stored "cookie" preference. For example, cookies a=1 and b=2 are saved as
 		// "a=1;b=2;". If there are no usable cookies, an empty string is stored.
-		List<Cookie> cookies = httpclient2.getCookieStore().getCookies();
+		List<Cookie> cookies = httpClient.getCookieStore().getCookies();
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < cookies.size(); i++) {
 			Cookie cookie = cookies.get(i);
