@@ -41,10 +41,6 @@ import java.util.List;
 public class SetupStuActivity extends BaseActivity implements IBaseActivity,
         View.OnClickListener, RatingBar.OnRatingBarChangeListener {
 
-    /**
-     * Comments on this type can stay short: its main rules live in the static list and the two
-     * grid listeners below.
-     */
     private Button mBtnBack;
   
     private GridView mGridView;
