@@ -759,7 +759,6 @@ public class ApplyActivity extends BaseActivity implements IBaseActivity,View.On
 	public Handler _handler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			String typeid = msg.getData().getString("typeid");  
 			// Only what=0 starts a relogin. Every other value is ignored.
 			switch (msg.what) {
 			case 0:

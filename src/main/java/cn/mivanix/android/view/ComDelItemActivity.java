@@ -645,7 +645,6 @@ public class ComDelItemActivity extends Activity implements View.OnClickListener
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			String Type = msg.getData().getString("typeid");
 			switch(msg.what) {
 			case 0: {
 				//重新开始login

@@ -349,7 +349,6 @@ public class EvaluateActivity extends BaseActivity implements IBaseActivity,
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			String id = msg.getData().getString("typeid");
 			switch (msg.what) {
 			case 0:
 				mReloginAsynTask = new ReloginAsynTask();
