@@ -8,9 +8,6 @@ import java.util.List;
  * [视频站点对应的视频] <BR>
  */
 public class SiteVideo implements Serializable {
-    /**
-     * Fragments keep the order they were added in; getFragment indexes into that order.
-     */
     private String id;
     private double totalSeconds;
     private String title;
@@ -23,6 +20,9 @@ public class SiteVideo implements Serializable {
         this.totalSeconds = totalSeconds;
     }
 
+    /**
+     * Fragments keep the order they were added in; getFragment indexes into that order.
+     */
     private List<VideoFragment> fragmentList = new ArrayList<VideoFragment>();
 
     /**
