@@ -2,7 +2,6 @@ package cn.mivanix.android.view;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -118,7 +117,6 @@ public class ApplyActivity extends BaseActivity implements IBaseActivity,View.On
 	
 	@Override
 	public void init() {
-		Intent intent = new Intent();
 		// The starting intent must carry an int extra "lessonId"; it becomes the lessonid field of
 		// the apply request.
 		lessonId = this.getIntent().getExtras().getInt("lessonId");
@@ -229,11 +227,11 @@ public class ApplyActivity extends BaseActivity implements IBaseActivity,View.On
     	return result;
 	}
 	
-	private void getCookie(DefaultHttpClient httpclient2) {
+	private void getCookie(DefaultHttpClient httpClient) {
 		// Every cookie with a non-empty name and value is joined as "name=value;" and the result
 		// replaces the stored "cookie" preference. For example, cookies a=1 and b=2 are saved as
 		// "a=1;b=2;". If there are no usable cookies, an empty string is stored.
-		List<Cookie> cookies = httpclient2.getCookieStore().getCookies();
+		List<Cookie> cookies = httpClient.getCookieStore().getCookies();
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < cookies.size(); i++) {
 			Cookie cookie = cookies.get(i);
@@ -761,7 +759,6 @@ public class ApplyActivity extends BaseActivity implements IBaseActivity,View.On
 	public Handler _handler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			String typeid = msg.getData().getString("typeid");  
 			// Only what=0 starts a relogin. Every other value is ignored.
 			switch (msg.what) {
 			case 0:

@@ -1,7 +1,6 @@
 package cn.mivanix.android.view;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -87,7 +86,6 @@ public class ComDelItemActivity extends Activity implements View.OnClickListener
 	 * The starting intent must carry extras. Missing "type" or "position" keys read as 0.
 	 */
 	public void init() {
-		Intent mIntent = new Intent();
 		Bundle mBundle = getIntent().getExtras();
 		type = mBundle.getInt("type");
 		position = mBundle.getInt("position");
@@ -273,14 +271,14 @@ public class ComDelItemActivity extends Activity implements View.OnClickListener
 					}
 				}
 				SetupStuActivity.mStuListAdapter.notifyDataSetChanged();
-				Toast.makeText(ComDelItemActivity.this, "删除学生成功", 1).show();
+				Toast.makeText(ComDelItemActivity.this, "删除学生成功", Toast.LENGTH_LONG).show();
 				break;
 			case 1:
-				Toast.makeText(ComDelItemActivity.this, "学生不存在,请检查", 1)
+				Toast.makeText(ComDelItemActivity.this, "学生不存在,请检查", Toast.LENGTH_LONG)
 						.show();
 				break;
 			case 2:
-				Toast.makeText(ComDelItemActivity.this, "删除失败,请检查", 1)
+				Toast.makeText(ComDelItemActivity.this, "删除失败,请检查", Toast.LENGTH_LONG)
 						.show();
 				break;
 			}
@@ -647,7 +645,6 @@ public class ComDelItemActivity extends Activity implements View.OnClickListener
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			String Type = msg.getData().getString("typeid");
 			switch(msg.what) {
 			case 0: {
 				//重新开始login

@@ -1,7 +1,6 @@
 package cn.mivanix.android.view;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -88,7 +87,6 @@ public class EvaluateActivity extends BaseActivity implements IBaseActivity,
 
 	@Override
 	public void init() {
-		Intent intent = new Intent();
 		Bundle bundle = getIntent().getExtras();
 		lessonId = bundle.getInt("lessonId");
 	}
@@ -235,10 +233,6 @@ public class EvaluateActivity extends BaseActivity implements IBaseActivity,
 				HttpPost httppost = new HttpPost(TEST_SEND_URL);
 				httppost.setHeader("Cookie", Util.getPreference("cookie"));
 				JSONObject obj = new JSONObject();
-				String sendid = "1";
-				if (sendid.equals("1")) {
-				} else {
-				}
 				obj.put("starEnvironment", starEnvironment);
 				obj.put("starQuality", starQuality);
 				obj.put("starServe", starServe);
@@ -355,7 +349,6 @@ public class EvaluateActivity extends BaseActivity implements IBaseActivity,
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			String id = msg.getData().getString("typeid");
 			switch (msg.what) {
 			case 0:
 				mReloginAsynTask = new ReloginAsynTask();
