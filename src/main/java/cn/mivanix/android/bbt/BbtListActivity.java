@@ -2,7 +2,6 @@ package cn.mivanix.android.bbt;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.Intent;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
@@ -82,9 +81,6 @@ public class BbtListActivity extends BaseActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.bbt_list);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		//获取页面数据集合
-		Intent intent = new Intent();
-		Bundle bundle = getIntent().getExtras();
 		//调用初始化控件函数
 		initView();
 		//调用初始化数据函数

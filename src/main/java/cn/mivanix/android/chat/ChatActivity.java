@@ -410,8 +410,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 		// 用于格式化日期
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		String dateString = formatter.format(currentTime);
-		return dateString;
+		return formatter.format(currentTime);
 	}
 
 	// 上拉刷新
@@ -681,8 +680,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 				HttpPost httppost = new HttpPost(SEND_IMG_URL);
 				httppost.setHeader("Cookie", Util.getPreference("cookie"));
 				// 对图片进行压缩
-				String path1 = mImageTmpPath;
-				String path = compressImage(path1);
+				String path = compressImage(mImageTmpPath);
 				httppost.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 				httppost.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET,"utf-8");
 				// 创建个File对象
@@ -766,7 +764,6 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 
 	@Override
 	public void init() {
-		Intent intent = new Intent();
 		Bundle bundle = this.getIntent().getExtras();
 		classId = bundle.getInt("classId");
 		userId = bundle.getInt("userId");

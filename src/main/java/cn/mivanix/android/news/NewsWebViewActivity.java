@@ -2,7 +2,6 @@ package cn.mivanix.android.news;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -33,7 +32,6 @@ public class NewsWebViewActivity extends Activity  {
 		this.setContentView(R.layout.news_webview);
 		// Runs before the URL is read, since it looks up wv.
 		init();
-		Intent intent = new Intent();
 		// The starting intent must carry a non-null "url" extra, or the next lines throw.
 		Bundle extras = this.getIntent().getExtras();
 		String url = extras.getString("url");

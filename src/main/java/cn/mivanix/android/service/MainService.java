@@ -417,7 +417,7 @@ public class MainService extends Service implements Runnable, OnMpnMessageListen
 			StringBuffer gids = new StringBuffer();//classes
 			int size = classList.size();
 			for (int i=0; i<size; i++) {
-				ClassUser classUser = (ClassUser) classList.get(i);
+				ClassUser classUser = classList.get(i);
 				gids.append(String.valueOf(classUser.getclassId()));
 				if (i!=(size-1)) {//comma 
 					gids.append(",");

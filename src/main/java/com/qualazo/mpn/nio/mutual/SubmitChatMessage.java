@@ -163,8 +163,7 @@ public class SubmitChatMessage extends MinaMessage implements Serializable{
 			String key = iter.next();
 			jsonPut(jsonObj, key, paramMap.get(key));
 		}
-		String jsonMsg = jsonObj.toString();
-		return jsonMsg;
+		return jsonObj.toString();
 	}
 
 	@Override

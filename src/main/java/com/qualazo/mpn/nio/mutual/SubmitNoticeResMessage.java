@@ -84,8 +84,7 @@ public class SubmitNoticeResMessage extends MinaMessage implements Serializable{
 			String key = iter.next();
 			jsonPut(jsonObj, key, paramMap.get(key));
 		}
-		String jsonMsg = jsonObj.toString();
-		return jsonMsg;
+		return jsonObj.toString();
 	}
 
 	@Override

@@ -135,8 +135,7 @@ public class UploadResMessage extends MinaMessage implements Serializable{
 			String key = iter.next();
 			jsonPut(jsonObj, key, paramMap.get(key));
 		}
-		String jsonMsg = jsonObj.toString();
-		return jsonMsg;
+		return jsonObj.toString();
 	}
 
 	@Override
