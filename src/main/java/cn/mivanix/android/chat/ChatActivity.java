@@ -304,7 +304,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 			finish();
 			break;
 		case R.id.btn_send:
-			if (mApplication.getMpnStatus() == 3) {
+			if (mApplication.getMpnStatus() == Constant.MPN_STATUS_LOGINED) {
 				sendText();
 			} else {
 				Toast.makeText(this, "未连接到消息服务器，请稍候再试!", Toast.LENGTH_LONG).show();
@@ -312,7 +312,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 			}
 			break;
 		case R.id.btn_img:
-			if (mApplication.getMpnStatus() == 3) {
+			if (mApplication.getMpnStatus() == Constant.MPN_STATUS_LOGINED) {
 				// 确定图片来源
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();

@@ -115,7 +115,7 @@ public class MainService extends Service implements Runnable, OnMpnMessageListen
 	@Override
 	public int onStartCommand(Intent intent, int flag, int startId) {
 		mpnConnect(Constant.MPN_SERVER_HOST, Constant.MPN_SERVER_PORT);
-		if (mApplication.getMpnStatus() >= 2) { // 已 init 的连接: 把新登录的用户交给推送
+		if (mApplication.getMpnStatus() >= Constant.MPN_STATUS_INITED) { // 已 init 的连接: 把新登录的用户交给推送
 			doMpnLogin();
 		}
 		return START_STICKY;
@@ -278,7 +278,7 @@ public class MainService extends Service implements Runnable, OnMpnMessageListen
 	@Override
 	public void onConnectionClosed() {
 		mApplication.setToken(null);
-		mApplication.setMpnStatus(0);
+		mApplication.setMpnStatus(Constant.MPN_STATUS_DISCONNECTED);
 		if (Util.isInternetConnectionActive(this)) { //internet is active
 			manager.connect(Constant.MPN_SERVER_HOST, Constant.MPN_SERVER_PORT);
 		}
@@ -287,7 +287,7 @@ public class MainService extends Service implements Runnable, OnMpnMessageListen
 	@Override
 	public void onConnectionSuccessful() {
 		mApplication.setToken(null);
-		mApplication.setMpnStatus(1);
+		mApplication.setMpnStatus(Constant.MPN_STATUS_CONNECTED);
 		
 		String deviceId = mApplication.getDeviceId_2();
 		String apiKey = mApplication.getApiKey();
@@ -331,19 +331,19 @@ public class MainService extends Service implements Runnable, OnMpnMessageListen
 		
 		if (type.equals("initRes")) {
 			InitResMessage initRes = (InitResMessage) message;
-			if (initRes.getResult().intValue() == 0) {
-				mApplication.setMpnStatus(2);
+			if (initRes.getResult().intValue() == MpnConstant.MessageResultOption.OK) {
+				mApplication.setMpnStatus(Constant.MPN_STATUS_INITED);
 				doMpnLogin();
 			}
 		} else if (type.equals("loginRes")) {
 			LoginResMessage loginRes = (LoginResMessage) message;
-			if (loginRes.getResult().intValue() == 0) {
+			if (loginRes.getResult().intValue() == MpnConstant.MessageResultOption.OK) {
 				String token = loginRes.getToken();
 				mApplication.setToken(token);
-				mApplication.setMpnStatus(3);
+				mApplication.setMpnStatus(Constant.MPN_STATUS_LOGINED);
 			}			
 		} else if (type.equals("logoutRes")) {
-			mApplication.setMpnStatus(2);
+			mApplication.setMpnStatus(Constant.MPN_STATUS_INITED);
 		} else if (type.equals("dc")) {
 			//deliver chat message
 			DeliverChatMessage chat = (DeliverChatMessage) message;
