@@ -228,7 +228,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 					entity.setIsWait(false);
 					entity.setTimestamp(item.getTimestamp());
 					mDataArrays.add(0, entity);
-					if (item.getMsg_type() == 1) {
+					if (item.getMsg_type() == MpnConstant.FormatOption.IMAGE) {
 						ImgGroups.put(item.getMsg_content(),
 								item.getMsg_content());
 					}
@@ -279,7 +279,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 					entity.setIsWait(false);
 					entity.setTimestamp(item.getTimestamp());
 					mDataArrays.add(0, entity);
-					if (item.getMsg_type() == 1) {
+					if (item.getMsg_type() == MpnConstant.FormatOption.IMAGE) {
 						ImgGroups.put(item.getMsg_content(),
 								item.getMsg_content());
 					}
@@ -345,7 +345,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 		chat.setSn(mApplication.getMessageSn());
 
 		chat.setInfo(mEditTextContent.getText().toString());
-		chat.setFormat(0);
+		chat.setFormat(MpnConstant.FormatOption.TEXT);
 		if (userId != 0) {
 			chat.setCtype(MpnConstant.ChatTypeOption.PRIVATE);
 			chat.setRid(String.valueOf(userId));
@@ -364,7 +364,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 		entity.setName(sname);// 名字号码
 		entity.setIsSelf(true);
 		entity.setText("");
-		entity.setFormat(0);
+		entity.setFormat(MpnConstant.FormatOption.TEXT);
 		entity.setId(0);
 		entity.setIsWait(true);
 		entity.setTimestamp(System.currentTimeMillis());
@@ -480,7 +480,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 						entity.setIsWait(false);
 						entity.setTimestamp(item.getTimestamp());
 						mDataArrays.add(0, entity);
-						if (item.getMsg_type() == 1) {
+						if (item.getMsg_type() == MpnConstant.FormatOption.IMAGE) {
 							ImgGroups.put(item.getMsg_content(),
 									item.getMsg_content());
 						}
@@ -529,7 +529,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 						entity.setIsWait(false);
 						entity.setTimestamp(item.getTimestamp());
 						mDataArrays.add(0, entity);
-						if (item.getMsg_type() == 1) {
+						if (item.getMsg_type() == MpnConstant.FormatOption.IMAGE) {
 							ImgGroups.put(item.getMsg_content(),
 									item.getMsg_content());
 						}
@@ -580,7 +580,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 		// 发送面板
 		SubmitChatMessage chat = new SubmitChatMessage();
 		chat.setSn(msgSn);
-		chat.setFormat(1);
+		chat.setFormat(MpnConstant.FormatOption.IMAGE);
 		chat.setFileUrl(imageUrl);
 		chat.setThumb(thumbUrl);
 		chat.setTimestamp(System.currentTimeMillis());
@@ -609,7 +609,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 		entity.setName(sname);// 名字号码
 		entity.setIsSelf(true);
 		entity.setText("");
-		entity.setFormat(1);
+		entity.setFormat(MpnConstant.FormatOption.IMAGE);
 		entity.setId(0);
 		entity.setIsWait(true);
 		entity.setTimestamp(System.currentTimeMillis());
@@ -695,7 +695,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 				mpEntity.addPart("did", deviceId);
 				StringBody token = new StringBody(mApplication.getToken());
 				mpEntity.addPart("token", token);
-				StringBody format = new StringBody(String.valueOf(1));
+				StringBody format = new StringBody(String.valueOf(MpnConstant.FormatOption.IMAGE));
 				mpEntity.addPart("format", format);
 				long sn = mApplication.getMessageSn();
 				StringBody msgSn = new StringBody(String.valueOf(sn));
@@ -813,7 +813,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 					entity.setDate(getCurrentDate());
 					entity.setName(BaseApplication.getLoginInfo().getNickname());
 					entity.setFormat(submitChat.getFormat());
-					if (submitChat.getFormat() == 1) {
+					if (submitChat.getFormat() == MpnConstant.FormatOption.IMAGE) {
 						ImgGroups.put(submitChat.getFileUrl(),
 								submitChat.getFileUrl());
 						entity.setText(submitChat.getFileUrl());
@@ -895,7 +895,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 		entity.setName(chat.getSname());// 名字号码
 		entity.setIsSelf(false);
 		entity.setFormat(chat.getFormat());
-		if (chat.getFormat() == 1) {
+		if (chat.getFormat() == MpnConstant.FormatOption.IMAGE) {
 			entity.setText(chat.getFileUrl());
 			entity.setThumb(chat.getThumb());
 			ImgGroups.put(chat.getFileUrl(),

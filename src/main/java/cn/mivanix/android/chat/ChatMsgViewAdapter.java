@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.mivanix.android.R;
 import cn.mivanix.android.custom.Constants;
 
+import com.qualazo.mpn.nio.constant.MpnConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -58,7 +59,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		ChatMsgEntity entity = coll.get(position);
-		return (entity.getFormat() == 1 ? 2 : 0) + (entity.getIsSelf() ? 1 : 0);
+		return (entity.getFormat() == MpnConstant.FormatOption.IMAGE ? 2 : 0) + (entity.getIsSelf() ? 1 : 0);
 	}
 
 	@Override
@@ -73,7 +74,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.tv_username)).setText(entity.getName());
 		ImageView head = (ImageView) convertView.findViewById(R.id.iv_userhead);
 		ImageLoader.getInstance().displayImage(Constants.HTTP + "upload/head/" + entity.getHead(), head);
-		if (entity.getFormat() == 1) {
+		if (entity.getFormat() == MpnConstant.FormatOption.IMAGE) {
 			String thumb = entity.getThumb() != null ? entity.getThumb() : entity.getText();
 			ImageLoader.getInstance().displayImage(thumb, (ImageView) convertView.findViewById(R.id.iv_chatimg));
 		} else {

@@ -19,6 +19,7 @@ import cn.mivanix.android.custom.Constants;
 import cn.mivanix.android.sqlite.DataBaseHelper;
 import cn.mivanix.android.tool.Util;
 
+import com.qualazo.mpn.nio.constant.MpnConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -113,7 +114,7 @@ public class ClassInfoActivity extends BaseActivity {
 			long unread = mUnread.get(position);
 			((TextView) convertView.findViewById(R.id.class_info_item_name)).setText(
 					unread > 0 ? item.getName() + " (" + unread + ")" : item.getName());
-			String msg = item.getMsgType() == 1 ? "[图片]" : item.getMsg();
+			String msg = item.getMsgType() == MpnConstant.FormatOption.IMAGE ? "[图片]" : item.getMsg();
 			((TextView) convertView.findViewById(R.id.class_info_item_msg)).setText(msg == null ? "" : msg);
 			((TextView) convertView.findViewById(R.id.class_info_item_date)).setText(item.getDate() == null ? "" : item.getDate());
 			ImageView head = (ImageView) convertView.findViewById(R.id.class_info_item_head);

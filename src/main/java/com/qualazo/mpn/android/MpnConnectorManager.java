@@ -741,11 +741,11 @@ public class MpnConnectorManager extends MpnEventHandlerContainer {
 		int format = chat.getFormat();
 		String thumb = null;
 		// 0: 文本, 1: 图片
-		if(format != 0){
+		if(format != MpnConstant.FormatOption.TEXT){
 			// Any non-text format stores the file URL as content. Only format 1 also keeps a
 			// thumbnail.
 			msgContent = chat.getFileUrl();
-			if(format == 1){
+			if(format == MpnConstant.FormatOption.IMAGE){
 				thumb = chat.getThumb(); 
 			}
 		}
@@ -765,7 +765,7 @@ public class MpnConnectorManager extends MpnEventHandlerContainer {
 		//记录消息列表
 		if(chat.getCtype().equals(MpnConstant.ChatTypeOption.PRIVATE)){
 			String info = null;
-			if(format == 1){
+			if(format == MpnConstant.FormatOption.IMAGE){
 				info = "图片";
 			}else{
 				info = msgContent;
@@ -811,9 +811,9 @@ public class MpnConnectorManager extends MpnEventHandlerContainer {
 		int format = chat.getFormat();
 		String thumb = null;
 		// 0: 文本, 1: 图片
-		if(format != 0){
+		if(format != MpnConstant.FormatOption.TEXT){
 			msgContent = chat.getFileUrl();
-			if(format == 1){
+			if(format == MpnConstant.FormatOption.IMAGE){
 				thumb = chat.getThumb(); 
 			}
 		}
@@ -829,7 +829,7 @@ public class MpnConnectorManager extends MpnEventHandlerContainer {
 		//记录消息列表
 		if(chat.getCtype().equals(MpnConstant.ChatTypeOption.PRIVATE)){
 			String info = null;
-			if(format == 1){
+			if(format == MpnConstant.FormatOption.IMAGE){
 				info = "图片";
 			}else{
 				info = msgContent;

@@ -1,5 +1,7 @@
 package com.qualazo.mpn.nio.mutual;
 
+import com.qualazo.mpn.nio.constant.MpnConstant;
+
 import java.io.Serializable;
 import java.util.Iterator;
 
@@ -148,10 +150,10 @@ public class SubmitChatMessage extends MinaMessage implements Serializable{
 		jsonPut(jsonObj, "format", format);
 
 		// format 0 is plain text, 1 carries a thumbnail
-		if(format != null && format.intValue() != 0){
+		if(format != null && format.intValue() != MpnConstant.FormatOption.TEXT){
 			// Any nonzero format sends fileUrl. Only format 1 also sends thumb, so format 2 sends
 			// fileUrl alone.
-			if(format.intValue() == 1){
+			if(format.intValue() == MpnConstant.FormatOption.IMAGE){
 				jsonPut(jsonObj, "thumb", thumb);
 			}
 			jsonPut(jsonObj, "fileUrl", fileUrl);

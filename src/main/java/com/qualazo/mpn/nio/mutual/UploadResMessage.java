@@ -1,5 +1,7 @@
 package com.qualazo.mpn.nio.mutual;
 
+import com.qualazo.mpn.nio.constant.MpnConstant;
+
 import java.io.Serializable;
 import java.util.Iterator;
 
@@ -122,7 +124,7 @@ public class UploadResMessage extends MinaMessage implements Serializable{
 		if(format != null)
 			jsonPut(jsonObj, "format", format);
 		// format 1 carries a thumbnail
-		if(format != null && format.intValue() == 1)
+		if(format != null && format.intValue() == MpnConstant.FormatOption.IMAGE)
 			jsonPut(jsonObj, "thumb", thumb);
 		// info needs a non-null, nonzero result. Result 0 or a missing result omits it.
 		if(result != null)
