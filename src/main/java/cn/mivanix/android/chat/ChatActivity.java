@@ -714,7 +714,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 
 					JSONObject json = new JSONObject(strResult);
 					UploadResMessage uploadRes = new UploadResMessage(json);
-					if (uploadRes.getResult() == 0) {
+					if (uploadRes.getResult() == MpnConstant.MessageResultOption.OK) {
 						String imageUrl = uploadRes.getFileUrl();
 						String thumbUrl = uploadRes.getThumb();
 						isUpload = true;

@@ -153,7 +153,7 @@ public class MpnConnectorManager extends MpnEventHandlerContainer {
 						
 						//response
 						DeliverChatResMessage resMessage= new DeliverChatResMessage();
-						resMessage.setResult(0);
+						resMessage.setResult(MpnConstant.MessageResultOption.OK);
 						resMessage.setMsgId(deliverChat.getMsgId());
 						resMessage.setTimestamp(System.currentTimeMillis());
 						send(resMessage);
@@ -170,7 +170,7 @@ public class MpnConnectorManager extends MpnEventHandlerContainer {
 						
 						//response
 						DeliverNoticeResMessage resMessage = new DeliverNoticeResMessage();
-						resMessage.setResult(0);
+						resMessage.setResult(MpnConstant.MessageResultOption.OK);
 						resMessage.setMsgId(deliverNotice.getMsgId());
 						resMessage.setTimestamp(System.currentTimeMillis());
 						send(resMessage);

@@ -1,5 +1,7 @@
 package com.qualazo.mpn.nio.mutual;
 
+import com.qualazo.mpn.nio.constant.MpnConstant;
+
 import java.io.Serializable;
 import java.util.Iterator;
 import java.util.Set;
@@ -78,7 +80,7 @@ public class DeliverNoticeResMessage extends MinaMessage implements Serializable
 		jsonPut(tmp, "msgId", msgId);
 		jsonPut(tmp, "result", result);
 		// info is written only when result is set and not 0.
-		if (result != null && !result.equals(0)) {
+		if (result != null && !result.equals(MpnConstant.MessageResultOption.OK)) {
 			jsonPut(tmp, "info", info);
 		}
 		

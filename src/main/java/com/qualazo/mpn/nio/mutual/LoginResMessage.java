@@ -1,5 +1,7 @@
 package com.qualazo.mpn.nio.mutual;
 
+import com.qualazo.mpn.nio.constant.MpnConstant;
+
 import java.io.Serializable;
 import java.util.Iterator;
 import java.util.Set;
@@ -78,7 +80,7 @@ public class LoginResMessage extends MinaMessage implements Serializable {
 		jsonPut(tmp, "result", result);
 		// A result of 0 sends only token, and any other result (or none) sends only info. Either
 		// one is skipped when null or empty.
-		if (result != null && result.intValue() == 0) {
+		if (result != null && result.intValue() == MpnConstant.MessageResultOption.OK) {
 			if (token != null && !token.equals("")) {
 				jsonPut(tmp, "token", token);
 			}

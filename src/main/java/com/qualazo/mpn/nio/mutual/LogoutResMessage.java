@@ -1,5 +1,7 @@
 package com.qualazo.mpn.nio.mutual;
 
+import com.qualazo.mpn.nio.constant.MpnConstant;
+
 import java.io.Serializable;
 import java.util.Iterator;
 import java.util.Set;
@@ -68,7 +70,7 @@ public class LogoutResMessage extends MinaMessage implements Serializable {
 		jsonPut(tmp, "result", result);
 		// info goes out only with a set, non-zero result and a non-null value. Unlike the initRes
 		// reply, an empty info is still sent.
-		if (result != null && result.intValue() != 0 && info != null) {
+		if (result != null && result.intValue() != MpnConstant.MessageResultOption.OK && info != null) {
 			jsonPut(tmp, "info", info);
 		}
 

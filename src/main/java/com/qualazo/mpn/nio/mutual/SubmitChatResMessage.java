@@ -1,5 +1,7 @@
 package com.qualazo.mpn.nio.mutual;
 
+import com.qualazo.mpn.nio.constant.MpnConstant;
+
 import java.io.Serializable;
 import java.util.Iterator;
 
@@ -74,7 +76,7 @@ public class SubmitChatResMessage extends MinaMessage implements Serializable{
 		jsonPut(jsonObj, "msgId", msgId);
 		jsonPut(jsonObj, "result", result);
 		// info is sent only for a set, nonzero result, so result 0 or none omits it.
-		if(result != null && !result.equals(0))
+		if(result != null && !result.equals(MpnConstant.MessageResultOption.OK))
 			jsonPut(jsonObj, "info", info);
 		
 		Iterator<String> iter = paramMap.keySet().iterator();

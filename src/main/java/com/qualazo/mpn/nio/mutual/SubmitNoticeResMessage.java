@@ -1,5 +1,7 @@
 package com.qualazo.mpn.nio.mutual;
 
+import com.qualazo.mpn.nio.constant.MpnConstant;
+
 import java.io.Serializable;
 import java.util.Iterator;
 
@@ -76,7 +78,7 @@ public class SubmitNoticeResMessage extends MinaMessage implements Serializable{
 			jsonPut(jsonObj, "msgId", msgId);
 		jsonPut(jsonObj, "result", result);
 		// info goes out only with a set, nonzero result.
-		if(result != null && !result.equals(0))
+		if(result != null && !result.equals(MpnConstant.MessageResultOption.OK))
 			jsonPut(jsonObj, "info", info);
 		
 		Iterator<String> iter = paramMap.keySet().iterator();

@@ -129,7 +129,7 @@ public class UploadResMessage extends MinaMessage implements Serializable{
 		// info needs a non-null, nonzero result. Result 0 or a missing result omits it.
 		if(result != null)
 			jsonPut(jsonObj, "result", result);
-		if(result != null && !result.equals(0))
+		if(result != null && !result.equals(MpnConstant.MessageResultOption.OK))
 			jsonPut(jsonObj, "info", info);
 
 		Iterator<String> iter = paramMap.keySet().iterator();
