@@ -84,10 +84,7 @@ public class UploadResMessage extends MinaMessage implements Serializable{
 		this.info = info;
 	}
 
-	/**
-	 * This no-argument overload only reads format. setFormat(Integer) is the writer.
-	 */
-	public Integer setFormat() {
+	public Integer getFormat() {
 		return format;
 	}
 
