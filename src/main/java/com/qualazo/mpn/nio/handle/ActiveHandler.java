@@ -23,8 +23,8 @@ public class ActiveHandler implements RequestHandler {
         long timestamp = System.currentTimeMillis();
         reponseMsg.setTimestamp(timestamp);
         session.setAttribute(MpnConstant.IoSessionAttributeName.LAST_ACTION, timestamp);
-        List<MinaMessage> ll = new ArrayList<MinaMessage>();
-        ll.add(reponseMsg);
-        return ll;
+        List<MinaMessage> responses = new ArrayList<MinaMessage>();
+        responses.add(reponseMsg);
+        return responses;
     }
 }
