@@ -149,10 +149,10 @@ public class TimerReceiver extends BroadcastReceiver {
                                                         // value.
                                                         oos.flush();
                                                         SharedPreferences.Editor editor = mContext.getSharedPreferences("base64", Activity.MODE_PRIVATE).edit();
-                                                        // Flag 0 is Base64.DEFAULT, which wraps lines, so
+                                                        // Base64.DEFAULT wraps lines, so
                                                         // the value has to be decoded with
                                                         // android.util.Base64.
-                                                        String adInfoBase64 = new String(Base64.encode(baos.toByteArray(), 0));
+                                                        String adInfoBase64 = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
                                                         oos.close();
                                                         //轮番图
                                                         editor.putString("dclass::AdInfo", adInfoBase64);                           

@@ -224,7 +224,7 @@ public class MpnConnectorManager extends MpnEventHandlerContainer {
 	
 	private MpnConnectorManager(Context context) {
 		this.context = context;
-		mDefaultPrefs = context.getSharedPreferences("sysconfig", 0);
+		mDefaultPrefs = context.getSharedPreferences("sysconfig", Context.MODE_PRIVATE);
 		
 		
 		mpnListeners = new ArrayList<OnMpnMessageListener>();
