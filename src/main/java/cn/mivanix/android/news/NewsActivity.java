@@ -32,8 +32,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Lists news read from the database, prepends articles pushed over the MPN connection, and pulls
- * further pages through the pull-to-refresh header.
+ * Lists news read from the database, adds articles pushed over the MPN connection at the bottom,
+ * and pulls further pages through the pull-to-refresh header.
  */
 public class NewsActivity extends BaseActivity implements IBaseActivity,
 		View.OnClickListener, PullToRefreshView.OnHeaderRefreshListener,
