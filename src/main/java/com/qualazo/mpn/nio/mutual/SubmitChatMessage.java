@@ -32,10 +32,10 @@ public class SubmitChatMessage extends MinaMessage implements Serializable{
 	 * fixed.
 	 */
 	public SubmitChatMessage(JSONObject obj){
-		Iterator things = obj.keys();
+		Iterator<String> keys = obj.keys();
 		try{
-			while(things.hasNext()){
-				String item = (String) things.next();
+			while(keys.hasNext()){
+				String item = keys.next();
 				if(item.equals("timestamp"))
 					this.setTimestamp(obj.getLong(item));
 				else

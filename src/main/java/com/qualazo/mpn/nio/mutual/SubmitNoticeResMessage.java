@@ -21,10 +21,10 @@ public class SubmitNoticeResMessage extends MinaMessage implements Serializable{
 	 * Unknown keys become string params. A JSONException leaves the remaining keys unread.
 	 */
 	public SubmitNoticeResMessage(JSONObject obj){
-		Iterator things = obj.keys();
+		Iterator<String> keys = obj.keys();
 		try{
-			while(things.hasNext()){
-				String item = (String) things.next();
+			while(keys.hasNext()){
+				String item = keys.next();
 				if(item.equals("timestamp"))
 					this.setTimestamp(obj.getLong(item));
 				else

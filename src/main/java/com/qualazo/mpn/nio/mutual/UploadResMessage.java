@@ -28,10 +28,10 @@ public class UploadResMessage extends MinaMessage implements Serializable{
 	 * unread.
 	 */
 	public UploadResMessage(JSONObject obj){
-		Iterator things = obj.keys();
+		Iterator<String> keys = obj.keys();
 		try{
-			while(things.hasNext()){
-				String item = (String) things.next();
+			while(keys.hasNext()){
+				String item = keys.next();
 				if(item.equals("sn"))
 					this.setSn(obj.getLong(item));
 				else
