@@ -886,9 +886,9 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 
 		// 将接收到的信息加入列表
 		long timestamp = chat.getSubmitTimestamp();
-		SimpleDateFormat dateformat1 = new SimpleDateFormat(
+		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		String msgDate = dateformat1.format(new Date(timestamp));
+		String msgDate = dateFormat.format(new Date(timestamp));
 		
 		ChatMsgEntity entity = new ChatMsgEntity();
 		entity.setDate(msgDate);

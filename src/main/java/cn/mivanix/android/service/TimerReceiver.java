@@ -100,11 +100,11 @@ public class TimerReceiver extends BroadcastReceiver {
                                 else {
                                     obj.put("sectioncode", mDefaultPrefs.getString("regionsCode", null));
                                 }
-                                List<NameValuePair> params3 = new ArrayList<NameValuePair>();
+                                List<NameValuePair> params = new ArrayList<NameValuePair>();
                                 // The JSON travels as one form field, so the body looks like
                                 // getNewInfo={"sectioncode":"0"}, URL-encoded in UTF-8.
-                                params3.add(new BasicNameValuePair("getNewInfo", obj.toString()));
-                                httppost.setEntity(new UrlEncodedFormEntity(params3, HTTP.UTF_8));
+                                params.add(new BasicNameValuePair("getNewInfo", obj.toString()));
+                                httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
                                 HttpResponse response = httpclient.execute(httppost);
                                 int code = response.getStatusLine().getStatusCode();
                                 if (code == 200) {

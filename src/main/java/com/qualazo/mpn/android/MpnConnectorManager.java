@@ -753,8 +753,8 @@ public class MpnConnectorManager extends MpnEventHandlerContainer {
 		long timestamp = chat.getSubmitTimestamp();
 		// The date uses the device's default time zone. For example, a timestamp of 0 formats as
 		// "1970-01-01 00:00:00" on a UTC device.
-		SimpleDateFormat dateformat1=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String msgDate = dateformat1.format(new Date(timestamp)); 
+		SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String msgDate = dateFormat.format(new Date(timestamp)); 
 		int senderStyle =  chat.getUs();
 		// Incoming chats pass 1 as the last argument, and outgoing chats pass 0.
 		mDataBaseHelper.addChatInfo(msgId, sendId, sendName, sendHead, receId,
@@ -819,8 +819,8 @@ public class MpnConnectorManager extends MpnEventHandlerContainer {
 		}
 
 		long timestamp = chat.getTimestamp();
-		SimpleDateFormat dateformat1=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String msgDate = dateformat1.format(new Date(timestamp));
+		SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String msgDate = dateFormat.format(new Date(timestamp));
 
 		mDataBaseHelper.addChatInfo(msgId, sendId, sendName, sendHead, receId,
 				receName, receHead, classId, msgDate, format, msgContent,
