@@ -228,7 +228,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 					entity.setIsWait(false);
 					entity.setTimestamp(item.getTimestamp());
 					mDataArrays.add(0, entity);
-					if (item.getMsg_type() == 1) {
+					if (item.getMsg_type() == MpnConstant.FormatOption.IMAGE) {
 						ImgGroups.put(item.getMsg_content(),
 								item.getMsg_content());
 					}
@@ -279,7 +279,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 					entity.setIsWait(false);
 					entity.setTimestamp(item.getTimestamp());
 					mDataArrays.add(0, entity);
-					if (item.getMsg_type() == 1) {
+					if (item.getMsg_type() == MpnConstant.FormatOption.IMAGE) {
 						ImgGroups.put(item.getMsg_content(),
 								item.getMsg_content());
 					}
@@ -304,7 +304,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 			finish();
 			break;
 		case R.id.btn_send:
-			if (mApplication.getMpnStatus() == 3) {
+			if (mApplication.getMpnStatus() == Constant.MPN_STATUS_LOGINED) {
 				sendText();
 			} else {
 				Toast.makeText(this, "未连接到消息服务器，请稍候再试!", Toast.LENGTH_LONG).show();
@@ -312,7 +312,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 			}
 			break;
 		case R.id.btn_img:
-			if (mApplication.getMpnStatus() == 3) {
+			if (mApplication.getMpnStatus() == Constant.MPN_STATUS_LOGINED) {
 				// 确定图片来源
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
@@ -345,7 +345,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 		chat.setSn(mApplication.getMessageSn());
 
 		chat.setInfo(mEditTextContent.getText().toString());
-		chat.setFormat(0);
+		chat.setFormat(MpnConstant.FormatOption.TEXT);
 		if (userId != 0) {
 			chat.setCtype(MpnConstant.ChatTypeOption.PRIVATE);
 			chat.setRid(String.valueOf(userId));
@@ -364,7 +364,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 		entity.setName(sname);// 名字号码
 		entity.setIsSelf(true);
 		entity.setText("");
-		entity.setFormat(0);
+		entity.setFormat(MpnConstant.FormatOption.TEXT);
 		entity.setId(0);
 		entity.setIsWait(true);
 		entity.setTimestamp(System.currentTimeMillis());
@@ -410,8 +410,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 		// 用于格式化日期
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		String dateString = formatter.format(currentTime);
-		return dateString;
+		return formatter.format(currentTime);
 	}
 
 	// 上拉刷新
@@ -481,7 +480,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 						entity.setIsWait(false);
 						entity.setTimestamp(item.getTimestamp());
 						mDataArrays.add(0, entity);
-						if (item.getMsg_type() == 1) {
+						if (item.getMsg_type() == MpnConstant.FormatOption.IMAGE) {
 							ImgGroups.put(item.getMsg_content(),
 									item.getMsg_content());
 						}
@@ -530,7 +529,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 						entity.setIsWait(false);
 						entity.setTimestamp(item.getTimestamp());
 						mDataArrays.add(0, entity);
-						if (item.getMsg_type() == 1) {
+						if (item.getMsg_type() == MpnConstant.FormatOption.IMAGE) {
 							ImgGroups.put(item.getMsg_content(),
 									item.getMsg_content());
 						}
@@ -581,7 +580,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 		// 发送面板
 		SubmitChatMessage chat = new SubmitChatMessage();
 		chat.setSn(msgSn);
-		chat.setFormat(1);
+		chat.setFormat(MpnConstant.FormatOption.IMAGE);
 		chat.setFileUrl(imageUrl);
 		chat.setThumb(thumbUrl);
 		chat.setTimestamp(System.currentTimeMillis());
@@ -610,7 +609,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 		entity.setName(sname);// 名字号码
 		entity.setIsSelf(true);
 		entity.setText("");
-		entity.setFormat(1);
+		entity.setFormat(MpnConstant.FormatOption.IMAGE);
 		entity.setId(0);
 		entity.setIsWait(true);
 		entity.setTimestamp(System.currentTimeMillis());
@@ -681,8 +680,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 				HttpPost httppost = new HttpPost(SEND_IMG_URL);
 				httppost.setHeader("Cookie", Util.getPreference("cookie"));
 				// 对图片进行压缩
-				String path1 = mImageTmpPath;
-				String path = compressImage(path1);
+				String path = compressImage(mImageTmpPath);
 				httppost.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 				httppost.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET,"utf-8");
 				// 创建个File对象
@@ -697,7 +695,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 				mpEntity.addPart("did", deviceId);
 				StringBody token = new StringBody(mApplication.getToken());
 				mpEntity.addPart("token", token);
-				StringBody format = new StringBody(String.valueOf(1));
+				StringBody format = new StringBody(String.valueOf(MpnConstant.FormatOption.IMAGE));
 				mpEntity.addPart("format", format);
 				long sn = mApplication.getMessageSn();
 				StringBody msgSn = new StringBody(String.valueOf(sn));
@@ -716,7 +714,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 
 					JSONObject json = new JSONObject(strResult);
 					UploadResMessage uploadRes = new UploadResMessage(json);
-					if (uploadRes.getResult() == 0) {
+					if (uploadRes.getResult() == MpnConstant.MessageResultOption.OK) {
 						String imageUrl = uploadRes.getFileUrl();
 						String thumbUrl = uploadRes.getThumb();
 						isUpload = true;
@@ -766,7 +764,6 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 
 	@Override
 	public void init() {
-		Intent intent = new Intent();
 		Bundle bundle = this.getIntent().getExtras();
 		classId = bundle.getInt("classId");
 		userId = bundle.getInt("userId");
@@ -816,7 +813,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 					entity.setDate(getCurrentDate());
 					entity.setName(BaseApplication.getLoginInfo().getNickname());
 					entity.setFormat(submitChat.getFormat());
-					if (submitChat.getFormat() == 1) {
+					if (submitChat.getFormat() == MpnConstant.FormatOption.IMAGE) {
 						ImgGroups.put(submitChat.getFileUrl(),
 								submitChat.getFileUrl());
 						entity.setText(submitChat.getFileUrl());
@@ -889,16 +886,16 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 
 		// 将接收到的信息加入列表
 		long timestamp = chat.getSubmitTimestamp();
-		SimpleDateFormat dateformat1 = new SimpleDateFormat(
+		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		String msgDate = dateformat1.format(new Date(timestamp));
+		String msgDate = dateFormat.format(new Date(timestamp));
 		
 		ChatMsgEntity entity = new ChatMsgEntity();
 		entity.setDate(msgDate);
 		entity.setName(chat.getSname());// 名字号码
 		entity.setIsSelf(false);
 		entity.setFormat(chat.getFormat());
-		if (chat.getFormat() == 1) {
+		if (chat.getFormat() == MpnConstant.FormatOption.IMAGE) {
 			entity.setText(chat.getFileUrl());
 			entity.setThumb(chat.getThumb());
 			ImgGroups.put(chat.getFileUrl(),

@@ -100,11 +100,11 @@ public class TimerReceiver extends BroadcastReceiver {
                                 else {
                                     obj.put("sectioncode", mDefaultPrefs.getString("regionsCode", null));
                                 }
-                                List<NameValuePair> params3 = new ArrayList<NameValuePair>();
+                                List<NameValuePair> params = new ArrayList<NameValuePair>();
                                 // The JSON travels as one form field, so the body looks like
                                 // getNewInfo={"sectioncode":"0"}, URL-encoded in UTF-8.
-                                params3.add(new BasicNameValuePair("getNewInfo", obj.toString()));
-                                httppost.setEntity(new UrlEncodedFormEntity(params3, HTTP.UTF_8));
+                                params.add(new BasicNameValuePair("getNewInfo", obj.toString()));
+                                httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
                                 HttpResponse response = httpclient.execute(httppost);
                                 int code = response.getStatusLine().getStatusCode();
                                 if (code == 200) {
@@ -149,10 +149,10 @@ public class TimerReceiver extends BroadcastReceiver {
                                                         // value.
                                                         oos.flush();
                                                         SharedPreferences.Editor editor = mContext.getSharedPreferences("base64", Activity.MODE_PRIVATE).edit();
-                                                        // Flag 0 is Base64.DEFAULT, which wraps lines, so
+                                                        // Base64.DEFAULT wraps lines, so
                                                         // the value has to be decoded with
                                                         // android.util.Base64.
-                                                        String adInfoBase64 = new String(Base64.encode(baos.toByteArray(), 0));
+                                                        String adInfoBase64 = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
                                                         oos.close();
                                                         //轮番图
                                                         editor.putString("dclass::AdInfo", adInfoBase64);                           

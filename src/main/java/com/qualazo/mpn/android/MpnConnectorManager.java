@@ -153,7 +153,7 @@ public class MpnConnectorManager extends MpnEventHandlerContainer {
 						
 						//response
 						DeliverChatResMessage resMessage= new DeliverChatResMessage();
-						resMessage.setResult(0);
+						resMessage.setResult(MpnConstant.MessageResultOption.OK);
 						resMessage.setMsgId(deliverChat.getMsgId());
 						resMessage.setTimestamp(System.currentTimeMillis());
 						send(resMessage);
@@ -170,7 +170,7 @@ public class MpnConnectorManager extends MpnEventHandlerContainer {
 						
 						//response
 						DeliverNoticeResMessage resMessage = new DeliverNoticeResMessage();
-						resMessage.setResult(0);
+						resMessage.setResult(MpnConstant.MessageResultOption.OK);
 						resMessage.setMsgId(deliverNotice.getMsgId());
 						resMessage.setTimestamp(System.currentTimeMillis());
 						send(resMessage);
@@ -224,7 +224,7 @@ public class MpnConnectorManager extends MpnEventHandlerContainer {
 	
 	private MpnConnectorManager(Context context) {
 		this.context = context;
-		mDefaultPrefs = context.getSharedPreferences("sysconfig", 0);
+		mDefaultPrefs = context.getSharedPreferences("sysconfig", Context.MODE_PRIVATE);
 		
 		
 		mpnListeners = new ArrayList<OnMpnMessageListener>();
@@ -741,11 +741,11 @@ public class MpnConnectorManager extends MpnEventHandlerContainer {
 		int format = chat.getFormat();
 		String thumb = null;
 		// 0: 文本, 1: 图片
-		if(format != 0){
+		if(format != MpnConstant.FormatOption.TEXT){
 			// Any non-text format stores the file URL as content. Only format 1 also keeps a
 			// thumbnail.
 			msgContent = chat.getFileUrl();
-			if(format == 1){
+			if(format == MpnConstant.FormatOption.IMAGE){
 				thumb = chat.getThumb(); 
 			}
 		}
@@ -753,8 +753,8 @@ public class MpnConnectorManager extends MpnEventHandlerContainer {
 		long timestamp = chat.getSubmitTimestamp();
 		// The date uses the device's default time zone. For example, a timestamp of 0 formats as
 		// "1970-01-01 00:00:00" on a UTC device.
-		SimpleDateFormat dateformat1=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String msgDate = dateformat1.format(new Date(timestamp)); 
+		SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String msgDate = dateFormat.format(new Date(timestamp)); 
 		int senderStyle =  chat.getUs();
 		// Incoming chats pass 1 as the last argument, and outgoing chats pass 0.
 		mDataBaseHelper.addChatInfo(msgId, sendId, sendName, sendHead, receId,
@@ -765,7 +765,7 @@ public class MpnConnectorManager extends MpnEventHandlerContainer {
 		//记录消息列表
 		if(chat.getCtype().equals(MpnConstant.ChatTypeOption.PRIVATE)){
 			String info = null;
-			if(format == 1){
+			if(format == MpnConstant.FormatOption.IMAGE){
 				info = "图片";
 			}else{
 				info = msgContent;
@@ -811,16 +811,16 @@ public class MpnConnectorManager extends MpnEventHandlerContainer {
 		int format = chat.getFormat();
 		String thumb = null;
 		// 0: 文本, 1: 图片
-		if(format != 0){
+		if(format != MpnConstant.FormatOption.TEXT){
 			msgContent = chat.getFileUrl();
-			if(format == 1){
+			if(format == MpnConstant.FormatOption.IMAGE){
 				thumb = chat.getThumb(); 
 			}
 		}
 
 		long timestamp = chat.getTimestamp();
-		SimpleDateFormat dateformat1=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String msgDate = dateformat1.format(new Date(timestamp));
+		SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String msgDate = dateFormat.format(new Date(timestamp));
 
 		mDataBaseHelper.addChatInfo(msgId, sendId, sendName, sendHead, receId,
 				receName, receHead, classId, msgDate, format, msgContent,
@@ -829,7 +829,7 @@ public class MpnConnectorManager extends MpnEventHandlerContainer {
 		//记录消息列表
 		if(chat.getCtype().equals(MpnConstant.ChatTypeOption.PRIVATE)){
 			String info = null;
-			if(format == 1){
+			if(format == MpnConstant.FormatOption.IMAGE){
 				info = "图片";
 			}else{
 				info = msgContent;

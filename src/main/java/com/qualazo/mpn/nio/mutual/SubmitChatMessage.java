@@ -1,5 +1,7 @@
 package com.qualazo.mpn.nio.mutual;
 
+import com.qualazo.mpn.nio.constant.MpnConstant;
+
 import java.io.Serializable;
 import java.util.Iterator;
 
@@ -30,10 +32,10 @@ public class SubmitChatMessage extends MinaMessage implements Serializable{
 	 * fixed.
 	 */
 	public SubmitChatMessage(JSONObject obj){
-		Iterator things = obj.keys();
+		Iterator<String> keys = obj.keys();
 		try{
-			while(things.hasNext()){
-				String item = (String) things.next();
+			while(keys.hasNext()){
+				String item = keys.next();
 				if(item.equals("timestamp"))
 					this.setTimestamp(obj.getLong(item));
 				else
@@ -148,10 +150,10 @@ public class SubmitChatMessage extends MinaMessage implements Serializable{
 		jsonPut(jsonObj, "format", format);
 
 		// format 0 is plain text, 1 carries a thumbnail
-		if(format != null && format.intValue() != 0){
+		if(format != null && format.intValue() != MpnConstant.FormatOption.TEXT){
 			// Any nonzero format sends fileUrl. Only format 1 also sends thumb, so format 2 sends
 			// fileUrl alone.
-			if(format.intValue() == 1){
+			if(format.intValue() == MpnConstant.FormatOption.IMAGE){
 				jsonPut(jsonObj, "thumb", thumb);
 			}
 			jsonPut(jsonObj, "fileUrl", fileUrl);
@@ -163,8 +165,7 @@ public class SubmitChatMessage extends MinaMessage implements Serializable{
 			String key = iter.next();
 			jsonPut(jsonObj, key, paramMap.get(key));
 		}
-		String jsonMsg = jsonObj.toString();
-		return jsonMsg;
+		return jsonObj.toString();
 	}
 
 	@Override

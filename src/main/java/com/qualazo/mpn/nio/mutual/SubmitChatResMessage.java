@@ -1,5 +1,7 @@
 package com.qualazo.mpn.nio.mutual;
 
+import com.qualazo.mpn.nio.constant.MpnConstant;
+
 import java.io.Serializable;
 import java.util.Iterator;
 
@@ -19,10 +21,10 @@ public class SubmitChatResMessage extends MinaMessage implements Serializable{
 	 * Unknown keys become string params. A JSONException leaves the remaining keys unread.
 	 */
 	public SubmitChatResMessage(JSONObject obj){
-		Iterator things = obj.keys();
+		Iterator<String> keys = obj.keys();
 		try{
-			while(things.hasNext()){
-				String item = (String) things.next();
+			while(keys.hasNext()){
+				String item = keys.next();
 				if(item.equals("timestamp"))
 					this.setTimestamp(obj.getLong(item));
 				else
@@ -74,7 +76,7 @@ public class SubmitChatResMessage extends MinaMessage implements Serializable{
 		jsonPut(jsonObj, "msgId", msgId);
 		jsonPut(jsonObj, "result", result);
 		// info is sent only for a set, nonzero result, so result 0 or none omits it.
-		if(result != null && !result.equals(0))
+		if(result != null && !result.equals(MpnConstant.MessageResultOption.OK))
 			jsonPut(jsonObj, "info", info);
 		
 		Iterator<String> iter = paramMap.keySet().iterator();
@@ -82,8 +84,7 @@ public class SubmitChatResMessage extends MinaMessage implements Serializable{
 			String key = iter.next();
 			jsonPut(jsonObj, key, paramMap.get(key));
 		}
-		String jsonMsg = jsonObj.toString();
-		return jsonMsg;
+		return jsonObj.toString();
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.qualazo.mpn.nio.mutual;
 
+import com.qualazo.mpn.nio.constant.MpnConstant;
+
 import java.io.Serializable;
 import java.util.Iterator;
 
@@ -26,10 +28,10 @@ public class UploadResMessage extends MinaMessage implements Serializable{
 	 * unread.
 	 */
 	public UploadResMessage(JSONObject obj){
-		Iterator things = obj.keys();
+		Iterator<String> keys = obj.keys();
 		try{
-			while(things.hasNext()){
-				String item = (String) things.next();
+			while(keys.hasNext()){
+				String item = keys.next();
 				if(item.equals("sn"))
 					this.setSn(obj.getLong(item));
 				else
@@ -82,10 +84,7 @@ public class UploadResMessage extends MinaMessage implements Serializable{
 		this.info = info;
 	}
 
-	/**
-	 * This no-argument overload only reads format. setFormat(Integer) is the writer.
-	 */
-	public Integer setFormat() {
+	public Integer getFormat() {
 		return format;
 	}
 
@@ -122,12 +121,12 @@ public class UploadResMessage extends MinaMessage implements Serializable{
 		if(format != null)
 			jsonPut(jsonObj, "format", format);
 		// format 1 carries a thumbnail
-		if(format != null && format.intValue() == 1)
+		if(format != null && format.intValue() == MpnConstant.FormatOption.IMAGE)
 			jsonPut(jsonObj, "thumb", thumb);
 		// info needs a non-null, nonzero result. Result 0 or a missing result omits it.
 		if(result != null)
 			jsonPut(jsonObj, "result", result);
-		if(result != null && !result.equals(0))
+		if(result != null && !result.equals(MpnConstant.MessageResultOption.OK))
 			jsonPut(jsonObj, "info", info);
 
 		Iterator<String> iter = paramMap.keySet().iterator();
@@ -135,8 +134,7 @@ public class UploadResMessage extends MinaMessage implements Serializable{
 			String key = iter.next();
 			jsonPut(jsonObj, key, paramMap.get(key));
 		}
-		String jsonMsg = jsonObj.toString();
-		return jsonMsg;
+		return jsonObj.toString();
 	}
 
 	@Override
