@@ -146,7 +146,6 @@ public class AdImageAdapter extends BaseAdapter
     @Override
     public View getView(final int position, View convertView, ViewGroup parent)
     {
-    	final String[] url=this.url;
 		// A new ImageView is created on every call and convertView is never reused.
 		ImageView iv_ad = new ImageView(context);
         iv_ad.setLayoutParams(new Gallery.LayoutParams(

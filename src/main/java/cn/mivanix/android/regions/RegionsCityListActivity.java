@@ -66,7 +66,6 @@ public class RegionsCityListActivity extends BaseActivity implements
 	/************************ 接口方法 ************************/
 	@Override
 	public void init() {
-		Intent intent = new Intent();
 		Bundle bundle = getIntent().getExtras();
 		// Requires the launching intent to carry a "provinceCode" extra.
 		provinceCode = bundle.getString("provinceCode");

@@ -64,8 +64,6 @@ public class RegionsProvinceListActivity extends BaseActivity implements
 	/************************ 接口方法 ************************/
 	@Override
 	public void init() {
-		Intent intent = new Intent();
-		Bundle bundle = getIntent().getExtras();
 	}
 
 	@Override

@@ -64,7 +64,6 @@ public class RegionsSectionListActivity extends BaseActivity implements IBaseAct
 	/************************** 接口方法 ********************/
 	@Override
 	public void init(){
-		Intent intent = new Intent();
 		Bundle bundle = getIntent().getExtras();
 		// Requires the launching intent to carry "provinceCode" and "cityCode" extras.
 		provinceCode = bundle.getString("provinceCode");
