@@ -38,7 +38,7 @@ public class PushConnectionTest {
 			final String token = app.getToken();
 			StandIns.mpn().drop(uid);
 			Fixture.idleUntil(() -> app.getMpnStatus() == 3 && !token.equals(app.getToken()));
-			assertTrue(Tokens.valid(app.getDeviceId_2(), app.getToken()));
+			assertTrue(Tokens.valid(app.getMpnDeviceId(), app.getToken()));
 		} finally {
 			service.destroy();
 			BaseApplication.setLoginInfo(null);

@@ -40,11 +40,11 @@ public class BaseApplication extends Application{
 	private long messageSn;
 	private int mpnStatus = 0;
 	
-	public String getUserId_2() {
+	public String getMpnUserId() {
 		return userId;
 	}
 
-	public void setUserId(String userId) {
+	public void setMpnUserId(String userId) {
 		this.userId = userId;
 	}
 
@@ -56,11 +56,11 @@ public class BaseApplication extends Application{
 		this.token = token;
 	}
 
-	public String getDeviceId_2() {
+	public String getMpnDeviceId() {
 		return deviceId;
 	}
 
-	public void setDeviceId(String deviceId) {
+	public void setMpnDeviceId(String deviceId) {
 		this.deviceId = deviceId;
 	}
 

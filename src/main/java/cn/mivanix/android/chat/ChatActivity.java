@@ -692,7 +692,7 @@ public class ChatActivity extends BaseActivity implements IBaseActivity,
 
 				ContentBody cbfile = new FileBody(file);
 
-				StringBody deviceId = new StringBody(mApplication.getDeviceId_2(),
+				StringBody deviceId = new StringBody(mApplication.getMpnDeviceId(),
 						Charset.forName("utf-8"));
 				mpEntity.addPart("did", deviceId);
 				StringBody token = new StringBody(mApplication.getToken());

@@ -289,7 +289,7 @@ public class MainService extends Service implements Runnable, OnMpnMessageListen
 		mApplication.setToken(null);
 		mApplication.setMpnStatus(1);
 		
-		String deviceId = mApplication.getDeviceId_2();
+		String deviceId = mApplication.getMpnDeviceId();
 		String apiKey = mApplication.getApiKey();
 		InitMessage initMessage = new InitMessage();
 		initMessage.setDid(deviceId);
