@@ -3700,10 +3700,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		long count = 0;
 		SQLiteDatabase rdb = this.getReadableDatabase();
 
-		String query = String.valueOf(classId);
-
 		String sql = "select count(*) from chat_info where unread=1 and rece_id=0 and class_id="
-				+ query;
+				+ String.valueOf(classId);
 
 		try {
 			Cursor res = rdb.rawQuery(sql, null);
@@ -4402,7 +4400,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Deletes the user_info rows whose user_id matches.
 	 */
-	public void clearUserInfoListByStuId(int user_id) {
+	public void clearUserInfoListByUserId(int user_id) {
 
 		SQLiteDatabase wdb = this.getWritableDatabase();
 
