@@ -118,23 +118,19 @@ public class ClassItem {
 	public ClassUser GetClassUserById(int userId)
 	{
 		// Returns the stored object itself, or null when no user has that id.
-		ClassUser user = new ClassUser();
 		for(int i = 0; i < this.userList.size(); i++)
 		{
 			if(this.userList.get(i).getUserId() == userId)
 			{
-				user = this.userList.get(i);
-				return user;
+				return this.userList.get(i);
 			}
 		}
 		return null;
 	}
 	public ClassUser GetClassUserByPosition(int position)
 	{
-		ClassUser user = new ClassUser();
 		// An out-of-range position throws IndexOutOfBoundsException.
-		user = this.userList.get(position);
-		return user;
+		return this.userList.get(position);
 	}
 	public int GetClassUserCount()
 	{
@@ -157,22 +153,18 @@ public class ClassItem {
 	}
 	public ClassStu GetClassStuById(int studentId)
 	{
-		ClassStu stu = new ClassStu();
 		for(int i = 0; i < this.stuList.size(); i++)
 		{
 			if(this.stuList.get(i).getStudentId() == studentId)
 			{
-				stu = this.stuList.get(i);
-				return stu;
+				return this.stuList.get(i);
 			}
 		}
 		return null;
 	}
 	public ClassStu GetClassStuByPosition(int position)
 	{
-		ClassStu user = new ClassStu();
-		user = this.stuList.get(position);
-		return user;
+		return this.stuList.get(position);
 	}
 	public int GetClassStuCount()
 	{
