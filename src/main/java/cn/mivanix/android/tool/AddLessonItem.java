@@ -27,8 +27,7 @@ public class AddLessonItem{
     private int user_id;
     
     /**
-     * Sets the same null and zero values Java gives fields by default, so removing a line here
-     * changes nothing.
+     * Sets the same null and zero values Java gives fields by default.
      */
     public AddLessonItem(){
         lessonname=null;
@@ -170,7 +169,7 @@ public class AddLessonItem{
         return this.classId;
     }
     /**
-     * The accessors are named UserId while the field is user_id, so searches need both spellings.
+     * The accessors are named UserId while the field is user_id.
      */
     public void setUserId(int user_id){
         this.user_id = user_id;
