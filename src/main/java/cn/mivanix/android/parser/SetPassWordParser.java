@@ -7,9 +7,9 @@ import org.json.JSONObject;
 public class SetPassWordParser {
 
 	/**
-	 * Despite the constant's name, the status is read from key "code", not "callBackValue".
+	 * The status arrives under "code" but is stored through setCallBackValue.
 	 */
-	private final String CALLBACK = "code";  // 状态码
+	private final String CODE = "code";  // 状态码
 	/**
 	 * 定义接收的JSON数据文件
 	 */
@@ -34,8 +34,8 @@ public class SetPassWordParser {
 		try {
 			JSONObject jObject = new JSONObject(this.json);
 			//判断返回的JSON数据中的key是否为空，不为空的话赋值给状态码
-			if (!jObject.isNull(CALLBACK)) {	
-				mSetPassWordInfo.setCallBackValue(jObject.getInt(CALLBACK));
+			if (!jObject.isNull(CODE)) {	
+				mSetPassWordInfo.setCallBackValue(jObject.getInt(CODE));
 			}
 		} catch (Exception e) {
 		}
