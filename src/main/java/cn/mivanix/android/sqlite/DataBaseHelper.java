@@ -141,7 +141,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		String outFileName = myContext.getDatabasePath(DB_NAME).getPath();
 		OutputStream myOutput = new FileOutputStream(outFileName);
 		byte[] buffer = new byte[1024];
-		int allsize = 0;
 		while (true) {
 			// read returns -1 at end of stream, and a 0 also ends the copy. Chunks are at most
 			// 1024 bytes, so a 2500-byte asset is written as 1024 + 1024 + 452.
@@ -150,7 +149,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				break;
 			}
 			myOutput.write(buffer, 0, length);
-			allsize += length;
 		}
 
 		myInput.close();
