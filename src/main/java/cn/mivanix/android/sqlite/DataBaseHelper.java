@@ -141,7 +141,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		String outFileName = myContext.getDatabasePath(DB_NAME).getPath();
 		OutputStream myOutput = new FileOutputStream(outFileName);
 		byte[] buffer = new byte[1024];
-		int allsize = 0;
 		while (true) {
 			// read returns -1 at end of stream, and a 0 also ends the copy. Chunks are at most
 			// 1024 bytes, so a 2500-byte asset is written as 1024 + 1024 + 452.
@@ -150,7 +149,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				break;
 			}
 			myOutput.write(buffer, 0, length);
-			allsize += length;
 		}
 
 		myInput.close();
@@ -3700,10 +3698,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		long count = 0;
 		SQLiteDatabase rdb = this.getReadableDatabase();
 
-		String query = String.valueOf(classId);
-
 		String sql = "select count(*) from chat_info where unread=1 and rece_id=0 and class_id="
-				+ query;
+				+ String.valueOf(classId);
 
 		try {
 			Cursor res = rdb.rawQuery(sql, null);
@@ -4402,7 +4398,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Deletes the user_info rows whose user_id matches.
 	 */
-	public void clearUserInfoListByStuId(int user_id) {
+	public void clearUserInfoListByUserId(int user_id) {
 
 		SQLiteDatabase wdb = this.getWritableDatabase();
 
