@@ -67,14 +67,16 @@ public class MoreTabTest {
 		return new DataBaseHelper(BaseApplication.getBBTContactApplication()).getUserInfoListByUserId(id).get(0);
 	}
 
-	/** Opens the screen a row starts for its result, lets edit fill it, hands its result back. */
+	/** Opens the screen a row starts for its result, lets edit fill it, hands its result back and resumes, as a user's return does. */
 	private <T extends Activity> void viaScreen(int row, Class<T> cls, Edit<T> edit) throws Exception {
 		menu.findViewById(row).performClick();
 		Intent started = next(menu, cls);
 		T screen = Robolectric.buildActivity(cls, started).setup().get();
 		edit.on(screen);
 		assertTrue(screen.isFinishing());
+		controller.pause();
 		shadowOf(menu).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		controller.resume();
 	}
 
 	interface Edit<T> {

@@ -157,14 +157,17 @@ public class MoreFragment extends BaseFragment implements IBaseActivity {
 
     /**
      * initData() runs before the check, so isLogin reflects the current login before deciding
-     * whether to refresh from the server.
+     * whether to refresh from the server. While an update task of this screen still runs, no refresh
+     * starts: its reply brings the whole profile back, and a refresh served before the update is
+     * stored would put the old profile back.
      */
     @Override
     public void onResume() {
         super.onResume();
         Debug.println("onResume");
         initData();
-        if (isLogin) {
+        if (isLogin && (mSendUpdateUserTextAsynTask == null || mSendUpdateUserTextAsynTask.getStatus() == AsyncTask.Status.FINISHED)
+                && (mSendUpdateUserAsynTask == null || mSendUpdateUserAsynTask.getStatus() == AsyncTask.Status.FINISHED)) {
             refreshInfoServers();
         }
 
